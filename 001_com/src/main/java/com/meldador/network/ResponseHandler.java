@@ -1,0 +1,6 @@
+package com.meldador.network;
+
+public interface ResponseHandler
+{
+   boolean handle(Request request);
+}

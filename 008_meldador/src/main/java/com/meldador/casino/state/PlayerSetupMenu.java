@@ -1,0 +1,318 @@
+package com.meldador.casino.state;
+
+import com.meldador.game.GameController;
+import com.meldador.engine.GameEngine;
+import com.meldador.engine.GameUtils;
+import com.meldador.leaderboard.HostConnection;
+
+public final class PlayerSetupMenu extends BaseMenu {
+    private GameEngine game;
+    private HostConnection session;
+
+    private int mode;
+    private boolean pendingConfirm;
+    private boolean entered = false;
+    public boolean confirmed;
+
+    public PlayerSetupMenu(GameEngine engine, int menuType) {
+        game = engine;
+
+        if (game.world.nonConnected) {
+            game.setEventString(628, " ");
+        }
+
+        mode = menuType;
+        actionCode = -1;
+        pendingConfirm = false;
+        confirmed = false;
+    }
+
+    public final void show() {
+        if (mode == 0) {
+            if (!game.world.nonConnected) {
+                game.setEventString(630, game.labels[15]);
+                game.handleEvent((short) 109);
+                session = new HostConnection(game);
+                game.world.busy = true;
+                game.showLoadingOverlay();
+            } else {
+                game.world.busy = false;
+                pendingConfirm = true;
+                game.world.subState = 1;
+            }
+        } else if (mode == 1) {
+            game.setEventString(628, game.labels[623]);
+            game.setEventString(629, " ");
+            game.setEventString(630, game.labels[15]);
+            game.handleEvent((short) 65);
+        } else if (mode == 2) {
+            game.setEventString(628, game.labels[624]);
+            game.setEventString(629, " ");
+            game.setEventString(630, game.labels[15]);
+        } else if (mode == 3) {
+            game.setEventString(629, GameUtils.playerName.toLowerCase());
+            game.setEventString(630, game.labels[15]);
+            game.handleEvent((short) 65);
+            game.keysHeld = false;
+
+            GameEngine.releaseRecords();
+        } else if (mode == 4) {
+            game.setEventString(628, game.labels[385]);
+            game.setEventString(629, game.labels[4]);
+            game.setEventString(630, game.labels[5]);
+        } else if (mode == 5) {
+            if (GameUtils.resumeAvailable) {
+                game.setEventString(628, game.labels[826]);
+                game.setEventString(629, game.labels[831]);
+            } else {
+                game.setEventString(628, game.labels[830]);
+                game.setEventString(629, " ");
+            }
+            game.setEventString(630, game.labels[15]);
+        }
+
+        if (mode == 0 && game.world.nonConnected) {
+            return;
+        }
+
+        if (mode == 3) {
+            game.showObject((short) 113);
+
+            if (!GameUtils.resumeAvailable) {
+                game.hideObject((short) 114);
+                game.hideObject((short) 116);
+                game.hideObject((short) 115);
+            }
+        } else {
+            game.showObject((short) 106);
+            game.showObject((short) 107);
+            game.showObject((short) 112);
+
+            if (mode == 5 && GameUtils.resumeAvailable) {
+                game.showObject((short) 111);
+            } else if (mode == 4) {
+                game.showObject((short) 111);
+            } else {
+                game.hideObject((short) 111);
+            }
+
+            refreshMenu();
+        }
+    }
+
+    public final void onEnter() {
+        if (mode == 0) {
+            if (game.world.nonConnected && !entered) {
+                entered = true;
+                validateName(game, confirmed);
+            }
+        }
+    }
+
+    public final void hide() {
+        if (session != null) {
+            session = null;
+            game.hideLoadingOverlay();
+            game.world.reset();
+        }
+        game.world.busy = false;
+        game.hideObject((short) 106);
+        GameEngine.clearImageCache();
+    }
+
+    public final void onUp() {
+        int state = game.world.subState;
+        if (state == 0) {
+            game.handleEvent((short) 1149);
+            return;
+        }
+    }
+
+    public final void onDown() {
+        int state = game.world.subState;
+        if (state == 0) {
+            game.handleEvent((short) 1148);
+            return;
+        }
+    }
+
+    private static void validateName(GameEngine engine, boolean forceOfflineMode) {
+        GameController ctrl = engine.world;
+        ctrl.subState = 0;
+
+        if (forceOfflineMode) {
+            ctrl.online = false;
+        }
+
+        boolean isOnline = ctrl.online;
+
+        if (ctrl.name.compareTo("No Name") == 0 && ctrl.alias.compareTo("No Name") == 0 && isOnline) {
+            engine.handleEvent((short) 6);
+            return;
+        }
+
+        if (ctrl.name.compareTo(ctrl.defaultName) != 0 && ctrl.name.compareTo("No Name") != 0 && isOnline) {
+            engine.handleEvent((short) 6);
+            return;
+        }
+
+        if (ctrl.alias.compareTo(ctrl.defaultName) != 0 && isOnline) {
+            engine.handleEvent((short) 6);
+            return;
+        }
+
+        if (ctrl.alias.compareTo("No Name") == 0 || ctrl.defaultName.compareTo("No Name") == 0) {
+            engine.handleEvent((short) 6);
+            return;
+        }
+
+        ctrl.saveUserInfo();
+
+        if (ctrl.bestRank == -1 && ctrl.bestScore == 9999 && isOnline) {
+            engine.handleEvent((short) 7);
+            return;
+        }
+
+        if (ctrl.bestRank != ctrl.bestTime && ctrl.bestRank != -1 && isOnline) {
+            engine.handleEvent((short) 7);
+            return;
+        }
+
+        if (ctrl.bestScore != ctrl.bestTime && isOnline) {
+            engine.handleEvent((short) 7);
+            return;
+        }
+
+        if (ctrl.bestScore == 9999 || ctrl.bestTime == 9999) {
+            engine.handleEvent((short) 7);
+            return;
+        }
+
+        engine.handleEvent((short) 8);
+    }
+
+    // 67108864, 8388608 and 131072 confirm; 16777216 and 33554432 go back
+    public final void onKey(int keyCode) {
+        if (mode == 0) {
+            if (pendingConfirm) {
+                if (keyCode == 67108864 || keyCode == 131072 || keyCode == 8388608 || keyCode == 16777216 || keyCode == 33554432) {
+                    GameController ctrl = game.world;
+                    ctrl.subState = 0;
+
+                    if (keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) {
+                        validateName(game, confirmed);
+                        return;
+                    }
+                    if (confirmed && (keyCode == 16777216 || keyCode == 33554432)) {
+                        ctrl.online = false;
+                        game.quit = true;
+                    }
+                    return;
+                }
+            } else if (keyCode == 33554432 || keyCode == 16777216) {
+                game.hideObject((short) 111);
+
+                if (session != null) {
+                    game.hideLoadingOverlay();
+                    session = null;
+                }
+
+                game.quit = true;
+                return;
+            }
+        } else if (mode == 2) {
+            if (keyCode == 33554432 || keyCode == 16777216) {
+                game.quit = true;
+                return;
+            }
+        } else if (mode == 1) {
+            if (keyCode == 33554432 || keyCode == 16777216) {
+                game.handleEvent((short) 49);
+                return;
+            }
+        } else if (mode == 3) {
+            if (GameUtils.resumeAvailable) {
+                if (keyCode == 33554432 || keyCode == 16777216) {
+                    game.quit = true;
+                    return;
+                }
+
+                if (keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) {
+                    GameUtils.selectedLevel = GameUtils.savedLevel;
+                    game.quit = true;
+                    return;
+                }
+            }
+        } else if (mode == 5) {
+            if (keyCode == 33554432 || keyCode == 16777216) {
+                GameUtils.resumeAvailable = false;
+                game.handleEvent((short) 49);
+                return;
+            }
+
+            if ((keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) && GameUtils.resumeAvailable) {
+                GameUtils.selectedLevel = GameUtils.savedLevel;
+                game.quit = true;
+                return;
+            }
+        } else if (mode == 4) {
+            if (keyCode == 33554432 || keyCode == 16777216) {
+                game.handleEvent((short) 8);
+                return;
+            }
+
+            if (keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) {
+                if (GameUtils.wide && !GameUtils.resumeAvailable) {
+                    game.handleEvent((short) 52);
+                    return;
+                }
+                game.handleEvent((short) 43);
+            }
+        }
+    }
+
+    public final void onCommand(int cmdId) {
+        if (cmdId == 54) {
+            switch (mode) {
+                default:
+                    game.quit = true;
+                    break;
+                case 1:
+                    game.handleEvent((short) 49);
+                    break;
+            }
+        }
+    }
+
+    public final void onDecline() {
+        game.hideLoadingOverlay();
+        game.world.busy = false;
+        pendingConfirm = true;
+
+        if (!game.quit) {
+            game.setEventString(628, game.labels[411]);
+            game.setEventString(629, game.labels[3]);
+            game.showObject((short) 111);
+        }
+
+        game.setEventString(630, game.labels[15]);
+        refreshMenu();
+    }
+
+    public final void onFail() {
+        game.hideLoadingOverlay();
+        game.world.online = false;
+        game.world.busy = false;
+        pendingConfirm = true;
+
+        game.setEventString(628, game.labels[425]);
+        game.setEventString(629, game.labels[192]);
+        game.showObject((short) 111);
+        game.setEventString(630, game.labels[15]);
+        refreshMenu();
+    }
+
+    private void refreshMenu() {
+        game.handleEvent((short) 109);
+    }
+}

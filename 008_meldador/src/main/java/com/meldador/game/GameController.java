@@ -1,0 +1,885 @@
+package com.meldador.game;
+
+import com.meldador.OMApp;
+import com.meldador.engine.GameEngine;
+import com.meldador.engine.GameUtils;
+import com.meldador.achievements.BetRecord;
+import com.meldador.achievements.CityInfo;
+import com.meldador.casino.state.AchievementScreen;
+import com.meldador.casino.state.ActionMenuScreen;
+import com.meldador.casino.state.BettingScreen;
+import com.meldador.casino.state.BonusSelectState;
+import com.meldador.casino.state.CharacterSelectMenu;
+import com.meldador.casino.state.ChoiceMenu;
+import com.meldador.casino.state.ConfirmMenu;
+import com.meldador.casino.state.DifficultyMenu;
+import com.meldador.casino.state.FriendMenu;
+import com.meldador.casino.state.GambleState;
+import com.meldador.casino.state.GameModeMenu;
+import com.meldador.game.state.InfoScreen;
+import com.meldador.casino.state.ItemMenu;
+import com.meldador.casino.state.LadderState;
+import com.meldador.casino.state.MainMenu;
+import com.meldador.casino.state.NameInputState;
+import com.meldador.casino.state.OptionListScreen;
+import com.meldador.casino.state.PlayerSetupMenu;
+import com.meldador.casino.state.PokerTableController;
+import com.meldador.game.state.RecapState;
+import com.meldador.casino.state.SelectionMenu;
+import com.meldador.casino.state.SettingsMenu;
+import com.meldador.casino.state.SlotListState;
+import com.meldador.casino.state.StakesScreen;
+import com.meldador.casino.state.SummaryState;
+import com.meldador.casino.state.TourneyManager;
+import com.meldador.leaderboard.ResponseHandler;
+import com.meldador.leaderboard.ResponseParser;
+import com.meldador.leaderboard.ServerResponse;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class GameController extends EngineBase implements ResponseHandler
+{
+    public boolean offlineMode = false;
+    public boolean requestActive;
+    private ResponseParser parser;
+    public ResponseHandler handler;
+    public GameEngine engine;
+    public GameEngine activeEngine;
+    public ScreenHolder screens;
+    public byte previousState;
+    public byte currentState;
+    public byte hasCheckedUpdate;
+    public int stateCounter;
+    public boolean hasNotification;
+    public boolean firstRun;
+    private boolean hasSaveData;
+    public boolean premium;
+    public boolean autoStart;
+    public boolean notified;
+    public boolean optionFlag;
+    public boolean wifiEnabled;
+    public BetRecord recordStorage;
+    public CityInfo screen;
+    private String cacheKey;
+    public int bestScore;
+    public int bestTime;
+    public int bestRank;
+    public int level;
+    public int gamesPlayed;
+    public int gamesWon;
+    public int stars;
+    public int badges;
+    public boolean vibrationEnabled;
+    public boolean soundEnabled;
+    public boolean tutorialSeen;
+    public int counter;
+    public int coins;
+    public int gems;
+    public int extraCount;
+    public int awardPointsTotal;
+    public int[] rankValues;
+    public String[] names;
+    public int retries;
+    public int connectionTimeout;
+
+
+    public GameController()
+    {
+        connected = true;
+        // A "true" C2M-NonConnected property switches the game to offline mode
+        String s = "C2M-NonConnected";
+        if ((s = GameUtils.getProperty(OMApp.instance, s)) != null && (s = s.toLowerCase()).indexOf("true") >= 0)
+        {
+            connected = false;
+            offlineMode = true;
+        }
+        rankValues = null;
+        names = null;
+        counter = 0;
+        awardPointsTotal = 0;
+        retries = 0;
+        requestActive = false;
+        cacheKey = "";
+        sessionToken = "";
+        activeEngine = null;
+        screens = new ScreenHolder();
+        currentState = (byte) -1;
+        hasCheckedUpdate = (byte) -1;
+        stateCounter = 0;
+        hasNotification = false;
+        hasSaveData = false;
+        premium = false;
+        autoStart = true;
+        optionFlag = false;
+        recording = false;
+        recordStorage = null;
+        screen = null;
+        hasSaveData = true;
+        if (hasSaveData)
+        {
+            DataInputStream stream = GameEngine.openRecord("userinfo");
+            boolean flag = false;
+            if (stream != null)
+            {
+                flag = true;
+            }
+            if (flag)
+            {
+                displayName = "No Name";
+                bestRank = 9999;
+                loadUserInfo();
+                return;
+            }
+            playerName = (playerTitle = (displayName = "No Name"));
+            gamesPlayed = (gamesWon = (stars = (badges = 0)));
+            soundEnabled = (vibrationEnabled = (tutorialSeen = false));
+            premium = false;
+            autoStart = true;
+            notified = false;
+            bestRank = (bestTime = (bestScore = 9999));
+            level = (coins = (gems = 0));
+            wifiEnabled = true;
+            cacheKey = "0123456789";
+            sessionToken = "";
+            saveUserInfo();
+            return;
+        }
+    }
+
+    public final void start(GameEngine engine)
+    {
+        this.engine = engine;
+        activeEngine = this.engine;
+        if (connected)
+        {
+            parser = new ResponseParser(this, this.engine);
+            handler = null;
+        }
+        recordStorage = new BetRecord(this.engine);
+        screen = new CityInfo(this.engine);
+        stateCounter = 0;
+        if (hasSaveData)
+        {
+            if (GameUtils.startupArgs.length > 1)
+            {
+                hasCheckedUpdate = 43;
+                switchState();
+                return;
+            }
+            if (autoStart)
+            {
+                hasCheckedUpdate = 34;
+                switchState();
+                return;
+            }
+            if (!autoStart)
+            {
+                hasCheckedUpdate = 0;
+                switchState();
+                return;
+            }
+        }
+        else
+        {
+            hasCheckedUpdate = 39;
+            switchState();
+        }
+    }
+
+    public final void setNetwork(BetRecord record)
+    {
+        if (recordStorage != null)
+        {
+            recordStorage = null;
+        }
+        recordStorage = record;
+    }
+
+    public final void forwardTouch(int x, int y, int id)
+    {
+        if (screens.current == null)
+        {
+            return;
+        }
+        screens.current.onTouch(x, y);
+    }
+
+    public final void reset()
+    {
+        parser.cancel();
+        handler = null;
+        requestActive = false;
+    }
+
+    public final void sendRequest(String url)
+    {
+        parser.send(url);
+    }
+
+    public final boolean handleResponse(ServerResponse response)
+    {
+        if (handler != null)
+        {
+            handler.handleResponse(response);
+        }
+        return false;
+    }
+
+    public final void onKey(int key)
+    {
+        switch (key)
+        {
+            case 0:
+                engine.hideLoadingOverlay();
+                switch (currentState)
+                {
+                    case 27:
+                        stateCounter = 1;
+                        ((MainMenu) screens.current).onConfirm();
+                        return;
+
+                    case 0:
+                        stateCounter = 0;
+                        ((PlayerSetupMenu) screens.current).awaitingConfirmation = true;
+                        ((PlayerSetupMenu) screens.current).onReturn();
+                        return;
+
+                    case 2:
+                        stateCounter = 1;
+                        ((NameInputState) screens.current).onReturn();
+                        return;
+
+                    case 3:
+                        stateCounter = 1;
+                        ((BonusSelectState) screens.current).onReturn();
+                        return;
+
+                    case 20:
+                        stateCounter = 1;
+                        ((ItemMenu) screens.current).onReturn();
+                        return;
+
+                    case 28:
+                    case 36:
+                        stateCounter = 0;
+                        ((SlotListState) screens.current).onCancel();
+                        return;
+
+                    case 30:
+                        stateCounter = 0;
+                        ((CharacterSelectMenu) screens.current).onCancel();
+                        return;
+
+                    case 31:
+                        stateCounter = 1;
+                        ((FriendMenu) screens.current).onReturn();
+                        return;
+
+                    case 32:
+                        stateCounter = 1;
+                        ((BettingScreen) screens.current).onReturn();
+                        return;
+
+                    default:
+                        return;
+                }
+
+            case 1:
+                ((PlayerSetupMenu) screens.current).onBack();
+                return;
+
+            case 2:
+                if (!((NameInputState) screens.current).confirming)
+                {
+                    stateCounter = 1;
+                    recording = false;
+                    ((NameInputState) screens.current).onError();
+                    return;
+                }
+                break;
+
+            case 5:
+                stateCounter = 1;
+                ((BonusSelectState) screens.current).onReset();
+                saveUserInfo();
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    public final void switchState()
+    {
+        requestActive = false;
+        switch (hasCheckedUpdate)
+        {
+
+            case 39:
+                previousState = currentState;
+                currentState = (byte) 39;
+                PlayerSetupMenu playersetupmenu = new PlayerSetupMenu(engine, 2);
+                screens.setScreen(playersetupmenu);
+                break;
+
+            default:
+                break;
+
+            case 0:
+                previousState = currentState;
+                currentState = (byte) 0;
+                PlayerSetupMenu playersetupmenu1 = new PlayerSetupMenu(engine, 0);
+                screens.setScreen(playersetupmenu1);
+                break;
+
+            case 42:
+                previousState = currentState;
+                currentState = (byte) 42;
+                PlayerSetupMenu playersetupmenu2 = new PlayerSetupMenu(engine, 4);
+                screens.setScreen(playersetupmenu2);
+                break;
+
+            case 27:
+                previousState = currentState;
+                currentState = (byte) 27;
+                MainMenu mainmenu = new MainMenu(engine);
+                screens.setScreen(mainmenu);
+                break;
+
+            case 2:
+                previousState = currentState;
+                currentState = (byte) 2;
+                NameInputState nameinputstate = new NameInputState(engine);
+                screens.setScreen(nameinputstate);
+                break;
+
+            case 33:
+                previousState = currentState;
+                currentState = (byte) 33;
+                SettingsMenu settingsmenu = new SettingsMenu(engine);
+                screens.setScreen(settingsmenu);
+                break;
+
+            case 38:
+                previousState = currentState;
+                currentState = (byte) 38;
+                PlayerSetupMenu playersetupmenu3 = new PlayerSetupMenu(engine, 1);
+                screens.setScreen(playersetupmenu3);
+                break;
+
+            case 44:
+                previousState = currentState;
+                currentState = (byte) 44;
+                PlayerSetupMenu playersetupmenu4 = new PlayerSetupMenu(engine, 5);
+                screens.setScreen(playersetupmenu4);
+                break;
+
+            case 16:
+                previousState = currentState;
+                currentState = (byte) 16;
+                AchievementScreen achievementscreen = new AchievementScreen(engine);
+                screens.setScreen(achievementscreen);
+                break;
+
+            case 34:
+                previousState = currentState;
+                currentState = (byte) 34;
+                ConfirmMenu confirmmenu = new ConfirmMenu(engine);
+                screens.setScreen(confirmmenu);
+                break;
+
+            case 35:
+                previousState = currentState;
+                currentState = (byte) 35;
+                ChoiceMenu choicemenu = new ChoiceMenu(engine);
+                screens.setScreen(choicemenu);
+                break;
+
+            case 20:
+                previousState = currentState;
+                currentState = (byte) 20;
+                ItemMenu itemmenu = new ItemMenu(engine);
+                screens.setScreen(itemmenu);
+                break;
+
+            case 3:
+                previousState = currentState;
+                currentState = (byte) 3;
+                BonusSelectState bonusselectstate = new BonusSelectState(engine);
+                screens.setScreen(bonusselectstate);
+                break;
+
+            case 4:
+                previousState = currentState;
+                currentState = (byte) 4;
+                InfoScreen infoscreen = new InfoScreen(engine);
+                screens.setScreen(infoscreen);
+                break;
+
+            case 30:
+                previousState = currentState;
+                currentState = (byte) 30;
+                CharacterSelectMenu characterselectmenu = new CharacterSelectMenu(engine, 0);
+                screens.setScreen(characterselectmenu);
+                break;
+
+            case 31:
+                previousState = currentState;
+                currentState = (byte) 31;
+                FriendMenu friendmenu = new FriendMenu(engine);
+                screens.setScreen(friendmenu);
+                break;
+
+            case 29:
+                previousState = currentState;
+                currentState = (byte) 29;
+                CharacterSelectMenu characterselectmenu5 = new CharacterSelectMenu(engine, 1);
+                screens.setScreen(characterselectmenu5);
+                break;
+
+            case 28:
+            case 36:
+                previousState = currentState;
+                currentState = hasCheckedUpdate;
+                SlotListState slotliststate = new SlotListState(engine);
+                screens.setScreen(slotliststate);
+                break;
+
+            case 6:
+                previousState = currentState;
+                currentState = (byte) 6;
+                SelectionMenu selectionmenu = new SelectionMenu(engine, 0);
+                screens.setScreen(selectionmenu);
+                break;
+
+            case 7:
+                previousState = currentState;
+                currentState = (byte) 7;
+                SelectionMenu selectionmenu1 = new SelectionMenu(engine, 1);
+                screens.setScreen(selectionmenu1);
+                break;
+
+            case 37:
+                previousState = currentState;
+                currentState = (byte) 37;
+                SelectionMenu selectionmenu2 = new SelectionMenu(engine, 2);
+                screens.setScreen(selectionmenu2);
+                break;
+
+            case 40:
+                previousState = currentState;
+                currentState = (byte) 40;
+                SelectionMenu selectionmenu3 = new SelectionMenu(engine, 3);
+                screens.setScreen(selectionmenu3);
+                break;
+
+            case 23:
+                previousState = currentState;
+                currentState = (byte) 23;
+                TourneyManager tourneymanager = new TourneyManager(engine);
+                screens.setScreen(tourneymanager);
+                break;
+
+            case 43:
+                previousState = currentState;
+                currentState = (byte) 43;
+                OptionListScreen optionlistscreen = new OptionListScreen(engine);
+                screens.setScreen(optionlistscreen);
+                break;
+
+            case 41:
+                previousState = currentState;
+                currentState = (byte) 41;
+                PlayerSetupMenu playersetupmenu5 = new PlayerSetupMenu(engine, 3);
+                screens.setScreen(playersetupmenu5);
+                break;
+
+            case 32:
+                previousState = currentState;
+                currentState = (byte) 32;
+                BettingScreen bettingscreen = new BettingScreen(engine);
+                screens.setScreen(bettingscreen);
+                break;
+
+            case 26:
+                previousState = currentState;
+                currentState = (byte) 26;
+                GameModeMenu gamemodemenu = new GameModeMenu(engine);
+                screens.setScreen(gamemodemenu);
+                break;
+
+            case 24:
+                previousState = currentState;
+                currentState = (byte) 24;
+                GambleState gamblestate = new GambleState(engine);
+                screens.setScreen(gamblestate);
+                break;
+
+            case 10:
+                previousState = currentState;
+                currentState = (byte) 10;
+                DifficultyMenu difficultymenu = new DifficultyMenu(engine);
+                screens.setScreen(difficultymenu);
+                break;
+
+            case 9:
+                previousState = currentState;
+                currentState = (byte) 9;
+                PokerTableController pokertablecontroller = new PokerTableController(engine);
+                screens.setScreen(pokertablecontroller);
+                break;
+
+            case 18:
+                previousState = currentState;
+                currentState = (byte) 18;
+                StakesScreen stakesscreen = new StakesScreen(engine);
+                screens.setScreen(stakesscreen);
+                break;
+
+            case 25:
+                previousState = currentState;
+                currentState = (byte) 25;
+                ActionMenuScreen actionmenuscreen = new ActionMenuScreen(engine);
+                screens.setScreen(actionmenuscreen);
+                break;
+
+            case 11:
+                previousState = currentState;
+                currentState = (byte) 11;
+                SummaryState summarystate = new SummaryState(engine);
+                screens.setScreen(summarystate);
+                break;
+
+            case 22:
+                previousState = currentState;
+                currentState = (byte) 22;
+                RecapState recapstate = new RecapState(engine);
+                screens.setScreen(recapstate);
+                break;
+
+            case 21:
+                previousState = currentState;
+                currentState = (byte) 21;
+                LadderState ladderstate = new LadderState(engine);
+                screens.setScreen(ladderstate);
+                break;
+        }
+        if (currentState == hasCheckedUpdate)
+        {
+            hasCheckedUpdate = -1;
+            if (screens.current != null)
+            {
+                screens.current.onEnter();
+                hasCheckedUpdate = -1;
+                engine.touchEnabled = true;
+            }
+        }
+    }
+
+    public final void onCommand(int command) {
+        switch(command){
+            case 13:
+                this.hasCheckedUpdate = 0;
+                break;
+            case 14:
+                this.hasCheckedUpdate = 2;
+                break;
+            case 15:
+                this.hasCheckedUpdate = 3;
+                break;
+            case 16:
+                this.hasCheckedUpdate = 4;
+                break;
+            case 17:
+                this.hasCheckedUpdate = 9;
+                break;
+            case 18:
+                this.hasCheckedUpdate = 18;
+                break;
+            case 19:
+                this.hasCheckedUpdate = 20;
+                break;
+            case 21:
+                this.hasCheckedUpdate = 22;
+                break;
+            case 22:
+                this.hasCheckedUpdate = 21;
+                break;
+            case 23:
+                this.hasCheckedUpdate = 23;
+                break;
+            case 24:
+                this.hasCheckedUpdate = 24;
+                break;
+            case 25:
+                this.hasCheckedUpdate = 25;
+                break;
+            case 26:
+                this.hasCheckedUpdate = 26;
+                break;
+            case 27:
+                this.hasCheckedUpdate = 27;
+                break;
+            case 28:
+                this.hasCheckedUpdate = 28;
+                break;
+            case 29:
+                this.hasCheckedUpdate = 10;
+                break;
+            case 30:
+                this.hasCheckedUpdate = 11;
+                break;
+            case 31:
+            case 32:
+            case 35:
+            case 37:
+            default:
+                if(command != 49) {
+                    this.screens.current.onCommand(command);
+                }
+                break;
+            case 33:
+                this.hasCheckedUpdate = 29;
+                break;
+            case 34:
+                this.hasCheckedUpdate = 30;
+                break;
+            case 36:
+                this.hasCheckedUpdate = 16;
+                break;
+            case 38:
+                if(this.currentState == 9 && this.recordStorage.enabled && this.wifiEnabled) {
+                    this.recording = true;
+                    ((PokerTableController)this.screens.current).canCheck = true;
+                    this.engine.showObject((short)658);
+                }
+                break;
+            case 39:
+                if(this.currentState == 9 && this.recordStorage.enabled && this.wifiEnabled) {
+                    this.recording = false;
+                    ((PokerTableController)this.screens.current).canCheck = false;
+                    this.engine.hideObject((short)658);
+                }
+                break;
+            case 40:
+                this.hasCheckedUpdate = 31;
+                break;
+            case 41:
+                if(this.currentState == 9 && this.recordStorage.enabled) {
+                    ((PokerTableController)this.screens.current).awaitingShowdown = true;
+                    this.recording = false;
+                }
+                break;
+            case 42:
+                if(this.currentState == 9 && this.recordStorage.enabled) {
+                    PokerTableController table = (PokerTableController)this.screens.current;
+                    table.awaitingShowdown = false;
+                    if(table.hasPendingRequests()) {
+                        table.showCallPrompt();
+                    }
+                }
+                break;
+            case 43:
+                this.hasCheckedUpdate = 32;
+                break;
+            case 44:
+                this.hasCheckedUpdate = 33;
+                break;
+            case 45:
+                this.hasCheckedUpdate = 34;
+                break;
+            case 46:
+                this.hasCheckedUpdate = 6;
+                break;
+            case 47:
+                this.hasCheckedUpdate = 7;
+                break;
+            case 48:
+                this.hasCheckedUpdate = 35;
+                break;
+            case 49:
+                if(this.hasCheckedUpdate != this.currentState) {
+                    this.switchState();
+                    return;
+                }
+                break;
+            case 50:
+                this.hasCheckedUpdate = 36;
+                break;
+            case 51:
+                this.hasCheckedUpdate = 37;
+                break;
+            case 52:
+                this.hasCheckedUpdate = 38;
+                break;
+            case 53:
+                this.hasCheckedUpdate = 39;
+                break;
+            case 57:
+                this.hasCheckedUpdate = 40;
+                break;
+            case 58:
+                this.hasCheckedUpdate = 41;
+                break;
+            case 59:
+                this.stateCounter = 0;
+                this.hasCheckedUpdate = 42;
+                break;
+            case 60:
+                this.hasCheckedUpdate = 43;
+                break;
+            case 61:
+                this.hasCheckedUpdate = 44;
+                break;
+            case 63:
+                this.engine.onKeyPress(8388608, 0);
+                break;
+            case 64:
+                this.engine.onKeyPress(16777216, 0);
+                break;
+            case 66:
+                if(this.currentState == 3) {
+                    ((BonusSelectState)this.screens.current).syncSelection();
+                }
+
+                if(this.currentState == 35) {
+                    ((ChoiceMenu)this.screens.current).readSelection();
+                }
+                break;
+            case 67:
+                this.engine.onKeyPress(1073741824, 0);
+                break;
+            case 68:
+                this.engine.onKeyPress(536870912, 0);
+                break;
+            case 69:
+                this.engine.onKeyPress(268435456, 0);
+                break;
+            case 70:
+                this.engine.onKeyPress(134217728, 0);
+                break;
+            case 71:
+                try {
+                    if((TourneyManager)this.screens.current != null) {
+                        ((TourneyManager)this.screens.current).childScreen.list.refresh();
+                    }
+                } catch (Exception ex) {
+                    // Current screen is not a tourney screen; refresh its own list instead
+                    if(this.screens.current.list != null) {
+                        this.screens.current.list.refresh();
+                    }
+                }
+                break;
+            case 73:
+                this.engine.onKeyPress(67108864, 0);
+                break;
+            case 0:
+                this.engine.onKeyPress(2048, 0);
+        }
+
+        if(this.hasCheckedUpdate != -1 && this.hasCheckedUpdate != this.currentState && command != 49) {
+            this.engine.resetTouchSlots();
+            this.engine.touchEnabled = false;
+            if(this.screens.current != null) {
+                this.screens.current.onLeave();
+            }
+        }
+    }
+
+    public final void loadUserInfo()
+    {
+        byte[] bs = GameEngine.readRecord("userinfo");
+        DataInputStream stringReadUtf8 = new DataInputStream(new ByteArrayInputStream(bs));
+        try {
+            playerName = stringReadUtf8.readUTF();
+            playerTitle = stringReadUtf8.readUTF();
+            gamesPlayed = stringReadUtf8.readInt();
+            gamesWon = stringReadUtf8.readInt();
+            soundEnabled = stringReadUtf8.readBoolean();
+            vibrationEnabled = stringReadUtf8.readBoolean();
+            coins = stringReadUtf8.readInt();
+            gems = stringReadUtf8.readInt();
+            bestScore = stringReadUtf8.readInt();
+            bestTime = stringReadUtf8.readInt();
+            wifiEnabled = stringReadUtf8.readBoolean();
+            cacheKey = stringReadUtf8.readUTF();
+            sessionToken = stringReadUtf8.readUTF();
+            tutorialSeen = stringReadUtf8.readBoolean();
+            stars = stringReadUtf8.readInt();
+            badges = stringReadUtf8.readInt();
+            premium = stringReadUtf8.readBoolean();
+            autoStart = stringReadUtf8.readBoolean();
+            notified = stringReadUtf8.readBoolean();
+            level = stringReadUtf8.readByte();
+            // Stored statistics are discarded while statistics are disabled
+            if(GameUtils.statsDisabled) {
+                gamesPlayed = 0;
+                gamesWon = 0;
+                soundEnabled = false;
+                vibrationEnabled = false;
+                coins = 0;
+                gems = 0;
+                stars = 0;
+                badges = 0;
+            }
+
+            stringReadUtf8.close();
+        } catch (IOException ioe) {
+            System.out.println("failed to load the userinfo file");
+            ioe.printStackTrace();
+        }
+    }
+
+    public final void saveUserInfo()
+    {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream outputStringWriteUtf8 = new DataOutputStream(byteArrayOutputStream);
+        try {
+            outputStringWriteUtf8.writeUTF(playerName);
+            outputStringWriteUtf8.writeUTF(playerTitle);
+            if(GameUtils.statsDisabled) {
+                outputStringWriteUtf8.writeInt(0);
+                outputStringWriteUtf8.writeInt(0);
+                outputStringWriteUtf8.writeBoolean(false);
+                outputStringWriteUtf8.writeBoolean(false);
+                outputStringWriteUtf8.writeInt(0);
+                outputStringWriteUtf8.writeInt(0);
+            } else {
+                outputStringWriteUtf8.writeInt(gamesPlayed);
+                outputStringWriteUtf8.writeInt(gamesWon);
+                outputStringWriteUtf8.writeBoolean(soundEnabled);
+                outputStringWriteUtf8.writeBoolean(vibrationEnabled);
+                outputStringWriteUtf8.writeInt(coins);
+                outputStringWriteUtf8.writeInt(gems);
+            }
+
+            outputStringWriteUtf8.writeInt(bestScore);
+            outputStringWriteUtf8.writeInt(bestTime);
+            outputStringWriteUtf8.writeBoolean(wifiEnabled);
+            outputStringWriteUtf8.writeUTF(cacheKey);
+            outputStringWriteUtf8.writeUTF(sessionToken);
+            outputStringWriteUtf8.writeBoolean(tutorialSeen);
+            if(GameUtils.statsDisabled) {
+                outputStringWriteUtf8.writeInt(0);
+                outputStringWriteUtf8.writeInt(0);
+            } else {
+                outputStringWriteUtf8.writeInt(stars);
+                outputStringWriteUtf8.writeInt(badges);
+            }
+
+            outputStringWriteUtf8.writeBoolean(premium);
+            outputStringWriteUtf8.writeBoolean(autoStart);
+            outputStringWriteUtf8.writeBoolean(notified);
+            outputStringWriteUtf8.writeByte(level);
+            GameEngine.writeRecord(byteArrayOutputStream, "userinfo");
+            outputStringWriteUtf8.close();
+        } catch (IOException ioe) {
+            System.out.println("failed to saved the userinfo file");
+            ioe.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.meldador.leaderboard;
+
+import com.meldador.engine.GameEngine;
+import com.meldador.casino.state.CharacterSelectMenu;
+
+public final class LeaderboardStats implements ResponseHandler
+{
+
+    private GameEngine canvas;
+
+    public LeaderboardStats(GameEngine canvas)
+    {
+        this.canvas = canvas;
+        canvas.hideObject((short) 770);
+        canvas.setEventString(720, canvas.texts[237]);
+        canvas.showObject((short) 807);
+        String s = "http://gameserver.example/gameserver";
+        String s1 = (new StringBuffer()).append(s).append("/leaderboard/get_stats").toString();
+        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.controller.sessionId).toString();
+        canvas.controller.handler = this;
+        canvas.controller.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
+    }
+
+    public final boolean handleResponse(ServerResponse response)
+    {
+        ResponseNode root;
+        ResponseNode node = null;
+        if ((root = ResponseParser.parse(response)) == null)
+        {
+            canvas.controller.onKey(0);
+            return false;
+        }
+        if ((node = root.find(2, null)) != null)
+        {
+            int errorCode = (node = root.find(1, null)).getInt();
+            if (errorCode > 0)
+            {
+                canvas.controller.onKey(0);
+                return false;
+            }
+        }
+        node = root.find(3, null);
+        CharacterSelectMenu menu = (CharacterSelectMenu) canvas.controller.screens.current;
+        menu.count = 0;
+        if (node != null)
+        {
+            int count = node.getInt();
+            String[] rows = (new String[count]);
+            String[] values = (new String[count]);
+            ResponseNode entry = null;
+            for (byte rowIndex = 0; (entry = root.find(128, entry)) != null; rowIndex++)
+            {
+                rows[rowIndex] = canvas.texts[rowIndex + 252];
+                values[rowIndex] = entry.find(2, null).getString();
+            }
+
+            menu.labels = rows;
+            menu.values = values;
+            menu.count = (byte) count;
+            menu.onConfirm();
+        }
+        return false;
+    }
+}

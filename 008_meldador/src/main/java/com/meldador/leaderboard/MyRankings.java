@@ -1,0 +1,122 @@
+package com.meldador.leaderboard;
+
+import com.meldador.engine.GameEngine;
+import com.meldador.casino.state.SlotListState;
+
+public final class MyRankings implements ResponseHandler
+{
+    private GameEngine canvas;
+
+    public MyRankings(GameEngine canvas)
+    {
+        this.canvas = canvas;
+        canvas.hideObject((short) 770);
+        canvas.setEventString(720, canvas.texts[237]);
+        canvas.showObject((short) 807);
+        String s = "http://gameserver.example/gameserver";
+        String s1 = (new StringBuffer()).append(s).append("/leaderboard/my_rankings").toString();
+        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.controller.sessionId).toString();
+        String s4 = (new StringBuffer()).append(s2).append("&time=").toString();
+        String s3 = (new StringBuffer()).append(s4).append((new Integer(canvas.controller.connectionTimeout)).toString()).toString();
+        canvas.controller.handler = this;
+        canvas.controller.sendRequest((new StringBuffer()).append(s1).append(s3).toString());
+    }
+
+    public final boolean handleResponse(ServerResponse response)
+    {
+        ResponseNode root;
+        ResponseNode node = null;
+        ResponseNode parsed = null;
+        if ((root = ResponseParser.parse(response)) == null)
+        {
+            canvas.controller.onKey(0);
+            return false;
+        }
+        if ((node = root.find(2, null)) != null)
+        {
+            int errorCode = (node = root.find(1, null)).getInt();
+            if (errorCode > 0)
+            {
+                ((SlotListState) canvas.controller.screens.current).onCancel();
+                return false;
+            }
+        }
+        parsed = root.find(3, null);
+        SlotListState menu = (SlotListState) canvas.controller.screens.current;
+        menu.selectedCount = 0;
+        if (parsed != null)
+        {
+            int size = parsed.getInt();
+            String[] rankNumbers = new String[size];
+            String[] suffixes = new String[size];
+            ResponseNode entry = null;
+            byte index = 0;
+            while ((entry = root.find(128, entry)) != null)
+            {
+                rankNumbers[index] = entry.find(1, null).getString();
+                if (index > 1)
+                {
+                    rankNumbers[index] = canvas.texts[index + 254 - 2];
+                }
+                String positionString = entry.find(3, null).getString();
+                if (positionString.compareTo("N/A") == 0)
+                {
+                    suffixes[index] = positionString;
+                }
+                else
+                {
+                    // The ordinal suffix depends on the last one or two digits of the position
+                    byte len = (byte) positionString.length();
+                    String lastDigit = positionString.substring(len - 1, len);
+                    String secondToLastDigit = " ";
+                    if (len >= 2)
+                    {
+                        secondToLastDigit = positionString.substring(len - 2, len);
+                    }
+                    if (lastDigit.compareTo("3") == 0 && secondToLastDigit.compareTo("13") != 0)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[626]).toString();
+                    }
+                    else if (lastDigit.compareTo("3") == 0 && secondToLastDigit.compareTo("13") == 0)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                    }
+                    else if (lastDigit.compareTo("2") == 0 && secondToLastDigit.compareTo("12") != 0)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[621]).toString();
+                    }
+                    else if (lastDigit.compareTo("2") == 0 && secondToLastDigit.compareTo("12") == 0)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                    }
+                    else if (lastDigit.compareTo("1") != 0)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                    }
+                    else if (lastDigit.compareTo("1") == 0 && len == 1)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[620]).toString();
+                    }
+                    else if (lastDigit.compareTo("1") == 0 && secondToLastDigit.compareTo("11") == 0 && len > 1)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                    }
+                    else if (lastDigit.compareTo("1") == 0 && secondToLastDigit.compareTo("11") != 0 && len > 1)
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[620]).toString();
+                    }
+                    else
+                    {
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                    }
+                }
+                index++;
+            }
+            menu.labels = rankNumbers;
+            menu.secondLabels = suffixes;
+            menu.selectedCount = (byte) size;
+            menu.onConfirm();
+        }
+        return false;
+    }
+}
