@@ -1,8 +1,7 @@
 package com.meldador;
 
-import com.meldador.core.GameSession;
-import com.meldador.core.GameConfig;
-import com.meldador.engine.GameEngine;
+import com.meldador.engine.GameUtils;
+import com.meldador.view.GameEngine;
 import com.meldador.factory.GameFactory;
 
 import javax.microedition.lcdui.Canvas;
@@ -21,7 +20,7 @@ public class OMApp extends MIDlet implements Runnable {
     private boolean started = false;
 
     public OMApp() {
-	GameConfig.init();
+	GameUtils.loadConfig();
 	instance = this;
 	display = Display.getDisplay(this);
 	controller = GameFactory.create();
@@ -31,14 +30,14 @@ public class OMApp extends MIDlet implements Runnable {
     public void startApp() {
 	try {
 	    if (started) {
-		if (GameConfig.supportsPause) {
+		if (GameUtils.if103Enabled) {
 		    pauseGame();
 		}
 		return;
 	    }
 	    synchronized (GameEngine.lock) {
 		started = true;
-		if (GameConfig.useCallSerially) {
+		if (GameUtils.if13Enabled) {
 		    Display.getDisplay(this).callSerially(this);
 		} else {
 		    gameThread = new Thread(this);
@@ -62,16 +61,16 @@ public class OMApp extends MIDlet implements Runnable {
     public final void pauseGame() {
 	synchronized (GameEngine.lock) {
 	    active = false;
-	    controller.pause();
+	    controller.resume();
 	}
     }
 
     public final void resumeGame() {
 	try {
 	    synchronized (GameEngine.lock) {
-		GameSession.refresh();
+		com.meldador.engine.GameEngine.stopSound();
 		active = true;
-		controller.resume();
+		controller.pause();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -79,7 +78,7 @@ public class OMApp extends MIDlet implements Runnable {
     }
 
     public void pauseApp() {
-	if (GameConfig.supportsPause) {
+	if (GameUtils.if103Enabled) {
 	    resumeGame();
 	}
     }
@@ -89,10 +88,10 @@ public class OMApp extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean unconditional) {
-	if (GameConfig.exitOnDestroy) {
-	    if (GameConfig.exitUrl != null) {
+	if (GameUtils.if115Enabled) {
+	    if (GameUtils.configName != null) {
 		try {
-		    platformRequest(GameConfig.exitUrl);
+		    platformRequest(GameUtils.configName);
 		} catch (Exception e) {
 		}
 	    }
@@ -101,7 +100,7 @@ public class OMApp extends MIDlet implements Runnable {
 	}
 	synchronized (GameEngine.lock) {
 	    started = false;
-	    controller.destroy();
+	    controller.exit();
 	}
     }
 
@@ -110,14 +109,14 @@ public class OMApp extends MIDlet implements Runnable {
 	    boolean go = false;
 	    while (!go) {
 		controller.tick();
-		controller.painting = true;
+		controller.renderable = true;
 		((Canvas) controller.canvas).repaint();
 		((Canvas) controller.canvas).serviceRepaints();
-		controller.painting = false;
+		controller.renderable = false;
 		long currentTime = System.currentTimeMillis();
 		try {
-		    if (GameConfig.useFixedSleep) {
-			Thread.sleep(GameConfig.sleepInterval);
+		    if (GameUtils.if2Enabled) {
+			Thread.sleep(GameUtils.if2Value);
 		    } else {
 			// keep at least 100 ms between ticks
 			elapsedTime = currentTime - lastTickTime;
@@ -131,24 +130,24 @@ public class OMApp extends MIDlet implements Runnable {
 		} catch (Exception e) {
 		}
 		lastTickTime = currentTime;
-		if (controller.exitRequested) {
+		if (controller.exiting) {
 		    go = true;
 		}
-		if (GameConfig.useCallSerially) {
+		if (GameUtils.if13Enabled) {
 		    go = true;
 		}
 	    }
 
-	    if (!controller.exitRequested) {
-		if (GameConfig.useCallSerially) {
+	    if (!controller.exiting) {
+		if (GameUtils.if13Enabled) {
 		    Display.getDisplay(this).callSerially(this);
 		}
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
-	if (GameConfig.exitOnDestroy) {
-	    if (controller.exitRequested) {
+	if (GameUtils.if115Enabled) {
+	    if (controller.exiting) {
 		try {
 		    destroyApp(false);
 		} catch (Exception e) {

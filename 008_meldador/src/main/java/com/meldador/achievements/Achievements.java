@@ -45,7 +45,7 @@ public final class Achievements extends BaseWidget {
         this.bitValues = new int[23];
         for (char bit = '\0'; bit < '\027'; ++bit) this.bitValues[bit] = 1 << bit;
         Achievements self = this;
-        if (!GameUtils.achievementsDisabled) {
+        if (!GameUtils.trialEnabled) {
             DataInputStream stream = null;
             try {
                 // Load the saved progress, or create the record if there is none yet
@@ -355,7 +355,7 @@ public final class Achievements extends BaseWidget {
                 this.consecutiveHits = 0;
                 this.misses = 0;
                 this.sawSpecial = true;
-                if (hand.street == 4) {
+                if (hand.stage == 4) {
                     this.perfectCandidate = true;
                 }
         }
@@ -379,14 +379,14 @@ public final class Achievements extends BaseWidget {
             allEqual = 0;
             break;
         }
-        if (this.clean && allEqual == 0 && hand.street >= 10) {
+        if (this.clean && allEqual == 0 && hand.stage >= 10) {
             if (ownsFirst == 0) {
                 this.bonusOne = true;
             }
             if (this.sawSpecial && ownsSecond == 0) {
                 this.bonusTwo = true;
             }
-        } else if (this.clean && allEqual == 0 && hand.street < 10) {
+        } else if (this.clean && allEqual == 0 && hand.stage < 10) {
             this.clean = false;
         }
     }
@@ -408,12 +408,12 @@ public final class Achievements extends BaseWidget {
                 this.unlock(2097152);
             }
             if (seat.actionsTaken > 0) {
-                int total = this.game.world.bankroll + seat.stack + seat.actionsTaken;
+                int total = this.game.world.gamesPlayed + seat.stack + seat.actionsTaken;
                 if (total >= 3000000) {
                     this.unlock(4096);
                 }
             }
-            if ((int)activeSeats >= 2 && hand.pot > 100000 && seat.actionsTaken > 0 && seat.hand.count == 0) {
+            if ((int)activeSeats >= 2 && hand.highBet > 100000 && seat.actionsTaken > 0 && seat.hand.rankValue == 0) {
                 this.unlock(32768);
             }
             if (seat.actionsTaken > 0) {

@@ -40,7 +40,7 @@ public final class CommunityCards extends BaseWidget
         engine.hideObject((short)535);
         engine.hideObject((short)541);
         cardCount = 0;
-        engine.setEventString(631, (new StringBuffer()).append(engine.labels[14]).append(new String("0")).toString());
+        engine.setEventString(631, (new StringBuffer()).append(engine.strings[14]).append(new String("0")).toString());
         engine.showObject((short)147);
     }
 
@@ -110,9 +110,9 @@ public final class CommunityCards extends BaseWidget
         }
         engine.setEventString(rankTextId, CardUtils.rankName(rank, engine));
         if(suit == 0 || suit == 1)
-            engine.setTextColor(0, 0, 0, engine.objectIndex(colorTargetId));
+            engine.setTextColor(0, 0, 0, engine.getObjectByIndex(colorTargetId));
         else
-            engine.setTextColor(255, 0, 0, engine.objectIndex(colorTargetId));
+            engine.setTextColor(255, 0, 0, engine.getObjectByIndex(colorTargetId));
         switch(suit)
         {
             case 0:

@@ -28,9 +28,13 @@ public final class PlayerSeat extends BaseWidget
     public boolean busted;
     public boolean active;
     public boolean waiting;
-    public boolean betting;
+    public boolean inactive;
     public boolean acted;
     public boolean showdown;
+    public boolean seated;
+    public boolean pending;
+    public boolean hasTurn;
+    public int playerId;
 
     public short seatFrameId;
     public short stackLabelId;
@@ -57,12 +61,12 @@ public final class PlayerSeat extends BaseWidget
         seatType = seat;
         currentBet = 0;
         busted = false;
-        playerName = engine.labels[32];
+        playerName = engine.strings[32];
         lastBet = -1;
         acted = false;
         cardLimit = 2;
         active = false;
-        betting = false;
+        inactive = false;
         waiting = false;
         stack = 0;
         roundBet = 0;
@@ -316,7 +320,7 @@ public final class PlayerSeat extends BaseWidget
         for(byte index = 0; index < cardLimit; index++)
             playerCards[index] = -1;
 
-        betting = true;
+        inactive = true;
         active = false;
         phase = 0;
         engine.showObject(seatFrameId);
@@ -325,10 +329,10 @@ public final class PlayerSeat extends BaseWidget
         if(bet == -1)
         {
             if(seatType == 0)
-                if(engine.world.currentSeat != 9999)
-                    currentBet = engine.world.currentSeat;
+                if(engine.world.bestScore != 9999)
+                    currentBet = engine.world.bestScore;
                 else
-                    currentBet = engine.world.fallbackSeat;
+                    currentBet = engine.world.bestTime;
             else
             {
                 currentBet = CardUtils.randomInt(12);
@@ -344,7 +348,7 @@ public final class PlayerSeat extends BaseWidget
 
     public final void redraw(boolean forceHide)
     {
-        if((engine.world.roundState != 9) || (!((PokerTableController)engine.world.menuHolder.controller).sittingOut))
+        if((engine.world.currentState != 9) || (!((PokerTableController)engine.world.menuHolder.controller).sittingOut))
         {
             if(forceHide || (!active) || (phase == 1))
             {
@@ -364,10 +368,10 @@ public final class PlayerSeat extends BaseWidget
             int i;
             if(seatType == 0)
             {
-                if(engine.world.currentSeat != 9999)
-                    i = engine.world.currentSeat;
+                if(engine.world.bestScore != 9999)
+                    i = engine.world.bestScore;
                 else
-                    i = engine.world.fallbackSeat;
+                    i = engine.world.bestTime;
             } else
             {
                 i = currentBet;
@@ -386,12 +390,12 @@ public final class PlayerSeat extends BaseWidget
     private void syncHighlight()
     {
         if(highlightId > 0 && seatType != 0)
-            engine.cells[engine.objectIndex(highlightId) + 3] = engine.cells[engine.objectIndex(highlightId) + 1];
+            engine.shortData[engine.getObjectByIndex(highlightId) + 3] = engine.shortData[engine.getObjectByIndex(highlightId) + 1];
         else
             if(highlightId > 0 && seatType == 0)
             {
-                engine.cells[engine.objectIndex(200) + 1] = engine.cells[engine.objectIndex(200) + 3];
-                engine.cells[engine.objectIndex(201) + 3] = engine.cells[engine.objectIndex(201) + 1];
+                engine.shortData[engine.getObjectByIndex(200) + 1] = engine.shortData[engine.getObjectByIndex(200) + 3];
+                engine.shortData[engine.getObjectByIndex(201) + 3] = engine.shortData[engine.getObjectByIndex(201) + 1];
             }
     }
 
@@ -465,9 +469,9 @@ public final class PlayerSeat extends BaseWidget
         {
             engine.setEventString(firstCardFaceId, CardUtils.rankName(rank, engine));
             if((suit == 1) || (suit == 0))
-                engine.setTextColor(0, 0, 0, engine.objectIndex(firstCardImageId));
+                engine.setTextColor(0, 0, 0, engine.getObjectByIndex(firstCardImageId));
             else
-                engine.setTextColor(255, 0, 0, engine.objectIndex(firstCardImageId));
+                engine.setTextColor(255, 0, 0, engine.getObjectByIndex(firstCardImageId));
             switch(suit)
             {
                 case 0:
@@ -491,9 +495,9 @@ public final class PlayerSeat extends BaseWidget
             {
                 engine.setEventString((int)secondCardFaceId, CardUtils.rankName(rank, engine));
                 if((suit == 1) || (suit == 0))
-                    engine.setTextColor(0, 0, 0, engine.objectIndex(secondCardImageId));
+                    engine.setTextColor(0, 0, 0, engine.getObjectByIndex(secondCardImageId));
                 else
-                    engine.setTextColor(255, 0, 0, engine.objectIndex(secondCardImageId));
+                    engine.setTextColor(255, 0, 0, engine.getObjectByIndex(secondCardImageId));
                 switch(suit)
                 {
                     case 0:
@@ -587,7 +591,7 @@ public final class PlayerSeat extends BaseWidget
         {
             case 1:
                 key = "fold_bet_plate";
-                engine.setEventString(betTextId, engine.labels[12]);
+                engine.setEventString(betTextId, engine.strings[12]);
                 if(seatType == 0)
                     engine.handleEvent((short)76);
                 break;
@@ -600,7 +604,7 @@ public final class PlayerSeat extends BaseWidget
                     engine.setEventString(betTextId, engine.formatNumber(amount));
                     break;
                 } else {
-                    engine.setEventString(betTextId, engine.labels[10]);
+                    engine.setEventString(betTextId, engine.strings[10]);
                     break;
                 }
             case 6:

@@ -14,7 +14,7 @@ public final class StatInfo
         disabled = false;
         disabled = gameState == 0;
         hands = wins = folds = checks = calls = raises = allIns = bluffs = showdowns = steals = walks = rebuys = sessions = 0;
-        if(!GameUtils.noPersist && !disabled)
+        if(!GameUtils.trialEnabled && !disabled)
         {
             // Load the saved counters, or create the record when none exists yet
             java.io.DataInputStream dataInputStream = GameEngine.openRecordStream("statinfo");

@@ -2,8 +2,7 @@ package com.meldador.control;
 
 import com.meldador.OMApp;
 import com.meldador.engine.GameUtils;
-import com.meldador.engine.Stage;
-import com.meldador.resource.FontResource;
+import com.meldador.ui.FontResource;
 import com.meldador.screen.MenuScreen;
 import com.meldador.screen.Screen;
 import com.meldador.screen.ScreenManager;
@@ -26,56 +25,56 @@ public final class GameController extends GameEngine {
 	}
 
 	// 显示菜单列表
-	public final void showMenu() {
-		screenManager.push(new MenuScreen());
+	public final void onStart() {
+		tasks.push(new MenuScreen());
 	}
 
-	public final void paintContent(Graphics g) {
-		Screen s = super.screenManager.current();
+	public final void onRender(Graphics g) {
+		Screen s = super.tasks.current();
 		if (s != null) {
 			s.paint(g);
 		}
 	}
 
-	public final void dispatchKeyPressed(int key, int rawKeyCode) {
-		if (Stage.inputHandler != null) {
-			Stage.inputHandler.onKeyPress(key, rawKeyCode);
+	public final void onKeyPressed(int key, int rawKeyCode) {
+		if (com.meldador.engine.GameEngine.instance != null) {
+			com.meldador.engine.GameEngine.instance.onKeyPress(key, rawKeyCode);
 		}
 	}
 
-	public final void dispatchKeyReleased(int key) {
-		if (Stage.inputHandler != null) {
-			Stage.inputHandler.onKeyRelease();
+	public final void onKeyReleased(int key) {
+		if (com.meldador.engine.GameEngine.instance != null) {
+			com.meldador.engine.GameEngine.instance.onKeyRelease();
 		}
 	}
 
-	public final void dispatchPointerPressed(int x, int y) {
-		if (Stage.inputHandler != null) {
-			Stage.inputHandler.onPointerPressed(x, y);
+	public final void onPointerPressed(int x, int y) {
+		if (com.meldador.engine.GameEngine.instance != null) {
+			com.meldador.engine.GameEngine.instance.onPointerPressed(x, y);
 		}
 	}
 
-	public final void dispatchPointerReleased(int x, int y) {
-		if (Stage.inputHandler != null) {
-			Stage.inputHandler.onPointerReleased(x, y);
+	public final void onPointerReleased(int x, int y) {
+		if (com.meldador.engine.GameEngine.instance != null) {
+			com.meldador.engine.GameEngine.instance.onPointerReleased(x, y);
 		}
 	}
 
-	public final void dispatchPointerDragged(int x, int y) {
-		if (Stage.inputHandler != null) {
-			Stage.inputHandler.onPointerDragged(x, y);
+	public final void onPointerDragged(int x, int y) {
+		if (com.meldador.engine.GameEngine.instance != null) {
+			com.meldador.engine.GameEngine.instance.onPointerDragged(x, y);
 		}
 	}
 
 	public static void handleEvent(int eventID, int arg1, int arg2) {
-		if (Stage.inputHandler != null) {
-			Stage.inputHandler.handlePointerAction(7, arg1, arg2);
+		if (com.meldador.engine.GameEngine.instance != null) {
+			com.meldador.engine.GameEngine.instance.dispatchEventPointer(7, arg1, arg2);
 		}
 	}
 
 	// 关闭当前画面
-	public final void closeScreen() {
-		ScreenManager screenManager = super.screenManager;
+	public final void onUpdate() {
+		ScreenManager screenManager = super.tasks;
 		screenManager.pop();
 		Screen s = screenManager.current();
 		if (s != null) {
@@ -85,29 +84,29 @@ public final class GameController extends GameEngine {
 	}
 
 	// 开始游戏
-	public final void showGame() {
-		super.showGame();
-		super.screenManager.push(new GameScreen());
+	public final void resetTasks() {
+		super.resetTasks();
+		super.tasks.push(new GameScreen());
 	}
 
 	// 结束游戏
-	public final void exitApp() {
-		Screen s = super.screenManager.current();
+	public final void onExit() {
+		Screen s = super.tasks.current();
 		s.destroy();
-		if (GameUtils.returnEntryUrl != null) {
+		if (GameUtils.configName != null) {
 			try {
-				OMApp.app.platformRequest(GameUtils.returnEntryUrl);
+				OMApp.instance.platformRequest(GameUtils.configName);
 			} catch (Exception ex) {
 			}
 		}
-		OMApp.app.notifyDestroyed();
+		OMApp.instance.notifyDestroyed();
 	}
 
-	public final void pauseScreen() {
-		super.screenManager.current().pause();
+	public final void onPause() {
+		super.tasks.current().pause();
 	}
 
-	public final void resumeScreen() {
-		super.screenManager.current().resume();
+	public final void onResume() {
+		super.tasks.current().resume();
 	}
 }

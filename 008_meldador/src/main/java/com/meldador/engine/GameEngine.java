@@ -41,7 +41,6 @@ import com.meldador.ui.EditBox;
 import com.meldador.ui.FontRenderer;
 import com.meldador.ui.FontResource;
 import com.meldador.ui.MenuWidget;
-import com.meldador.view.GameCanvas;
 import com.meldador.view.SpriteSheet;
 
 import java.io.ByteArrayInputStream;
@@ -310,19 +309,19 @@ public final class GameEngine extends EngineBase {
     }
 
     public final void loadLanguage(int langId) {
-        GameUtils.loadStringTable(OMApp.instance, "/language", GameUtils.languageNames[langId], -1);
+        GameUtils.init(OMApp.instance, "/language", GameUtils.supportedLocales[langId], -1);
         strings = new String[834];
         stringOverridden = new boolean[834];
         for (int i = 0; i < 833; i++) {
-            strings[i] = GameUtils.loadString(i);
+            strings[i] = GameUtils.getText(i);
             stringOverridden[i] = false;
         }
-        this.setEventString(824, GameUtils.replace("{more}", GameUtils.moreLabel, GameUtils.getText((short) 824)));
-        this.setEventString(825, GameUtils.replace("{more}", GameUtils.moreLabel, GameUtils.getText((short) 825)));
-        this.setEventString(373, GameUtils.replace("{cards}", GameUtils.getText((short) 807), GameUtils.getText((short) 373)));
-        String touchText = GameUtils.prepareText(GameUtils.getText((short) 368));
-        this.setEventString(368, GameUtils.replace("{touch}", (new StringBuffer()).append("\n").append(GameUtils.getText((short) 832)).append("\n").toString(), touchText));
-        this.setEventString(374, GameUtils.replace("1.0.0", GameUtils.getAppProperty(OMApp.instance, "MIDlet-Version"), GameUtils.getText((short) 374)));
+        this.setEventString(824, GameUtils.replaceAll("{more}", GameUtils.introText, GameUtils.getText((short) 824)));
+        this.setEventString(825, GameUtils.replaceAll("{more}", GameUtils.introText, GameUtils.getText((short) 825)));
+        this.setEventString(373, GameUtils.replaceAll("{cards}", GameUtils.getText((short) 807), GameUtils.getText((short) 373)));
+        String touchText = GameUtils.replaceKeyTokens(GameUtils.getText((short) 368));
+        this.setEventString(368, GameUtils.replaceAll("{touch}", (new StringBuffer()).append("\n").append(GameUtils.getText((short) 832)).append("\n").toString(), touchText));
+        this.setEventString(374, GameUtils.replaceAll("1.0.0", GameUtils.getAppProperty(OMApp.instance, "MIDlet-Version"), GameUtils.getText((short) 374)));
     }
 
     private int loadDataBlock(boolean newLoad) {
@@ -365,9 +364,9 @@ public final class GameEngine extends EngineBase {
                         try {
                             if (name.startsWith("@")) {
                                 name = name.substring(1, name.length());
-                                this.fontTable[this.fontIndex] = FontResource.create(null, null);
+                                this.fontTable[this.fontIndex] = FontResource.readFont(null, null);
                             } else
-                                this.fontTable[this.fontIndex] = FontResource.load((new StringBuffer()).append(name).append(".lf").toString());
+                                this.fontTable[this.fontIndex] = FontResource.loadFont((new StringBuffer()).append(name).append(".lf").toString());
                         } catch (Exception ex) {
                             System.out.println((new StringBuffer()).append("Unable to load Font: ").append(name).append(" ").append(ex).toString());
                         }
@@ -421,7 +420,7 @@ public final class GameEngine extends EngineBase {
                         dd[i] = true;
                 }
             }
-            GameUtils.setSoundNames(this.soundNames, dd);
+            GameUtils.initSounds(this.soundNames, dd);
         }
         return this.loadStep >= this.byteDataLength || this.imageIndex >= this.imageCount ? 1 : 0;
     }
@@ -431,7 +430,7 @@ public final class GameEngine extends EngineBase {
     }
 
     public final void render(Graphics gfx) {
-        if (GameUtils.useVirtualKeyboard) {
+        if (GameUtils.if231Enabled) {
             if (this.virtualKeyboard == null) {
                 int keyboardHeight = screenHeight - bottomMargin;
                 this.virtualKeyboard = new VirtualKeyboard(this, screenWidth, keyboardHeight);
@@ -514,7 +513,7 @@ public final class GameEngine extends EngineBase {
     public final void renderHandle(Graphics gfx, int handle) {
         int rtype;
         if ((rtype = this.shortData[handle] & 255) >= 1 && rtype < 11)
-            this.renderTypes[rtype].render(gfx, handle, this);
+            this.renderTypes[rtype].draw(gfx, handle, this);
         else
             System.out.println((new StringBuffer()).append("!!!!!! Invalid render type on handle:").append(rtype).append(" inx:").append(handle).toString());
     }
@@ -524,10 +523,10 @@ public final class GameEngine extends EngineBase {
         if (this.quit) {
             exitRequested = true;
             if (!this.recordingStarted) {
-                GameCanvas.getInstance().exitApp();
+                com.meldador.view.GameEngine.getInstance().exit();
                 this.recordingStarted = true;
             }
-        } else if (!exitRequested && !GameCanvas.instance.suspended) {
+        } else if (!exitRequested && !com.meldador.view.GameEngine.instance.halted) {
             if (this.loadState != '\n') {
                 this.pendingEventX = 0;
                 this.pendingEventY = 0;
@@ -552,7 +551,7 @@ public final class GameEngine extends EngineBase {
                             eng.shortDataLength = shortCount;
                             eng.shortData[256] = EngineBase.toShort(eng.shortDataLength);
                             byte[] byteRangeTemp = new byte[131072];
-                            is.read(byteRangeTemp, 0, shortCount << 1);
+                            is.readFully(byteRangeTemp, 0, shortCount << 1);
                             // the tables below are stored as big-endian shorts
                             int pos = 0;
                             for (int i = 0; i < shortCount; ++i) {
@@ -573,7 +572,7 @@ public final class GameEngine extends EngineBase {
                             eng.idTable = new char[idEntries];
                             eng.idCount = idEntries;
                             eng.idTable[1] = idEntries;
-                            is.read(byteRangeTemp, 0, idEntries - 1 << 1);
+                            is.readFully(byteRangeTemp, 0, idEntries - 1 << 1);
                             pos = 0;
                             for (int i = 1; i < idEntries; ++i) {
                                 byte high;
@@ -594,7 +593,7 @@ public final class GameEngine extends EngineBase {
                                 }
                             }
                             eng.subImageSources = new short[eng.shortData[259]];
-                            is.read(byteRangeTemp, 0, eng.shortData[259] << 1);
+                            is.readFully(byteRangeTemp, 0, eng.shortData[259] << 1);
                             pos = 0;
                             for (int i = 0; i < eng.shortData[259]; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
@@ -606,7 +605,7 @@ public final class GameEngine extends EngineBase {
                             }
                             char rectCount = (char) (eng.shortData[259] << 2);
                             eng.subImageRects = new short[rectCount];
-                            is.read(byteRangeTemp, 0, rectCount << 1);
+                            is.readFully(byteRangeTemp, 0, rectCount << 1);
                             pos = 0;
                             for (int i = 0; i < rectCount; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
@@ -624,7 +623,7 @@ public final class GameEngine extends EngineBase {
                             eng.byteDataLength = byteCount;
                             eng.byteData[0] = (byte) byte0;
                             eng.byteData[1] = (byte) byte1;
-                            is.read(eng.byteData, 2, byteCount - 2);
+                            is.readFully(eng.byteData, 2, byteCount - 2);
                             int firstByte = is.read();
                             int secondByte = is.read();
                             System.out.println((new StringBuffer()).append("FirstByte: ").append(firstByte).append(" SecondByte: ").append(secondByte).toString());
@@ -633,7 +632,7 @@ public final class GameEngine extends EngineBase {
                             eng.imageOffsets = new short[offsetEnd + 2];
                             eng.imageOffsets[0] = 0;
                             eng.imageOffsets[1] = 0;
-                            is.read(byteRangeTemp, 0, offsetEnd - 2 << 1);
+                            is.readFully(byteRangeTemp, 0, offsetEnd - 2 << 1);
                             pos = 0;
                             for (int i = 2; i < offsetEnd; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
@@ -646,7 +645,7 @@ public final class GameEngine extends EngineBase {
                             char replacementCount = (char) (offsetEnd >> 1);
                             eng.imageReplacements = new short[replacementCount + 2];
                             eng.imageReplacements[0] = 0;
-                            is.read(byteRangeTemp, 0, replacementCount - 1 << 1);
+                            is.readFully(byteRangeTemp, 0, replacementCount - 1 << 1);
                             pos = 0;
                             for (int i = 1; i < replacementCount; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
@@ -735,14 +734,14 @@ public final class GameEngine extends EngineBase {
                 if (this.activeSubSlot != 0) {
                     if (this.dragDeltaY >= stepY) {
                         this.dragStartY += stepY;
-                        this.menuWidgets[this.activeSubSlot - 1].scroll(1073741824);
+                        this.menuWidgets[this.activeSubSlot - 1].handleKey(1073741824);
                     } else if (this.dragDeltaY <= - stepY) {
                         this.dragStartY -= stepY;
-                        this.menuWidgets[this.activeSubSlot - 1].scroll(536870912);
+                        this.menuWidgets[this.activeSubSlot - 1].handleKey(536870912);
                     }
                 } else {
                     boolean scrollable = true;
-                    if (this.world.currentScreen == 9)
+                    if (this.world.currentState == 9)
                         scrollable = !this.vkEnabled;
                     if (scrollable) {
                         if (this.dragDeltaY >= stepY) {
@@ -785,11 +784,11 @@ public final class GameEngine extends EngineBase {
                 this.touchWidgets[this.activeTouchSlot - 1].onIdle();
                 this.lastActivityTime = this.currentTime;
             }
-            if (this.keysHeld && !exitRequested && !this.paused && !GameCanvas.instance.suspended) {
-                if (GameUtils.timedMusic) {
-                    if (this.world.soundEnabled && GameUtils.musicEnabled &&
+            if (this.keysHeld && !exitRequested && !this.paused && !com.meldador.view.GameEngine.instance.halted) {
+                if (GameUtils.if83Enabled) {
+                    if (this.world.soundEnabled && GameUtils.allowUnmarked &&
                             recordTime - System.currentTimeMillis() < 0L) {
-                        GameUtils.stopSound();
+                        GameUtils.stopAllSounds();
                         recordTime = 0L;
                         GameUtils.playSound(this.exitKey, 1);
                         recordTime = System.currentTimeMillis() + 40000L;
@@ -798,7 +797,7 @@ public final class GameEngine extends EngineBase {
                     this.tryPlaySound(this.exitKey, - 1);
             }
             if (this.world.menus.current != null)
-                this.world.menus.current.update();
+                this.world.menus.current.onEnter();
             this.frameDirty = false;
             if (this.debugPrint) {
                 System.out.println("------------- NextFrame complete");
@@ -956,7 +955,7 @@ public final class GameEngine extends EngineBase {
     public final void onKeyPress(int keyCode, int keyParam) {
         if (this.loadState != '\n')
             return;
-        if (this.quit || (this.firstRun && (this.world == null || !this.world.inputActive) && keyCode == 33554432))
+        if (this.quit || (this.firstRun && (this.world == null || !this.world.inputOpen) && keyCode == 33554432))
             this.quit = true;
         else if (this.currentTime < 0)
             return;
@@ -966,7 +965,7 @@ public final class GameEngine extends EngineBase {
             else if (keyCode == 8388608)
                 keyCode = 16777216;
 
-            if (this.activeTouchSlot != 0 && keyCode != 16777216 && keyCode != 8388608 && keyCode != 67108864 && this.world.inputActive) {
+            if (this.activeTouchSlot != 0 && keyCode != 16777216 && keyCode != 8388608 && keyCode != 67108864 && this.world.inputOpen) {
                 this.touchWidgets[this.activeTouchSlot - 1].prepareInput();
                 this.touchWidgets[this.activeTouchSlot - 1].handleKey(keyCode, keyParam);
                 this.pendingEventX = 0;
@@ -977,7 +976,7 @@ public final class GameEngine extends EngineBase {
                     keyCode = 1073741824;
                 if (keyCode == 16384)
                     keyCode = 536870912;
-                this.menuWidgets[this.activeSubSlot - 1].scroll(keyCode);
+                this.menuWidgets[this.activeSubSlot - 1].handleKey(keyCode);
             } else {
                 switch (keyCode) {
                     case 16384:
@@ -1002,27 +1001,27 @@ public final class GameEngine extends EngineBase {
                     GameController gc = this.world;
                     int key = keyCode;
                     gc.engine = this;
-                    if (!gc.debugMode || key == 8388608 || key == 67108864 || key == 16777216 || key == 33554432 || key == 268435456 || key == 134217728 || key == 262144 || key == 65536) {
+                    if (!gc.busy || key == 8388608 || key == 67108864 || key == 16777216 || key == 33554432 || key == 268435456 || key == 134217728 || key == 262144 || key == 65536) {
                         if (gc.confirmPending && key == 8388608) {
                             gc.confirmPending = false;
-                            GameUtils.menuState = GameUtils.savedMenuState;
+                            GameUtils.configName = GameUtils.buyUrl;
                             gc.engine.quit = true;
-                        } else if (!gc.dialogOpen && (key == 33554432 || key == 16777216 && gc.currentScreen != 34) && gc.currentScreen != 23 && gc.currentScreen != 22
-                                && gc.currentScreen != 9 && gc.currentScreen != 2 && gc.currentScreen != 3 && gc.currentScreen != 24 && gc.currentScreen != 31 && gc.currentScreen != 32
-                                && gc.currentScreen != 38 && gc.currentScreen != 41 && gc.currentScreen != 44 && gc.currentScreen != 42 && gc.currentScreen != 39 && gc.currentScreen != 32
-                                && gc.currentScreen != 28 && gc.currentScreen != 4) {
-                            if (gc.previousScreen == -1) {
-                                if (gc.menus.current != null && gc.menus.current.selectedIndex != -1) {
+                        } else if (!gc.dialogOpen && (key == 33554432 || key == 16777216 && gc.currentState != 34) && gc.currentState != 23 && gc.currentState != 22
+                                && gc.currentState != 9 && gc.currentState != 2 && gc.currentState != 3 && gc.currentState != 24 && gc.currentState != 31 && gc.currentState != 32
+                                && gc.currentState != 38 && gc.currentState != 41 && gc.currentState != 44 && gc.currentState != 42 && gc.currentState != 39 && gc.currentState != 32
+                                && gc.currentState != 28 && gc.currentState != 4) {
+                            if (gc.requestedState == -1) {
+                                if (gc.menus.current != null && gc.menus.current.actionCode != -1) {
                                     gc.engine.showLoading = false;
-                                    gc.menus.current.activate(gc.engine);
+                                    gc.menus.current.dispatchAction(gc.engine);
                                 } else {
                                     gc.engine.handleEvent((short) 43);
                                 }
                             } else {
                                 gc.engine.showLoading = false;
-                                gc.lastScreen = gc.previousScreen;
-                                gc.previousScreen = gc.currentScreen;
-                                gc.currentScreen = - 1;
+                                gc.previousState = gc.requestedState;
+                                gc.requestedState = gc.currentState;
+                                gc.currentState = - 1;
                             }
                         } else if (gc.dialogOpen && (key == 33554432 || key == 8388608 || key == 67108864 || key == 131072)) {
                             gc.dialogOpen = false;
@@ -1032,12 +1031,12 @@ public final class GameEngine extends EngineBase {
                             gc.dialogOpen = false;
                             gc.engine.handleEvent((short) 1097);
                             gc.engine.quit = false;
-                        } else if (!gc.dialogOpen && key == 33554432 && gc.currentScreen != 23 && gc.currentScreen != 9 && gc.currentScreen != 22 && gc.currentScreen != 24
-                                && gc.currentScreen != 2 && gc.currentScreen != 3 && gc.currentScreen != 38 && gc.currentScreen != 41 && gc.currentScreen != 44 && gc.currentScreen != 39
-                                && gc.currentScreen != 31 && gc.currentScreen != 32 && gc.currentScreen != 28) {
-                            gc.menus.current.activate(gc.engine);
+                        } else if (!gc.dialogOpen && key == 33554432 && gc.currentState != 23 && gc.currentState != 9 && gc.currentState != 22 && gc.currentState != 24
+                                && gc.currentState != 2 && gc.currentState != 3 && gc.currentState != 38 && gc.currentState != 41 && gc.currentState != 44 && gc.currentState != 39
+                                && gc.currentState != 31 && gc.currentState != 32 && gc.currentState != 28) {
+                            gc.menus.current.dispatchAction(gc.engine);
                         } else if (gc.menus.current != null) {
-                            gc.menus.current.handleKey(key);
+                            gc.menus.current.onKey(key);
                         }
                     }
                 }
@@ -1378,18 +1377,18 @@ public final class GameEngine extends EngineBase {
 
     public final void tryPlaySound(int soundId, int loopCount) {
         if ( this.world != null && this.world.soundEnabled ) {
-            if ( this.currentTime >= 0 && DebugConfig.soundOn && !GameUtils.isSoundPlaying(soundId) )
+            if ( this.currentTime >= 0 && DebugConfig.soundOn && !GameUtils.isPlaying(soundId) )
                 GameUtils.playSound( soundId, loopCount );
         }
     }
 
     public static void stopSound() {
-        GameUtils.stopSound();
+        GameUtils.stopAllSounds();
         recordTime = 0L;
     }
 
     public static void loadSettingsBlock(int id) {
-        GameUtils.loadSettingsBlock(id);
+        GameUtils.stopSound(id);
     }
 
     private Image loadImageFromPath(String path) {
@@ -1398,7 +1397,7 @@ public final class GameEngine extends EngineBase {
             if (GameUtils.languageIndex != 0) {
                 for (int i = 0; i < imageNames.length; ++i)
                     if (path.indexOf((new StringBuffer()).append(imageNames[i]).append(".png").toString()) >= 0) {
-                        path = GameUtils.replace("png/", (new StringBuffer()).append("png/").append(GameUtils.languageNames[GameUtils.languageIndex]).append("/").toString(), path);
+                        path = GameUtils.replaceAll("png/", (new StringBuffer()).append("png/").append(GameUtils.supportedLocales[GameUtils.languageIndex]).append("/").toString(), path);
                         break;
                     }
             }
@@ -1438,7 +1437,7 @@ public final class GameEngine extends EngineBase {
 
     public final void pause() {
         this.paused = true;
-        GameUtils.stopSound();
+        GameUtils.stopAllSounds();
         recordTime = 0L;
         this.world.dispatch(16, 0, 0);
     }
@@ -1472,7 +1471,7 @@ public final class GameEngine extends EngineBase {
         for (int i = 0; i < 30; ++i) {
             if (this.menuWidgets[i] == null) {
                 this.menuWidgets[i] = new MenuWidget(null);
-                this.menuWidgets[i].active = true;
+                this.menuWidgets[i].focused = true;
                 widgetIndex = (short) (i + 1);
                 break;
             }
@@ -1590,7 +1589,7 @@ public final class GameEngine extends EngineBase {
     }
 
     public final void setDebugMode(boolean enable) {
-        this.world.debugMode = enable;
+        this.world.busy = enable;
     }
 
     public final short getImageSize(int slot) {
@@ -1804,7 +1803,7 @@ public final class GameEngine extends EngineBase {
     }
 
     public static void clearImageCache() {
-        GameUtils.releaseResources();
+        GameUtils.runGc();
     }
 
     private void flushResources() {
@@ -1812,8 +1811,8 @@ public final class GameEngine extends EngineBase {
         if (this.images != null)
             for (int i2 = 0; i2 < this.images.length; ++i2)
                 this.images[i2] = null;
-        GameUtils.releaseResources();
-        if (!GameUtils.fastMode)
+        GameUtils.runGc();
+        if (!GameUtils.gcDisabled)
             try {
                 Thread.sleep(1L);
             } catch (Exception ex) {
@@ -1828,9 +1827,9 @@ public final class GameEngine extends EngineBase {
         if (this.vkFontIndex == -1) {
             this.vkFontIndex = 0;
             for (int i = 0; i < this.fontTable.length; ++i) {
-                if (this.fontTable[i] != null && this.fontTable[i].getHeight() < minH) {
+                if (this.fontTable[i] != null && this.fontTable[i].getLineHeight() < minH) {
                     this.vkFontIndex = i;
-                    minH = this.fontTable[i].getHeight();
+                    minH = this.fontTable[i].getLineHeight();
                 }
             }
         }
@@ -1847,15 +1846,15 @@ public final class GameEngine extends EngineBase {
                 return;
             case 504: {
                 String str = this.capsOn ? "abc" : (this.shiftOn ? "0!?" : "ABC");
-                int dx = cx - (this.fontTable[this.vkFontIndex].stringWidth(str) >> 1);
-                int dy = cy - (this.fontTable[this.vkFontIndex].getHeight() >> 1);
-                FontRenderer.drawString(g, this.fontTable[this.vkFontIndex], str, dx, dy, 0L);
+                int dx = cx - (this.fontTable[this.vkFontIndex].getStringWidth(str) >> 1);
+                int dy = cy - (this.fontTable[this.vkFontIndex].getLineHeight() >> 1);
+                FontRenderer.drawText(g, this.fontTable[this.vkFontIndex], str, dx, dy, 0L);
                 return;
             }
             default: {
                 char ch = (char) (keyCode - (this.shiftOn ? 32 : 0));
-                int dx = cx - (this.fontTable[this.vkFontIndex].charWidth(ch) >> 1);
-                int dy = cy - (this.fontTable[this.vkFontIndex].getHeight() >> 1);
+                int dx = cx - (this.fontTable[this.vkFontIndex].getCharWidth(ch) >> 1);
+                int dy = cy - (this.fontTable[this.vkFontIndex].getLineHeight() >> 1);
                 FontRenderer.drawChar(g, ch, this.fontTable[this.vkFontIndex], dx, dy, 0L);
                 break;
             }

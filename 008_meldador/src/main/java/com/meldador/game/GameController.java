@@ -43,85 +43,117 @@ import java.io.IOException;
 
 public final class GameController extends EngineBase implements ResponseHandler
 {
-    public boolean offlineMode = false;
-    public boolean requestActive;
+    public boolean nonConnected = false;
+    public boolean busy;
     private ResponseParser parser;
     public ResponseHandler handler;
     public GameEngine engine;
     public GameEngine activeEngine;
+    public GameEngine scene;
     public ScreenHolder screens;
+    public ScreenHolder menus;
+    public ScreenHolder menuHolder;
     public byte previousState;
     public byte currentState;
-    public byte hasCheckedUpdate;
-    public int stateCounter;
+    public byte requestedState;
+    public int subState;
     public boolean hasNotification;
-    public boolean firstRun;
+    public boolean dialogOpen;
     private boolean hasSaveData;
-    public boolean premium;
+    public boolean soundEnabled;
     public boolean autoStart;
     public boolean notified;
     public boolean optionFlag;
-    public boolean wifiEnabled;
+    public boolean chatEnabled;
     public BetRecord recordStorage;
+    public BetRecord network;
+    public BetRecord rules;
+    public BetRecord seat;
     public CityInfo screen;
+    public CityInfo loader;
     private String cacheKey;
     public int bestScore;
     public int bestTime;
     public int bestRank;
-    public int level;
+    public int listSelection;
     public int gamesPlayed;
-    public int gamesWon;
+    public int onlineChips;
     public int stars;
     public int badges;
     public boolean vibrationEnabled;
-    public boolean soundEnabled;
-    public boolean tutorialSeen;
+    public boolean brokeOffline;
+    public boolean muted;
     public int counter;
-    public int coins;
+    public int wonTables;
     public int gems;
     public int extraCount;
-    public int awardPointsTotal;
+    public int attempts;
     public int[] rankValues;
     public String[] names;
     public int retries;
-    public int connectionTimeout;
+    public int rankOffset;
+    public String sessionId;
+    public String host;
+    public int port;
+    public String serverAddress;
+    public int tierLevel;
+    public boolean hasAccount;
+    public boolean hasRecords;
+    public int avatarId;
+    public String status;
+    public boolean paused;
+    public boolean confirmPending;
+    public boolean inputOpen;
+    public boolean extended;
+    public boolean extendedMenu;
+    public boolean useReserve;
+    public boolean multiplayer;
+    public boolean autoPlay;
+    public boolean achievementsOff;
 
 
     public GameController()
     {
-        connected = true;
+        online = true;
         // A "true" C2M-NonConnected property switches the game to offline mode
         String s = "C2M-NonConnected";
-        if ((s = GameUtils.getProperty(OMApp.instance, s)) != null && (s = s.toLowerCase()).indexOf("true") >= 0)
+        if ((s = GameUtils.getAppProperty(OMApp.instance, s)) != null && (s = s.toLowerCase()).indexOf("true") >= 0)
         {
-            connected = false;
-            offlineMode = true;
+            online = false;
+            nonConnected = true;
         }
         rankValues = null;
         names = null;
         counter = 0;
-        awardPointsTotal = 0;
+        attempts = 0;
         retries = 0;
-        requestActive = false;
+        busy = false;
         cacheKey = "";
         sessionToken = "";
         activeEngine = null;
+        scene = null;
         screens = new ScreenHolder();
+        menus = screens;
+        menuHolder = screens;
         currentState = (byte) -1;
-        hasCheckedUpdate = (byte) -1;
-        stateCounter = 0;
+        requestedState = (byte) -1;
+        subState = 0;
         hasNotification = false;
         hasSaveData = false;
-        premium = false;
+        soundEnabled = false;
         autoStart = true;
         optionFlag = false;
         recording = false;
         recordStorage = null;
+        network = null;
+        rules = null;
+        seat = null;
         screen = null;
+        loader = null;
         hasSaveData = true;
         if (hasSaveData)
         {
-            DataInputStream stream = GameEngine.openRecord("userinfo");
+            DataInputStream stream = GameEngine.openRecordStream("userinfo");
             boolean flag = false;
             if (stream != null)
             {
@@ -134,15 +166,15 @@ public final class GameController extends EngineBase implements ResponseHandler
                 loadUserInfo();
                 return;
             }
-            playerName = (playerTitle = (displayName = "No Name"));
-            gamesPlayed = (gamesWon = (stars = (badges = 0)));
-            soundEnabled = (vibrationEnabled = (tutorialSeen = false));
-            premium = false;
+            playerName = (pendingName = (displayName = "No Name"));
+            gamesPlayed = (onlineChips = (stars = (badges = 0)));
+            brokeOffline = (vibrationEnabled = (muted = false));
+            soundEnabled = false;
             autoStart = true;
             notified = false;
             bestRank = (bestTime = (bestScore = 9999));
-            level = (coins = (gems = 0));
-            wifiEnabled = true;
+            listSelection = (wonTables = (gems = 0));
+            chatEnabled = true;
             cacheKey = "0123456789";
             sessionToken = "";
             saveUserInfo();
@@ -154,40 +186,50 @@ public final class GameController extends EngineBase implements ResponseHandler
     {
         this.engine = engine;
         activeEngine = this.engine;
-        if (connected)
+        scene = activeEngine;
+        if (online)
         {
             parser = new ResponseParser(this, this.engine);
             handler = null;
         }
         recordStorage = new BetRecord(this.engine);
+        network = recordStorage;
+        rules = recordStorage;
+        seat = recordStorage;
         screen = new CityInfo(this.engine);
-        stateCounter = 0;
+        loader = screen;
+        subState = 0;
         if (hasSaveData)
         {
-            if (GameUtils.startupArgs.length > 1)
+            if (GameUtils.supportedLocales.length > 1)
             {
-                hasCheckedUpdate = 43;
+                requestedState = 43;
                 switchState();
                 return;
             }
             if (autoStart)
             {
-                hasCheckedUpdate = 34;
+                requestedState = 34;
                 switchState();
                 return;
             }
             if (!autoStart)
             {
-                hasCheckedUpdate = 0;
+                requestedState = 0;
                 switchState();
                 return;
             }
         }
         else
         {
-            hasCheckedUpdate = 39;
+            requestedState = 39;
             switchState();
         }
+    }
+
+    public final void init(GameEngine engine)
+    {
+        start(engine);
     }
 
     public final void setNetwork(BetRecord record)
@@ -197,6 +239,24 @@ public final class GameController extends EngineBase implements ResponseHandler
             recordStorage = null;
         }
         recordStorage = record;
+        network = recordStorage;
+        rules = recordStorage;
+        seat = recordStorage;
+    }
+
+    public final void addRecord(BetRecord record)
+    {
+        setNetwork(record);
+    }
+
+    public final void addBet(BetRecord record)
+    {
+        setNetwork(record);
+    }
+
+    public final void setBetRecord(BetRecord record)
+    {
+        setNetwork(record);
     }
 
     public final void forwardTouch(int x, int y, int id)
@@ -205,14 +265,19 @@ public final class GameController extends EngineBase implements ResponseHandler
         {
             return;
         }
-        screens.current.onTouch(x, y);
+        screens.current.onEvent(x, y);
+    }
+
+    public final void dispatch(int x, int y, int id)
+    {
+        forwardTouch(x, y, id);
     }
 
     public final void reset()
     {
         parser.cancel();
         handler = null;
-        requestActive = false;
+        busy = false;
     }
 
     public final void sendRequest(String url)
@@ -234,54 +299,54 @@ public final class GameController extends EngineBase implements ResponseHandler
         switch (key)
         {
             case 0:
-                engine.hideLoadingOverlay();
+                engine.hideLoadingIndicator();
                 switch (currentState)
                 {
                     case 27:
-                        stateCounter = 1;
-                        ((MainMenu) screens.current).onConfirm();
+                        subState = 1;
+                        ((MainMenu) screens.current).showMessage();
                         return;
 
                     case 0:
-                        stateCounter = 0;
-                        ((PlayerSetupMenu) screens.current).awaitingConfirmation = true;
-                        ((PlayerSetupMenu) screens.current).onReturn();
+                        subState = 0;
+                        ((PlayerSetupMenu) screens.current).confirmed = true;
+                        ((PlayerSetupMenu) screens.current).onFail();
                         return;
 
                     case 2:
-                        stateCounter = 1;
-                        ((NameInputState) screens.current).onReturn();
+                        subState = 1;
+                        ((NameInputState) screens.current).onConfirm();
                         return;
 
                     case 3:
-                        stateCounter = 1;
-                        ((BonusSelectState) screens.current).onReturn();
+                        subState = 1;
+                        ((BonusSelectState) screens.current).onCancel();
                         return;
 
                     case 20:
-                        stateCounter = 1;
-                        ((ItemMenu) screens.current).onReturn();
+                        subState = 1;
+                        ((ItemMenu) screens.current).confirm();
                         return;
 
                     case 28:
                     case 36:
-                        stateCounter = 0;
+                        subState = 0;
                         ((SlotListState) screens.current).onCancel();
                         return;
 
                     case 30:
-                        stateCounter = 0;
-                        ((CharacterSelectMenu) screens.current).onCancel();
+                        subState = 0;
+                        ((CharacterSelectMenu) screens.current).onSwitch();
                         return;
 
                     case 31:
-                        stateCounter = 1;
-                        ((FriendMenu) screens.current).onReturn();
+                        subState = 1;
+                        ((FriendMenu) screens.current).showMessage();
                         return;
 
                     case 32:
-                        stateCounter = 1;
-                        ((BettingScreen) screens.current).onReturn();
+                        subState = 1;
+                        ((BettingScreen) screens.current).showWaiting();
                         return;
 
                     default:
@@ -289,22 +354,22 @@ public final class GameController extends EngineBase implements ResponseHandler
                 }
 
             case 1:
-                ((PlayerSetupMenu) screens.current).onBack();
+                ((PlayerSetupMenu) screens.current).onDecline();
                 return;
 
             case 2:
                 if (!((NameInputState) screens.current).confirming)
                 {
-                    stateCounter = 1;
+                    subState = 1;
                     recording = false;
-                    ((NameInputState) screens.current).onError();
+                    ((NameInputState) screens.current).onSave();
                     return;
                 }
                 break;
 
             case 5:
-                stateCounter = 1;
-                ((BonusSelectState) screens.current).onReset();
+                subState = 1;
+                ((BonusSelectState) screens.current).onAbort();
                 saveUserInfo();
                 return;
 
@@ -315,8 +380,8 @@ public final class GameController extends EngineBase implements ResponseHandler
 
     public final void switchState()
     {
-        requestActive = false;
-        switch (hasCheckedUpdate)
+        busy = false;
+        switch (requestedState)
         {
 
             case 39:
@@ -444,7 +509,7 @@ public final class GameController extends EngineBase implements ResponseHandler
             case 28:
             case 36:
                 previousState = currentState;
-                currentState = hasCheckedUpdate;
+                currentState = requestedState;
                 SlotListState slotliststate = new SlotListState(engine);
                 screens.setScreen(slotliststate);
                 break;
@@ -568,13 +633,13 @@ public final class GameController extends EngineBase implements ResponseHandler
                 screens.setScreen(ladderstate);
                 break;
         }
-        if (currentState == hasCheckedUpdate)
+        if (currentState == requestedState)
         {
-            hasCheckedUpdate = -1;
+            requestedState = -1;
             if (screens.current != null)
             {
-                screens.current.onEnter();
-                hasCheckedUpdate = -1;
+                screens.current.onUp();
+                requestedState = -1;
                 engine.touchEnabled = true;
             }
         }
@@ -583,55 +648,55 @@ public final class GameController extends EngineBase implements ResponseHandler
     public final void onCommand(int command) {
         switch(command){
             case 13:
-                this.hasCheckedUpdate = 0;
+                this.requestedState = 0;
                 break;
             case 14:
-                this.hasCheckedUpdate = 2;
+                this.requestedState = 2;
                 break;
             case 15:
-                this.hasCheckedUpdate = 3;
+                this.requestedState = 3;
                 break;
             case 16:
-                this.hasCheckedUpdate = 4;
+                this.requestedState = 4;
                 break;
             case 17:
-                this.hasCheckedUpdate = 9;
+                this.requestedState = 9;
                 break;
             case 18:
-                this.hasCheckedUpdate = 18;
+                this.requestedState = 18;
                 break;
             case 19:
-                this.hasCheckedUpdate = 20;
+                this.requestedState = 20;
                 break;
             case 21:
-                this.hasCheckedUpdate = 22;
+                this.requestedState = 22;
                 break;
             case 22:
-                this.hasCheckedUpdate = 21;
+                this.requestedState = 21;
                 break;
             case 23:
-                this.hasCheckedUpdate = 23;
+                this.requestedState = 23;
                 break;
             case 24:
-                this.hasCheckedUpdate = 24;
+                this.requestedState = 24;
                 break;
             case 25:
-                this.hasCheckedUpdate = 25;
+                this.requestedState = 25;
                 break;
             case 26:
-                this.hasCheckedUpdate = 26;
+                this.requestedState = 26;
                 break;
             case 27:
-                this.hasCheckedUpdate = 27;
+                this.requestedState = 27;
                 break;
             case 28:
-                this.hasCheckedUpdate = 28;
+                this.requestedState = 28;
                 break;
             case 29:
-                this.hasCheckedUpdate = 10;
+                this.requestedState = 10;
                 break;
             case 30:
-                this.hasCheckedUpdate = 11;
+                this.requestedState = 11;
                 break;
             case 31:
             case 32:
@@ -643,39 +708,39 @@ public final class GameController extends EngineBase implements ResponseHandler
                 }
                 break;
             case 33:
-                this.hasCheckedUpdate = 29;
+                this.requestedState = 29;
                 break;
             case 34:
-                this.hasCheckedUpdate = 30;
+                this.requestedState = 30;
                 break;
             case 36:
-                this.hasCheckedUpdate = 16;
+                this.requestedState = 16;
                 break;
             case 38:
-                if(this.currentState == 9 && this.recordStorage.enabled && this.wifiEnabled) {
+                if(this.currentState == 9 && this.recordStorage.online && this.chatEnabled) {
                     this.recording = true;
                     ((PokerTableController)this.screens.current).canCheck = true;
                     this.engine.showObject((short)658);
                 }
                 break;
             case 39:
-                if(this.currentState == 9 && this.recordStorage.enabled && this.wifiEnabled) {
+                if(this.currentState == 9 && this.recordStorage.online && this.chatEnabled) {
                     this.recording = false;
                     ((PokerTableController)this.screens.current).canCheck = false;
                     this.engine.hideObject((short)658);
                 }
                 break;
             case 40:
-                this.hasCheckedUpdate = 31;
+                this.requestedState = 31;
                 break;
             case 41:
-                if(this.currentState == 9 && this.recordStorage.enabled) {
+                if(this.currentState == 9 && this.recordStorage.online) {
                     ((PokerTableController)this.screens.current).awaitingShowdown = true;
                     this.recording = false;
                 }
                 break;
             case 42:
-                if(this.currentState == 9 && this.recordStorage.enabled) {
+                if(this.currentState == 9 && this.recordStorage.online) {
                     PokerTableController table = (PokerTableController)this.screens.current;
                     table.awaitingShowdown = false;
                     if(table.hasPendingRequests()) {
@@ -684,56 +749,56 @@ public final class GameController extends EngineBase implements ResponseHandler
                 }
                 break;
             case 43:
-                this.hasCheckedUpdate = 32;
+                this.requestedState = 32;
                 break;
             case 44:
-                this.hasCheckedUpdate = 33;
+                this.requestedState = 33;
                 break;
             case 45:
-                this.hasCheckedUpdate = 34;
+                this.requestedState = 34;
                 break;
             case 46:
-                this.hasCheckedUpdate = 6;
+                this.requestedState = 6;
                 break;
             case 47:
-                this.hasCheckedUpdate = 7;
+                this.requestedState = 7;
                 break;
             case 48:
-                this.hasCheckedUpdate = 35;
+                this.requestedState = 35;
                 break;
             case 49:
-                if(this.hasCheckedUpdate != this.currentState) {
+                if(this.requestedState != this.currentState) {
                     this.switchState();
                     return;
                 }
                 break;
             case 50:
-                this.hasCheckedUpdate = 36;
+                this.requestedState = 36;
                 break;
             case 51:
-                this.hasCheckedUpdate = 37;
+                this.requestedState = 37;
                 break;
             case 52:
-                this.hasCheckedUpdate = 38;
+                this.requestedState = 38;
                 break;
             case 53:
-                this.hasCheckedUpdate = 39;
+                this.requestedState = 39;
                 break;
             case 57:
-                this.hasCheckedUpdate = 40;
+                this.requestedState = 40;
                 break;
             case 58:
-                this.hasCheckedUpdate = 41;
+                this.requestedState = 41;
                 break;
             case 59:
-                this.stateCounter = 0;
-                this.hasCheckedUpdate = 42;
+                this.subState = 0;
+                this.requestedState = 42;
                 break;
             case 60:
-                this.hasCheckedUpdate = 43;
+                this.requestedState = 43;
                 break;
             case 61:
-                this.hasCheckedUpdate = 44;
+                this.requestedState = 44;
                 break;
             case 63:
                 this.engine.onKeyPress(8388608, 0);
@@ -747,7 +812,7 @@ public final class GameController extends EngineBase implements ResponseHandler
                 }
 
                 if(this.currentState == 35) {
-                    ((ChoiceMenu)this.screens.current).readSelection();
+                    ((ChoiceMenu)this.screens.current).confirm();
                 }
                 break;
             case 67:
@@ -765,7 +830,7 @@ public final class GameController extends EngineBase implements ResponseHandler
             case 71:
                 try {
                     if((TourneyManager)this.screens.current != null) {
-                        ((TourneyManager)this.screens.current).childScreen.list.refresh();
+                        ((TourneyManager)this.screens.current).currentRound.list.refresh();
                     }
                 } catch (Exception ex) {
                     // Current screen is not a tourney screen; refresh its own list instead
@@ -781,47 +846,52 @@ public final class GameController extends EngineBase implements ResponseHandler
                 this.engine.onKeyPress(2048, 0);
         }
 
-        if(this.hasCheckedUpdate != -1 && this.hasCheckedUpdate != this.currentState && command != 49) {
+        if(this.requestedState != -1 && this.requestedState != this.currentState && command != 49) {
             this.engine.resetTouchSlots();
             this.engine.touchEnabled = false;
             if(this.screens.current != null) {
-                this.screens.current.onLeave();
+                this.screens.current.onDown();
             }
         }
     }
 
+    public final void onEvent(int command)
+    {
+        onCommand(command);
+    }
+
     public final void loadUserInfo()
     {
-        byte[] bs = GameEngine.readRecord("userinfo");
+        byte[] bs = GameEngine.loadRecordBytes("userinfo");
         DataInputStream stringReadUtf8 = new DataInputStream(new ByteArrayInputStream(bs));
         try {
             playerName = stringReadUtf8.readUTF();
-            playerTitle = stringReadUtf8.readUTF();
+            pendingName = stringReadUtf8.readUTF();
             gamesPlayed = stringReadUtf8.readInt();
-            gamesWon = stringReadUtf8.readInt();
-            soundEnabled = stringReadUtf8.readBoolean();
+            onlineChips = stringReadUtf8.readInt();
+            brokeOffline = stringReadUtf8.readBoolean();
             vibrationEnabled = stringReadUtf8.readBoolean();
-            coins = stringReadUtf8.readInt();
+            wonTables = stringReadUtf8.readInt();
             gems = stringReadUtf8.readInt();
             bestScore = stringReadUtf8.readInt();
             bestTime = stringReadUtf8.readInt();
-            wifiEnabled = stringReadUtf8.readBoolean();
+            chatEnabled = stringReadUtf8.readBoolean();
             cacheKey = stringReadUtf8.readUTF();
             sessionToken = stringReadUtf8.readUTF();
-            tutorialSeen = stringReadUtf8.readBoolean();
+            muted = stringReadUtf8.readBoolean();
             stars = stringReadUtf8.readInt();
             badges = stringReadUtf8.readInt();
-            premium = stringReadUtf8.readBoolean();
+            soundEnabled = stringReadUtf8.readBoolean();
             autoStart = stringReadUtf8.readBoolean();
             notified = stringReadUtf8.readBoolean();
-            level = stringReadUtf8.readByte();
+            listSelection = stringReadUtf8.readByte();
             // Stored statistics are discarded while statistics are disabled
-            if(GameUtils.statsDisabled) {
+            if(GameUtils.trialEnabled) {
                 gamesPlayed = 0;
-                gamesWon = 0;
-                soundEnabled = false;
+                onlineChips = 0;
+                brokeOffline = false;
                 vibrationEnabled = false;
-                coins = 0;
+                wonTables = 0;
                 gems = 0;
                 stars = 0;
                 badges = 0;
@@ -840,8 +910,8 @@ public final class GameController extends EngineBase implements ResponseHandler
         DataOutputStream outputStringWriteUtf8 = new DataOutputStream(byteArrayOutputStream);
         try {
             outputStringWriteUtf8.writeUTF(playerName);
-            outputStringWriteUtf8.writeUTF(playerTitle);
-            if(GameUtils.statsDisabled) {
+            outputStringWriteUtf8.writeUTF(pendingName);
+            if(GameUtils.trialEnabled) {
                 outputStringWriteUtf8.writeInt(0);
                 outputStringWriteUtf8.writeInt(0);
                 outputStringWriteUtf8.writeBoolean(false);
@@ -850,20 +920,20 @@ public final class GameController extends EngineBase implements ResponseHandler
                 outputStringWriteUtf8.writeInt(0);
             } else {
                 outputStringWriteUtf8.writeInt(gamesPlayed);
-                outputStringWriteUtf8.writeInt(gamesWon);
-                outputStringWriteUtf8.writeBoolean(soundEnabled);
+                outputStringWriteUtf8.writeInt(onlineChips);
+                outputStringWriteUtf8.writeBoolean(brokeOffline);
                 outputStringWriteUtf8.writeBoolean(vibrationEnabled);
-                outputStringWriteUtf8.writeInt(coins);
+                outputStringWriteUtf8.writeInt(wonTables);
                 outputStringWriteUtf8.writeInt(gems);
             }
 
             outputStringWriteUtf8.writeInt(bestScore);
             outputStringWriteUtf8.writeInt(bestTime);
-            outputStringWriteUtf8.writeBoolean(wifiEnabled);
+            outputStringWriteUtf8.writeBoolean(chatEnabled);
             outputStringWriteUtf8.writeUTF(cacheKey);
             outputStringWriteUtf8.writeUTF(sessionToken);
-            outputStringWriteUtf8.writeBoolean(tutorialSeen);
-            if(GameUtils.statsDisabled) {
+            outputStringWriteUtf8.writeBoolean(muted);
+            if(GameUtils.trialEnabled) {
                 outputStringWriteUtf8.writeInt(0);
                 outputStringWriteUtf8.writeInt(0);
             } else {
@@ -871,15 +941,20 @@ public final class GameController extends EngineBase implements ResponseHandler
                 outputStringWriteUtf8.writeInt(badges);
             }
 
-            outputStringWriteUtf8.writeBoolean(premium);
+            outputStringWriteUtf8.writeBoolean(soundEnabled);
             outputStringWriteUtf8.writeBoolean(autoStart);
             outputStringWriteUtf8.writeBoolean(notified);
-            outputStringWriteUtf8.writeByte(level);
-            GameEngine.writeRecord(byteArrayOutputStream, "userinfo");
+            outputStringWriteUtf8.writeByte(listSelection);
+            GameEngine.saveRecord(byteArrayOutputStream, "userinfo");
             outputStringWriteUtf8.close();
         } catch (IOException ioe) {
             System.out.println("failed to saved the userinfo file");
             ioe.printStackTrace();
         }
+    }
+
+    public final void save()
+    {
+        saveUserInfo();
     }
 }

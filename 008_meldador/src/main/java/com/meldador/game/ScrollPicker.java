@@ -80,8 +80,8 @@ public final class ScrollPicker
             context.handleEvent((short) 1010);
             if (itemCount > 1)
             {
-                itemStep = context.data[context.getObjectByIndex((int) labelIds[1]) + 2] -
-                           context.data[context.getObjectByIndex((int) labelIds[0]) + 2];
+                itemStep = context.shortData[context.getObjectByIndex((int) labelIds[1]) + 2] -
+                           context.shortData[context.getObjectByIndex((int) labelIds[0]) + 2];
             }
             else
             {
@@ -160,11 +160,11 @@ public final class ScrollPicker
         {
             if (i < itemCount)
             {
-                short objIdx = context.data[context.getObjectByIndex((int) labelIds[i - start]) + 8];
+                short objIdx = context.shortData[context.getObjectByIndex((int) labelIds[i - start]) + 8];
                 context.setEventString((int) objIdx, labels[i]);
                 if (hasSecondLine)
                 {
-                    objIdx = context.data[context.getObjectByIndex((int) secondLabelIds[i - start]) + 8];
+                    objIdx = context.shortData[context.getObjectByIndex((int) secondLabelIds[i - start]) + 8];
                     context.setEventString((int) objIdx, secondLabels[i]);
                 }
                 // Items below firstVisible or flagged in selectedMask are enabled; the rest are greyed out.
@@ -369,7 +369,7 @@ public final class ScrollPicker
             {
                 for (int i = 0; i < 2; i++)
                 {
-                    context.data[context.getObjectByIndex((int) scrollIds[i]) + 3] += itemCount > visibleCount
+                    context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] += itemCount > visibleCount
                                                                                           ? (visibleCount - 1) *
                                                                                             itemStep
                                                                                           : (itemCount - 1) * itemStep;
@@ -391,7 +391,7 @@ public final class ScrollPicker
                 }
                 else
                 {
-                    context.data[context.getObjectByIndex((int) singleItem) + 3] -= itemStep;
+                    context.shortData[context.getObjectByIndex((int) singleItem) + 3] -= itemStep;
                 }
             }
         }
@@ -399,7 +399,7 @@ public final class ScrollPicker
         {
             for (int i = 0; i < 2; i++)
             {
-                context.data[context.getObjectByIndex((int) scrollIds[i]) + 3] -= itemStep;
+                context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] -= itemStep;
             }
         }
         else if (mode == 1)
@@ -410,7 +410,7 @@ public final class ScrollPicker
             }
             else
             {
-                context.data[context.getObjectByIndex((int) singleItem) + 3] -= itemStep;
+                context.shortData[context.getObjectByIndex((int) singleItem) + 3] -= itemStep;
             }
         }
         refresh();
@@ -432,7 +432,7 @@ public final class ScrollPicker
             {
                 for (int i = 0; i < 2; i++)
                 {
-                    context.data[context.getObjectByIndex((int) scrollIds[i]) + 3] -= itemCount > visibleCount
+                    context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] -= itemCount > visibleCount
                                                                                           ? (visibleCount - 1) *
                                                                                             itemStep
                                                                                           : (itemCount - 1) * itemStep;
@@ -450,7 +450,7 @@ public final class ScrollPicker
             {
                 if (selectedIndex < itemCount - 1)
                 {
-                    context.data[context.getObjectByIndex((int) singleItem) + 3] += itemStep;
+                    context.shortData[context.getObjectByIndex((int) singleItem) + 3] += itemStep;
                 }
                 else
                 {
@@ -462,14 +462,14 @@ public final class ScrollPicker
         {
             for (int i = 0; i < 2; i++)
             {
-                context.data[context.getObjectByIndex((int) scrollIds[i]) + 3] += itemStep;
+                context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] += itemStep;
             }
         }
         else if (mode == 1)
         {
             if (selectedIndex < itemCount - 1)
             {
-                context.data[context.getObjectByIndex((int) singleItem) + 3] += itemStep;
+                context.shortData[context.getObjectByIndex((int) singleItem) + 3] += itemStep;
             }
             else
             {

@@ -1,6 +1,8 @@
 package com.meldador.leaderboard;
 
+import com.meldador.OMApp;
 import com.meldador.engine.GameEngine;
+import com.meldador.engine.GameUtils;
 import com.meldador.casino.state.CharacterSelectMenu;
 
 public final class LeaderboardStats implements ResponseHandler
@@ -12,13 +14,13 @@ public final class LeaderboardStats implements ResponseHandler
     {
         this.canvas = canvas;
         canvas.hideObject((short) 770);
-        canvas.setEventString(720, canvas.texts[237]);
+        canvas.setEventString(720, canvas.strings[237]);
         canvas.showObject((short) 807);
-        String s = "http://gameserver.example/gameserver";
+        String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
         String s1 = (new StringBuffer()).append(s).append("/leaderboard/get_stats").toString();
-        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.controller.sessionId).toString();
-        canvas.controller.handler = this;
-        canvas.controller.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
+        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).toString();
+        canvas.world.handler = this;
+        canvas.world.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
     }
 
     public final boolean handleResponse(ServerResponse response)
@@ -27,7 +29,7 @@ public final class LeaderboardStats implements ResponseHandler
         ResponseNode node = null;
         if ((root = ResponseParser.parse(response)) == null)
         {
-            canvas.controller.onKey(0);
+            canvas.world.onKey(0);
             return false;
         }
         if ((node = root.find(2, null)) != null)
@@ -35,13 +37,13 @@ public final class LeaderboardStats implements ResponseHandler
             int errorCode = (node = root.find(1, null)).getInt();
             if (errorCode > 0)
             {
-                canvas.controller.onKey(0);
+                canvas.world.onKey(0);
                 return false;
             }
         }
         node = root.find(3, null);
-        CharacterSelectMenu menu = (CharacterSelectMenu) canvas.controller.screens.current;
-        menu.count = 0;
+        CharacterSelectMenu menu = (CharacterSelectMenu) canvas.world.screens.current;
+        menu.slotCount = 0;
         if (node != null)
         {
             int count = node.getInt();
@@ -50,14 +52,14 @@ public final class LeaderboardStats implements ResponseHandler
             ResponseNode entry = null;
             for (byte rowIndex = 0; (entry = root.find(128, entry)) != null; rowIndex++)
             {
-                rows[rowIndex] = canvas.texts[rowIndex + 252];
+                rows[rowIndex] = canvas.strings[rowIndex + 252];
                 values[rowIndex] = entry.find(2, null).getString();
             }
 
             menu.labels = rows;
             menu.values = values;
-            menu.count = (byte) count;
-            menu.onConfirm();
+            menu.slotCount = (byte) count;
+            menu.reload();
         }
         return false;
     }

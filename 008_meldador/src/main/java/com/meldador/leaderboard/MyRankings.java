@@ -1,6 +1,8 @@
 package com.meldador.leaderboard;
 
+import com.meldador.OMApp;
 import com.meldador.engine.GameEngine;
+import com.meldador.engine.GameUtils;
 import com.meldador.casino.state.SlotListState;
 
 public final class MyRankings implements ResponseHandler
@@ -11,15 +13,15 @@ public final class MyRankings implements ResponseHandler
     {
         this.canvas = canvas;
         canvas.hideObject((short) 770);
-        canvas.setEventString(720, canvas.texts[237]);
+        canvas.setEventString(720, canvas.strings[237]);
         canvas.showObject((short) 807);
-        String s = "http://gameserver.example/gameserver";
+        String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
         String s1 = (new StringBuffer()).append(s).append("/leaderboard/my_rankings").toString();
-        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.controller.sessionId).toString();
+        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).toString();
         String s4 = (new StringBuffer()).append(s2).append("&time=").toString();
-        String s3 = (new StringBuffer()).append(s4).append((new Integer(canvas.controller.connectionTimeout)).toString()).toString();
-        canvas.controller.handler = this;
-        canvas.controller.sendRequest((new StringBuffer()).append(s1).append(s3).toString());
+        String s3 = (new StringBuffer()).append(s4).append((new Integer(canvas.world.rankOffset)).toString()).toString();
+        canvas.world.handler = this;
+        canvas.world.sendRequest((new StringBuffer()).append(s1).append(s3).toString());
     }
 
     public final boolean handleResponse(ServerResponse response)
@@ -29,7 +31,7 @@ public final class MyRankings implements ResponseHandler
         ResponseNode parsed = null;
         if ((root = ResponseParser.parse(response)) == null)
         {
-            canvas.controller.onKey(0);
+            canvas.world.onKey(0);
             return false;
         }
         if ((node = root.find(2, null)) != null)
@@ -37,12 +39,12 @@ public final class MyRankings implements ResponseHandler
             int errorCode = (node = root.find(1, null)).getInt();
             if (errorCode > 0)
             {
-                ((SlotListState) canvas.controller.screens.current).onCancel();
+                ((SlotListState) canvas.world.screens.current).onCancel();
                 return false;
             }
         }
         parsed = root.find(3, null);
-        SlotListState menu = (SlotListState) canvas.controller.screens.current;
+        SlotListState menu = (SlotListState) canvas.world.screens.current;
         menu.selectedCount = 0;
         if (parsed != null)
         {
@@ -56,7 +58,7 @@ public final class MyRankings implements ResponseHandler
                 rankNumbers[index] = entry.find(1, null).getString();
                 if (index > 1)
                 {
-                    rankNumbers[index] = canvas.texts[index + 254 - 2];
+                    rankNumbers[index] = canvas.strings[index + 254 - 2];
                 }
                 String positionString = entry.find(3, null).getString();
                 if (positionString.compareTo("N/A") == 0)
@@ -75,39 +77,39 @@ public final class MyRankings implements ResponseHandler
                     }
                     if (lastDigit.compareTo("3") == 0 && secondToLastDigit.compareTo("13") != 0)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[626]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[626]).toString();
                     }
                     else if (lastDigit.compareTo("3") == 0 && secondToLastDigit.compareTo("13") == 0)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[622]).toString();
                     }
                     else if (lastDigit.compareTo("2") == 0 && secondToLastDigit.compareTo("12") != 0)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[621]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[621]).toString();
                     }
                     else if (lastDigit.compareTo("2") == 0 && secondToLastDigit.compareTo("12") == 0)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[622]).toString();
                     }
                     else if (lastDigit.compareTo("1") != 0)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[622]).toString();
                     }
                     else if (lastDigit.compareTo("1") == 0 && len == 1)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[620]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[620]).toString();
                     }
                     else if (lastDigit.compareTo("1") == 0 && secondToLastDigit.compareTo("11") == 0 && len > 1)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[622]).toString();
                     }
                     else if (lastDigit.compareTo("1") == 0 && secondToLastDigit.compareTo("11") != 0 && len > 1)
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[620]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[620]).toString();
                     }
                     else
                     {
-                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.texts[622]).toString();
+                        suffixes[index] = (new StringBuffer()).append(positionString).append(canvas.strings[622]).toString();
                     }
                 }
                 index++;

@@ -1,30 +1,30 @@
 package com.meldador.linking;
 
 import com.meldador.engine.GameEngine;
-import com.meldador.engine.script.EngineBase;
+import com.meldador.engine.core.EngineBase;
 
 public final class LinkRelocator extends LinkBase {
-    public final char advanceLink(char start, GameEngine engine) {
-        short[] links = engine.links;
-        links[start + 1] = EngineBase.encodeLink((char)(start + 3));
-        char nextIndex = (char)(EngineBase.decodeLink(links[start + 2]) + 1);
+    public final char init(char start, GameEngine engine) {
+        short[] links = engine.shortData;
+        links[start + 1] = EngineBase.toShort((char)(start + 3));
+        char nextIndex = (char)(EngineBase.toChar(links[start + 2]) + 1);
         // Walk the chunks until one of type 9 or the end of the chain
         for (char cursor = (char)(start + 3); cursor != '\u0000' && links[cursor] != 9; cursor = engine.nextEventChunk(cursor)) {
         }
         return nextIndex;
     }
 
-    public final char compactLinks(char start, char event, GameEngine engine) {
-        short[] links = engine.links;
-        char nextIndex = (char)(EngineBase.decodeLink(links[start + 2]) + 1);
+    public final char handle(char start, char event, GameEngine engine) {
+        short[] links = engine.shortData;
+        char nextIndex = (char)(EngineBase.toChar(links[start + 2]) + 1);
         char owner     = start;
         char headSlot  = (char)(start + 1);
-        char current   = EngineBase.decodeLink(links[start + 1]);
+        char current   = EngineBase.toChar(links[start + 1]);
         char lastNode  = current;
         while (current != '\u0000') {
             if (links[current] == 9) {
                 if (!engine.needsRedraw) break;
-                links[owner + 1] = EngineBase.encodeLink((char)(owner + 3));
+                links[owner + 1] = EngineBase.toShort((char)(owner + 3));
                 char freeSlot = engine.freeLink;
                 links[freeSlot + 6]++;
                 return freeSlot;
@@ -33,8 +33,8 @@ public final class LinkRelocator extends LinkBase {
                 lastNode = current;
             }
         }
-        if (engine.compacting) {
-            links[headSlot] = EngineBase.encodeLink(lastNode);
+        if (engine.lastOpcode) {
+            links[headSlot] = EngineBase.toShort(lastNode);
         }
         return nextIndex;
     }

@@ -2,7 +2,6 @@ package com.meldador.view;
 
 import com.meldador.OMApp;
 import com.meldador.engine.GameUtils;
-import com.meldador.engine.Stage;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -38,46 +37,46 @@ public final class GameCanvas extends Canvas {
 				updateBuffer(g);
 			}
 			// 请求时先暂停再恢复应用
-			if (GameUtils.isRestartRequested()) {
+			if (GameUtils.checkTimer()) {
 				pauseApp();
 				resumeApp();
-				GameUtils.clearRestartRequest();
+				GameUtils.resetTimer();
 			}
 			// 返回 true 时不绘制游戏画面，保持暂停
-			if (GameUtils.paintSuspended(this, g)) {
-				if (!engine.paused) {
+			if (GameUtils.drawRotateHint(this, g)) {
+				if (!engine.inputBlocked) {
 					pauseApp();
 				}
-				engine.paused = true;
+				engine.inputBlocked = true;
 				return;
 			}
 			if (needsLayout) {
 				needsLayout = false;
 				updateBuffer(g);
 			}
-			if (engine.paused) {
+			if (engine.inputBlocked) {
 				resumeApp();
 			}
-			engine.paused = false;
+			engine.inputBlocked = false;
 			Graphics gr = g;
 			if (backBuffer != null) {
 				g = backBuffer.getGraphics();
 			}
-			if (GameUtils.updateInPaint) {
-				engine.updateFrame();
+			if (GameUtils.if12Enabled) {
+				engine.tick();
 			}
-			engine.paintScreen(g);
+			engine.render(g);
 			if (backBuffer != null) {
 				gr.drawImage(backBuffer, 0, 0, 0);
 			}
 
 			// 固定尺寸时，将其下方的区域填成黑色
 			int cy;
-			if (GameUtils.fixedScreenSize && GameUtils.fillBelowScreen
-					&& (cy = super.getHeight() - GameUtils.fixedHeight) > 0) {
+			if (GameUtils.if21Enabled && GameUtils.if208Enabled
+					&& (cy = super.getHeight() - GameUtils.if21SecondValue) > 0) {
 				gr.setColor(0);
 				gr.setClip(0, 0, super.getWidth(), super.getHeight());
-				gr.fillRect(0, GameUtils.fixedHeight, super.getWidth(), cy);
+				gr.fillRect(0, GameUtils.if21SecondValue, super.getWidth(), cy);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -86,8 +85,8 @@ public final class GameCanvas extends Canvas {
 
 	private static void resumeApp() {
 		try {
-			if (OMApp.app.isPaused()) {
-				OMApp.app.resumeGame();
+			if (OMApp.instance.isActive()) {
+				OMApp.instance.pauseGame();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -96,8 +95,8 @@ public final class GameCanvas extends Canvas {
 
 	private static void pauseApp() {
 		try {
-			if (!OMApp.app.isPaused() && OMApp.app.isRunning()) {
-				OMApp.app.pauseGame();
+			if (!OMApp.instance.isActive() && OMApp.instance.isStarted()) {
+				OMApp.instance.resumeGame();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -105,31 +104,31 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void updateBuffer(Graphics g) {
-		if (GameUtils.fixedScreenSize) {
-			GameEngine.width = GameUtils.fixedWidth;
-			GameEngine.height = GameUtils.fixedHeight;
-		} else if (g != null && GameUtils.useClipSize && GameUtils.clipSizeMode == 1) {
-			GameEngine.width = g.getClipWidth();
-			GameEngine.height = g.getClipHeight();
+		if (GameUtils.if21Enabled) {
+			GameEngine.screenWidth = GameUtils.if21FirstValue;
+			GameEngine.screenHeight = GameUtils.if21SecondValue;
+		} else if (g != null && GameUtils.if23Enabled && GameUtils.if23Value == 1) {
+			GameEngine.screenWidth = g.getClipWidth();
+			GameEngine.screenHeight = g.getClipHeight();
 		} else {
-			GameEngine.width = super.getWidth();
-			GameEngine.height = super.getHeight();
+			GameEngine.screenWidth = super.getWidth();
+			GameEngine.screenHeight = super.getHeight();
 		}
-		if (GameUtils.doubleBuffered
-				&& (backBuffer == null || backBuffer.getWidth() != GameEngine.width
-						|| backBuffer.getHeight() != GameEngine.height)) {
-			backBuffer = Image.createImage(GameEngine.width, GameEngine.height);
+		if (GameUtils.if1Enabled
+				&& (backBuffer == null || backBuffer.getWidth() != GameEngine.screenWidth
+						|| backBuffer.getHeight() != GameEngine.screenHeight)) {
+			backBuffer = Image.createImage(GameEngine.screenWidth, GameEngine.screenHeight);
 		}
-		Stage.screenWidth = (short) GameEngine.width;
-		Stage.screenHeight = (short) GameEngine.height;
+		com.meldador.engine.GameEngine.screenWidth = (short) GameEngine.screenWidth;
+		com.meldador.engine.GameEngine.screenHeight = (short) GameEngine.screenHeight;
 	}
 
 	protected final void keyPressed(int keycode) {
-		if (engine.paused) {
+		if (engine.inputBlocked) {
 			return;
 		}
 		try {
-			engine.handleKeyPressed(mapKeyCode(keycode), keycode);
+			engine.pressKey(mapKeyCode(keycode), keycode);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -138,7 +137,7 @@ public final class GameCanvas extends Canvas {
 	// 将按键码转换为按键位掩码
 	private int mapKeyCode(int keyCode) {
 		int key;
-		if ((key = GameUtils.translateKeyCode(this, keyCode)) >= Canvas.KEY_NUM0
+		if ((key = GameUtils.mapKey(this, keyCode)) >= Canvas.KEY_NUM0
 				&& key <= Canvas.KEY_NUM9) {
 			return 4194304 >> key - Canvas.KEY_NUM0;
 		}
@@ -148,8 +147,8 @@ public final class GameCanvas extends Canvas {
 		if (key == Canvas.KEY_POUND) {
 			return 2048;
 		}
-		if (GameUtils.exitKeyCode != -999
-				&& GameUtils.exitKeyCode == key) {
+		if (GameUtils.if288Value != -999
+				&& GameUtils.if288Value == key) {
 			return 33554432;
 		}
 		if (key == 1000) {
@@ -180,18 +179,18 @@ public final class GameCanvas extends Canvas {
 
 	protected final void keyReleased(int key) {
 		try {
-			engine.handleMenuClose(key);
+			engine.releaseKey(key);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		if (engine.paused) {
+		if (engine.inputBlocked) {
 			return;
 		}
 		try {
-			engine.handlePointerPressed(x, y);
+			engine.pressPointer(x, y);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -199,7 +198,7 @@ public final class GameCanvas extends Canvas {
 
 	protected final void pointerReleased(int x, int y) {
 		try {
-			engine.handlePointerReleased(x, y);
+			engine.releasePointer(x, y);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -207,20 +206,20 @@ public final class GameCanvas extends Canvas {
 
 	protected final void pointerDragged(int x, int y) {
 		try {
-			engine.handlePointerDragged(x, y);
+			engine.dragPointer(x, y);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	public final void hideNotify() {
-		if (!GameUtils.ignoreVisibility) {
+		if (!GameUtils.if225Enabled) {
 			pauseApp();
 		}
 	}
 
 	public final void showNotify() {
-		if (!GameUtils.ignoreVisibility) {
+		if (!GameUtils.if225Enabled) {
 			resumeApp();
 		}
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EditBoxItem extends RenderBase {
     public final void draw(Graphics graphics, int i, GameEngine engine) {
-        short[] links = engine.links;
+        short[] links = engine.shortData;
         if ((links[i] & 256) != 0) return;
         EditBox editBox = null;
         if (links[i + 9] > 0) {
@@ -29,6 +29,6 @@ public final class EditBoxItem extends RenderBase {
         }
         editBox.paint(graphics);
         engine.widgetCountB = links[i + 9];
-        if (GameUtils.keyboardEnabled) engine.virtualKeyboard.show();
+        if (GameUtils.if231Enabled) engine.virtualKeyboard.show();
     }
 }

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 public class LabelItem extends RenderBase {
     public void draw(Graphics graphics, int i, GameEngine engine)
     {
-        short[] links = engine.links;
+        short[] links = engine.shortData;
         if ((links[i] & 256) != 0) return;
-        engine.fontTable[links[i + 5] - 1].offset = links[i + 10] + 2;
+        engine.fontTable[links[i + 5] - 1].spacing = links[i + 10] + 2;
         String  text;
         if ((text = engine.strings[links[i + 8]]) == null) return;
         int     alignBits  = links[i + 9] & 7;
@@ -37,8 +37,8 @@ public class LabelItem extends RenderBase {
             textFlags |= 4;
         }
         graphics.setColor(links[i + 6] | links[i + 7] << 15);
-        byte    lineCount = (byte)(links[i + 4] / (engine.fontTable[links[i + 5] - 1].getHeight() + 2));
-        int[][] lines = FontRenderer.layout(text, engine.fontTable[links[i + 5] - 1], links[i + 3], textFlags);
+        byte    lineCount = (byte)(links[i + 4] / (engine.fontTable[links[i + 5] - 1].getLineHeight() + 2));
+        int[][] lines = FontRenderer.wrapText(text, engine.fontTable[links[i + 5] - 1], links[i + 3], textFlags);
         short   insetX = engine.getObjectAttribute((short)104, (byte)0);
         short   insetY = engine.getObjectAttribute((short)104, (byte)1);
         short   insetW = engine.getObjectAttribute((short)104, (byte)2);
@@ -51,8 +51,8 @@ public class LabelItem extends RenderBase {
         }
         int textWidth;
         if ((textFlags & 4) == 0 && (textFlags & 65536) == 0
-                && (textWidth = engine.fontTable[links[i + 5] - 1].measure(text)) > links[i + 3] + insetW
-                && textWidth > engine.fontTable[links[i + 5] - 1].padding << 1) {
+                && (textWidth = engine.fontTable[links[i + 5] - 1].getStringWidth(text)) > links[i + 3] + insetW
+                && textWidth > engine.fontTable[links[i + 5] - 1].referenceWidth << 1) {
             // Text is wider than the box: scroll it back and forth over time
             int overflow = textWidth - (links[i + 3] + insetW);
             int period   = overflow < 10 ? 1000 : overflow * 100;
@@ -65,11 +65,11 @@ public class LabelItem extends RenderBase {
             int clipWidth  = graphics.getClipWidth();
             int clipHeight = graphics.getClipHeight();
             graphics.setClip(links[i + 1] + engine.drawOffsetX + insetX, clipY, links[i + 3] + insetW, clipHeight);
-            FontRenderer.drawText(engine.fontTable[links[i + 5] - 1], graphics, text, links[i + 1] + engine.drawOffsetX + insetX + scroll, textY + engine.drawOffsetY + insetY, links[i + 3] + insetW, GameEngine.scaleY(links[i + 4]) + insetH, textFlags, lines, lineCount);
+            FontRenderer.drawWrapped(engine.fontTable[links[i + 5] - 1], graphics, text, links[i + 1] + engine.drawOffsetX + insetX + scroll, textY + engine.drawOffsetY + insetY, links[i + 3] + insetW, GameEngine.scaleY(links[i + 4]) + insetH, textFlags, lines, lineCount);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             return;
         }
-        FontRenderer.drawText(engine.fontTable[links[i + 5] - 1], graphics, text, links[i + 1] + engine.drawOffsetX + insetX, textY + engine.drawOffsetY + insetY, links[i + 3] + insetW, GameEngine.scaleY(links[i + 4]) + insetH, textFlags, lines, lineCount);
+        FontRenderer.drawWrapped(engine.fontTable[links[i + 5] - 1], graphics, text, links[i + 1] + engine.drawOffsetX + insetX, textY + engine.drawOffsetY + insetY, links[i + 3] + insetW, GameEngine.scaleY(links[i + 4]) + insetH, textFlags, lines, lineCount);
     }
 
 }

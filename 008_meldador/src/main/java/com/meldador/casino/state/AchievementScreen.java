@@ -54,9 +54,9 @@ public final class AchievementScreen extends BaseMenu {
             this.textIds[4] = 792;
         }
         this.renderRows();
-        this.table.setEventString(724, this.table.labels[316]);
+        this.table.setEventString(724, this.table.strings[316]);
         this.table.hideObject((short) 816);
-        this.table.setEventString(727, this.table.labels[19]);
+        this.table.setEventString(727, this.table.strings[19]);
         this.table.showObject((short) 817);
         this.table.showObject((short) 811);
         this.table.showObject((short) 1104);
@@ -209,8 +209,8 @@ public final class AchievementScreen extends BaseMenu {
                 this.table.showObject(this.slotIds[b]);
                 this.table.setImageByName(this.slotIds[b], "Locked");
             }
-            this.table.setEventString(this.textIds[b], this.table.labels[Achievements.secondaryId(i)]);
-            this.table.setEventString(this.iconIds[b], this.table.labels[Achievements.primaryId(i)]);
+            this.table.setEventString(this.textIds[b], this.table.strings[Achievements.secondaryId(i)]);
+            this.table.setEventString(this.iconIds[b], this.table.strings[Achievements.primaryId(i)]);
         }
     }
 
@@ -226,7 +226,7 @@ public final class AchievementScreen extends BaseMenu {
                     this.table.handleEvent((short) 822);
                 } else {
                     // shift the scrollbar object by one step
-                    this.table.hudPrimitives[this.table.getObjectIndex(819) + 3] += this.scrollStep;
+                    this.table.shortData[this.table.getObjectByIndex(819) + 3] += this.scrollStep;
                 }
                 this.renderRows();
                 return;
@@ -239,7 +239,7 @@ public final class AchievementScreen extends BaseMenu {
                 } else if (this.scrollOffset == 0) {
                     this.table.handleEvent((short) 821);
                 } else {
-                    this.table.hudPrimitives[this.table.getObjectIndex(819) + 3] -= this.scrollStep;
+                    this.table.shortData[this.table.getObjectByIndex(819) + 3] -= this.scrollStep;
                 }
                 this.renderRows();
         }
@@ -248,7 +248,7 @@ public final class AchievementScreen extends BaseMenu {
     public final void onUp() {
         int focus;
         
-        if ((focus = this.table.world.focus) == 0) {
+        if ((focus = this.table.world.subState) == 0) {
             this.table.handleEvent((short) 1149);
         }
     }
@@ -256,7 +256,7 @@ public final class AchievementScreen extends BaseMenu {
     public final void onDown() {
         int focus;
         
-        if ((focus = this.table.world.focus) == 0) {
+        if ((focus = this.table.world.subState) == 0) {
             this.table.handleEvent((short) 1148);
         }
     }

@@ -39,28 +39,28 @@ public final class ActionMenuScreen extends BaseMenu {
         }
         this.labels = new String[this.itemCount];
         this.actionValues = new short[this.itemCount];
-        this.labels[0] = this.table.labels[219];
+        this.labels[0] = this.table.strings[219];
         this.actionValues[0] = 6;
-        this.labels[1] = this.table.labels[220];
+        this.labels[1] = this.table.strings[220];
         this.actionValues[1] = 7;
-        this.labels[2] = this.table.labels[378];
+        this.labels[2] = this.table.strings[378];
         this.actionValues[2] = 39;
         if (!this.table.world.extended) {
-            this.labels[3] = this.table.labels[357];
+            this.labels[3] = this.table.strings[357];
             this.actionValues[3] = 35;
         } else {
-            this.labels[3] = this.table.labels[348];
+            this.labels[3] = this.table.strings[348];
             this.actionValues[3] = 34;
-            this.labels[4] = this.table.labels[357];
+            this.labels[4] = this.table.strings[357];
             this.actionValues[4] = 35;
         }
         this.list.load(this.optionCount, this.labels, this.actionIds, this.itemCount, this.actionCodes);
-        this.table.setEventString(758, this.table.labels[221]);
+        this.table.setEventString(758, this.table.strings[221]);
         this.table.showObject((short) 895);
         this.table.showObject((short) 1003);
         this.table.handleEvent((short) 1011);
-        this.table.setEventString(760, this.table.labels[3]);
-        this.table.setEventString(761, this.table.labels[19]);
+        this.table.setEventString(760, this.table.strings[3]);
+        this.table.setEventString(761, this.table.strings[19]);
         this.table.showObject((short) 910);
     }
 
@@ -99,7 +99,7 @@ public final class ActionMenuScreen extends BaseMenu {
     public final void onUp() {
         int focus;
         
-        if ((focus = this.table.world.focus) != 0) {
+        if ((focus = this.table.world.subState) != 0) {
             switch (focus) {
                 case 1:
                     this.table.handleEvent((short) 1009);
@@ -111,7 +111,7 @@ public final class ActionMenuScreen extends BaseMenu {
     public final void onDown() {
         int focus;
         
-        if ((focus = this.table.world.focus) != 0) {
+        if ((focus = this.table.world.subState) != 0) {
             switch (focus) {
                 case 1:
                     this.table.handleEvent((short) 1005);

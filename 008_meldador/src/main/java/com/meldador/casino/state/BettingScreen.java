@@ -47,15 +47,15 @@ public final class BettingScreen extends BaseMenu {
     }
 
     public final void show() {
-        this.table.setEventString(758, this.table.labels[348]);
+        this.table.setEventString(758, this.table.strings[348]);
         this.table.setEventString(760, " ");
-        this.table.setEventString(761, this.table.labels[19]);
+        this.table.setEventString(761, this.table.strings[19]);
         this.table.showObject((short) 909);
         this.table.showObject((short) 910);
-        this.table.setEventString(759, this.table.labels[322]);
+        this.table.setEventString(759, this.table.strings[322]);
         this.table.showObject((short) 895);
         this.table.showObject((short) 907);
-        this.table.showLoadingOverlay();
+        this.table.showLoadingIndicator();
         this.tableView = new ScoreBoard(this.table);
         this.table.world.busy = true;
         this.list = new ScrollPicker(this.table);
@@ -65,9 +65,9 @@ public final class BettingScreen extends BaseMenu {
 
     public final void hide() {
         if (this.tableView != null) {
-            this.table.hideLoadingOverlay();
+            this.table.hideLoadingIndicator();
             this.tableView = null;
-            this.table.world.resetMenus();
+            this.table.world.reset();
         }
         this.table.setEventString(758, "");
         this.table.triggerSpecialEvent((short) 1011);
@@ -98,15 +98,15 @@ public final class BettingScreen extends BaseMenu {
                 if (this.selectedIndex == -1 && !this.choosing && this.optionCount > 0) {
                     this.selectedIndex = this.list.select();
                     this.choosing = true;
-                    this.table.setEventString(761, this.table.labels[347]);
-                    this.table.setEventString(384, this.table.labels[349]);
+                    this.table.setEventString(761, this.table.strings[347]);
+                    this.table.setEventString(384, this.table.strings[349]);
                     this.table.handleEvent((short) 1094);
                     return;
                 }
                 if (this.selectedIndex != -1 && this.choosing) {
                     this.table.setEventString(760, " ");
                     this.table.setEventString(761, " ");
-                    this.table.setEventString(384, this.table.labels[351]);
+                    this.table.setEventString(384, this.table.strings[351]);
                     this.betDialog = new BetDialog(this.table, this.choiceList, this.amounts[this.selectedIndex]);
                     this.table.world.busy = true;
                     this.selectedIndex = -1;
@@ -123,18 +123,18 @@ public final class BettingScreen extends BaseMenu {
             case 16777216:
             case 33554432:
                 if (!this.choosing) {
-                    this.table.world.resetMenus();
-                    this.table.world.focus = 1;
+                    this.table.world.reset();
+                    this.table.world.subState = 1;
                     this.table.handleEvent((short) 17);
                     return;
                 }
                 if (this.choosing) {
                     if (this.optionCount > 0) {
-                        this.table.setEventString(760, this.table.labels[350]);
+                        this.table.setEventString(760, this.table.strings[350]);
                     } else {
                         this.table.setEventString(760, " ");
                     }
-                    this.table.setEventString(761, this.table.labels[19]);
+                    this.table.setEventString(761, this.table.strings[19]);
                     this.table.handleEvent((short) 1095);
                     this.choosing = false;
                     this.selectedIndex = -1;
@@ -145,14 +145,14 @@ public final class BettingScreen extends BaseMenu {
     }
 
     public final void confirmBet() {
-        this.table.hideLoadingOverlay();
+        this.table.hideLoadingIndicator();
         this.table.world.busy = false;
         if (this.optionCount > 0) {
             this.choosing = false;
             this.selectedIndex = -1;
             this.list.load(this.itemCount, this.labels, this.actionIds, this.optionCount, this.actionCodes);
-            this.table.setEventString(760, this.table.labels[350]);
-            this.table.setEventString(761, this.table.labels[19]);
+            this.table.setEventString(760, this.table.strings[350]);
+            this.table.setEventString(761, this.table.strings[19]);
             this.table.hideObject((short) 907);
             this.table.handleEvent((short) 1095);
             this.table.showObject((short) 1003);
@@ -172,28 +172,28 @@ public final class BettingScreen extends BaseMenu {
     }
 
     public final void showWaiting() {
-        this.table.hideLoadingOverlay();
+        this.table.hideLoadingIndicator();
         this.table.world.busy = false;
-        this.table.setEventString(759, this.table.labels[324]);
+        this.table.setEventString(759, this.table.strings[324]);
         this.table.setEventString(760, " ");
-        this.table.setEventString(761, this.table.labels[19]);
+        this.table.setEventString(761, this.table.strings[19]);
     }
 
     public final void cancelBet() {
-        this.table.hideLoadingOverlay();
+        this.table.hideLoadingIndicator();
         this.table.world.busy = false;
         this.table.hideObject((short) 1003);
         this.table.handleEvent((short) 1095);
-        this.table.setEventString(759, this.table.labels[327]);
+        this.table.setEventString(759, this.table.strings[327]);
         this.table.showObject((short) 907);
         this.table.setEventString(760, " ");
-        this.table.setEventString(761, this.table.labels[19]);
+        this.table.setEventString(761, this.table.strings[19]);
     }
 
     public final void onUp() {
         int focus;
         
-        if ((focus = this.table.world.focus) != 0) {
+        if ((focus = this.table.world.subState) != 0) {
             switch (focus) {
                 case 1:
                     this.table.handleEvent((short) 1009);
@@ -205,7 +205,7 @@ public final class BettingScreen extends BaseMenu {
     public final void onDown() {
         int focus;
         
-        if ((focus = this.table.world.focus) != 0) {
+        if ((focus = this.table.world.subState) != 0) {
             switch (focus) {
                 case 1:
                     this.table.handleEvent((short) 1005);

@@ -87,7 +87,7 @@ public final class BonusSelectState extends BaseMenu {
         } else {
             best = active;
         }
-        picker.index = best;
+        picker.selected = best;
         picker.refresh();
 
         this.game.addTouchSlot((short) 0x3a3, (short) 0x39);
@@ -107,7 +107,7 @@ public final class BonusSelectState extends BaseMenu {
     public void hide() {
         if (subState != null) {
             subState = null;
-            this.game.hideLoadingOverlay();
+            this.game.hideLoadingIndicator();
             this.game.world.reset();
         }
 
@@ -164,7 +164,7 @@ public final class BonusSelectState extends BaseMenu {
                     col = 0;
                     break;
             }
-            picker.index = col;
+            picker.selected = col;
             picker.refresh();
         }
     }
@@ -183,7 +183,7 @@ public final class BonusSelectState extends BaseMenu {
             case 0x00800000:
             case 0x04000000:
                 if (subState == null && !pendingExit) {
-                    this.selected = picker.index;
+                    this.selected = picker.selected;
                     this.game.world.bestTime = this.selected;
                     this.game.world.saveUserInfo();
                     if (this.game.world.hasRecords) {
@@ -199,13 +199,13 @@ public final class BonusSelectState extends BaseMenu {
                         this.game.setEventString(0x2f9, "");
 
                         if (subState != null) {
-                            game.hideLoadingOverlay();
+                            game.hideLoadingIndicator();
                             subState = null;
                         }
                         subState = new PromptDialog(game);
 
                         game.world.busy = true;
-                        game.showLoadingOverlay();
+                        game.showLoadingIndicator();
 
                         pendingExit = false;
                         return;
@@ -214,7 +214,7 @@ public final class BonusSelectState extends BaseMenu {
                     game.world.bestScore = game.world.bestTime;
 
                     if (subState != null) {
-                        game.hideLoadingOverlay();
+                        game.hideLoadingIndicator();
                         subState = null;
                     }
                     game.world.onKey(5);
@@ -260,7 +260,7 @@ public final class BonusSelectState extends BaseMenu {
         this.exitRequested = true;
         this.game.world.busy = false;
         if (this.subState != null) {
-            this.game.hideLoadingOverlay();
+            this.game.hideLoadingIndicator();
             this.subState = null;
         }
         if (this.game.world.previousState == 25) {
@@ -287,7 +287,7 @@ public final class BonusSelectState extends BaseMenu {
     public void onAbort() {
         this.pendingExit = true;
         this.game.world.busy = false;
-        this.game.hideLoadingOverlay();
+        this.game.hideLoadingIndicator();
         if (this.subState != null) {
             this.subState = null;
         }

@@ -81,18 +81,18 @@ public final class CharacterSelectMenu extends BaseMenu {
 
         labels = new String[slotCount];
 
-        labels[0] = game.labels[252];
-        labels[1] = game.labels[254];
-        labels[2] = game.labels[255];
-        labels[3] = game.labels[256];
-        labels[4] = game.labels[257];
-        labels[5] = game.labels[258];
-        labels[6] = game.labels[259];
-        labels[7] = game.labels[260];
-        labels[8] = game.labels[261];
-        labels[9] = game.labels[262];
-        labels[10] = game.labels[263];
-        labels[11] = game.labels[264];
+        labels[0] = game.strings[252];
+        labels[1] = game.strings[254];
+        labels[2] = game.strings[255];
+        labels[3] = game.strings[256];
+        labels[4] = game.strings[257];
+        labels[5] = game.strings[258];
+        labels[6] = game.strings[259];
+        labels[7] = game.strings[260];
+        labels[8] = game.strings[261];
+        labels[9] = game.strings[262];
+        labels[10] = game.strings[263];
+        labels[11] = game.strings[264];
 
         values = new String[slotCount];
 
@@ -124,8 +124,8 @@ public final class CharacterSelectMenu extends BaseMenu {
     }
 
     public final void show() {
-        game.setEventString(724, game.labels[251]);
-        game.setEventString(727, game.labels[19]);
+        game.setEventString(724, game.strings[251]);
+        game.setEventString(727, game.strings[19]);
         game.showObject((short) 817);
         game.hideObject((short) 816);
         game.showObject((short) 811);
@@ -139,15 +139,15 @@ public final class CharacterSelectMenu extends BaseMenu {
         }
 
         picker = new LeaderboardStats(game);
-        game.showLoadingOverlay();
-        game.setEventString(725, game.labels[265]);
+        game.showLoadingIndicator();
+        game.setEventString(725, game.strings[265]);
         game.showObject((short) 815);
     }
 
     public final void hide() {
         if (picker != null) {
             picker = null;
-            game.hideLoadingOverlay();
+            game.hideLoadingIndicator();
             game.world.reset();
         }
         game.setEventString(727, " ");
@@ -176,14 +176,14 @@ public final class CharacterSelectMenu extends BaseMenu {
     }
 
     public final void onSwitch() {
-        game.hideLoadingOverlay();
-        game.setEventString(725, game.labels[266]);
+        game.hideLoadingIndicator();
+        game.setEventString(725, game.strings[266]);
         game.hideObject((short) 826);
         game.showObject((short) 815);
     }
 
     public final void reload() {
-        game.hideLoadingOverlay();
+        game.hideLoadingIndicator();
         list.load(itemCount, labels, labelIds, slotCount, null);
         list.setSecondLabels(values, valueIds);
         game.hideObject((short) 815);

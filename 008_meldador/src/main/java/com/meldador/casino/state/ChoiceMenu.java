@@ -31,7 +31,7 @@ public final class ChoiceMenu extends BaseMenu {
 
 	public final void show() {
 		list3 = new ListView(game, keyIds, 8);
-		game.setEventString(758, game.texts[375]);
+		game.setEventString(758, game.strings[375]);
 
 		game.showObject((short) 895);
 		game.showObject((short) 970);
@@ -39,13 +39,13 @@ public final class ChoiceMenu extends BaseMenu {
 		game.showObject((short) 985);
 		game.showObject((short) 994);
 
-		game.setEventString(760, game.texts[3]);
-		game.setEventString(761, game.texts[19]);
+		game.setEventString(760, game.strings[3]);
+		game.setEventString(761, game.strings[19]);
 
 		list3.selected = game.world.listSelection;
 		list3.refresh();
 
-		game.setEventString(761, game.texts[19]);
+		game.setEventString(761, game.strings[19]);
 
 		game.showObject((short) 909);
 		game.showObject((short) 910);
@@ -102,22 +102,22 @@ public final class ChoiceMenu extends BaseMenu {
 				selected = list3.selected;
 				game.world.listSelection = selected;
 
-				game.world.advance();
+				game.world.saveUserInfo();
 
 				game.hideObject((short) 976);
 				game.hideObject((short) 985);
 				game.hideObject((short) 994);
 
-				game.setEventString(759, game.texts[377]);
+				game.setEventString(759, game.strings[377]);
 				game.showObject((short) 907);
-				game.setEventString(760, game.texts[3]);
-				game.setEventString(761, game.texts[19]);
+				game.setEventString(760, game.strings[3]);
+				game.setEventString(761, game.strings[19]);
 
 				stage = true;
 			} else {
 				stage = false;
 
-				game.world.stage = 1;
+				game.world.subState = 1;
 				game.handleEvent((short) 17);
 			}
 			break;
@@ -169,7 +169,7 @@ public final class ChoiceMenu extends BaseMenu {
 	}
 
 	public final void onUp() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 		} else if (phase == 1) {
@@ -178,7 +178,7 @@ public final class ChoiceMenu extends BaseMenu {
 	}
 
 	public final void onDown() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 		} else if (phase == 1) {

@@ -15,12 +15,12 @@ public final class ConfirmMenu extends BaseMenu {
     public final void show() {
         confirming = false;
 
-        game.setEventString(758, game.labels[362]);
-        game.setEventString(760, game.labels[4]);
+        game.setEventString(758, game.strings[362]);
+        game.setEventString(760, game.strings[4]);
         game.showObject((short) 909);
-        game.setEventString(761, game.labels[5]);
+        game.setEventString(761, game.strings[5]);
         game.showObject((short) 910);
-        game.setEventString(793, game.labels[364]);
+        game.setEventString(793, game.strings[364]);
         game.handleEvent((short) 1122);
     }
 
@@ -35,7 +35,7 @@ public final class ConfirmMenu extends BaseMenu {
             case 8388608:
             case 67108864:
                 if (!confirming) {
-                    game.world.premium = true;
+                    game.world.soundEnabled = true;
                     game.world.saveUserInfo();
                     if (!game.world.notified) {
                         showConfirm();
@@ -45,7 +45,7 @@ public final class ConfirmMenu extends BaseMenu {
                     return;
                 }
 
-                game.world.premium = true;
+                game.world.soundEnabled = true;
                 game.world.autoStart = true;
                 game.world.notified = true;
                 game.world.saveUserInfo();
@@ -53,7 +53,7 @@ public final class ConfirmMenu extends BaseMenu {
                 break;
             case 16777216:
                 if (!confirming) {
-                    game.world.premium = false;
+                    game.world.soundEnabled = false;
                     game.world.saveUserInfo();
                     if (!game.world.notified) {
                         showConfirm();
@@ -74,8 +74,8 @@ public final class ConfirmMenu extends BaseMenu {
         confirming = true;
         game.world.notified = true;
         game.world.saveUserInfo();
-        game.setEventString(758, game.labels[363]);
-        game.setEventString(793, game.labels[365]);
+        game.setEventString(758, game.strings[363]);
+        game.setEventString(793, game.strings[365]);
     }
 
     private void closeMenu() {

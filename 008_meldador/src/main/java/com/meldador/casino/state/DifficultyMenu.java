@@ -14,7 +14,7 @@ public final class DifficultyMenu extends BaseMenu {
 
 		actionCode = 8;
 
-		if (this.game.world.extended) {
+		if (this.game.world.extendedMenu) {
 			labelCount = 4;
 		} else {
 			labelCount = 3;
@@ -24,15 +24,15 @@ public final class DifficultyMenu extends BaseMenu {
 				(short) 1024, (byte) 0);
 		labels = new String[labelCount];
 
-		labels[0] = this.game.texts[248];
-		labels[1] = this.game.texts[249];
-		if (this.game.world.extended) {
-			labels[2] = this.game.texts[247];
+		labels[0] = this.game.strings[248];
+		labels[1] = this.game.strings[249];
+		if (this.game.world.extendedMenu) {
+			labels[2] = this.game.strings[247];
 		} else {
-			labels[2] = this.game.texts[251];
+			labels[2] = this.game.strings[251];
 		}
-		if (this.game.world.extended) {
-			labels[3] = this.game.texts[246];
+		if (this.game.world.extendedMenu) {
+			labels[3] = this.game.strings[246];
 		}
 
 		keyIds = new short[keyCount];
@@ -54,16 +54,16 @@ public final class DifficultyMenu extends BaseMenu {
 		list.load(keyCount, labels, keyIds, labelCount, altKeyIds);
 
 		game.setEventString(758,
-				game.texts[245]);
+				game.strings[245]);
 
 		game.showObject((short) 895);
 		game.showObject((short) 1003);
 
 		game.handleEvent((short) 1011);
 		game.setEventString(760,
-				game.texts[3]);
+				game.strings[3]);
 		game.setEventString(761,
-				game.texts[19]);
+				game.strings[19]);
 	}
 
 	public final void hide() {
@@ -99,20 +99,20 @@ public final class DifficultyMenu extends BaseMenu {
 			i = list.select();
 			switch (i) {
 			case 0:
-				game.world.stage = 0;
+				game.world.subState = 0;
 				game.handleEvent((short) 27);
 				break;
 			case 1:
-				game.world.stage = 0;
+				game.world.subState = 0;
 				game.handleEvent((short) 22);
 				break;
 			case 2:
-				game.world.stage = 0;
+				game.world.subState = 0;
 				game.handleEvent((short) 25);
 				break;
 			case 3:
-				if (game.world.extended) {
-					game.world.stage = 0;
+				if (game.world.extendedMenu) {
+					game.world.subState = 0;
 					game.handleEvent((short) 26);
 				}
 				break;
@@ -122,18 +122,18 @@ public final class DifficultyMenu extends BaseMenu {
 	}
 
 	public final void onUp() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 			game.handleEvent((short) 1149);
-			game.world.stage = 1;
+			game.world.subState = 1;
 		} else if (phase == 1) {
 			game.handleEvent((short) 1009);
 		}
 	}
 
 	public final void onDown() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 			game.handleEvent((short) 1148);

@@ -80,16 +80,16 @@ public final class FriendMenu extends BaseMenu {
 	}
 
 	public final void show() {
-		game.showLoadingOverlay();
+		game.showLoadingIndicator();
 
-		game.setEventString(758, game.texts[321]);
+		game.setEventString(758, game.strings[321]);
 		game.setEventString(760, " ");
-		game.setEventString(761, game.texts[19]);
+		game.setEventString(761, game.strings[19]);
 
 		game.showObject((short) 909);
 		game.showObject((short) 910);
 
-		game.setEventString(759, game.texts[322]);
+		game.setEventString(759, game.strings[322]);
 		game.showObject((short) 907);
 
 		board = new ScoreBoard(game);
@@ -118,7 +118,7 @@ public final class FriendMenu extends BaseMenu {
 	public final void hide() {
 		if (board != null) {
 			board = null;
-			game.hideLoadingOverlay();
+			game.hideLoadingIndicator();
 			game.world.reset();
 		}
 
@@ -176,30 +176,30 @@ public final class FriendMenu extends BaseMenu {
 				if (friendCount > 0) {
 					selectedFriend = list.select();
 					if (selectedFriend != -1 && costs[selectedFriend] > -1) {
-						if (game.world.coins < prices[selectedFriend]
+						if (game.world.onlineChips < prices[selectedFriend]
 								&& prices[selectedFriend] > minCost) {
 							warned = true;
 							game.world.busy = false;
 
 							game.setEventString(760,
-									game.texts[3]);
+									game.strings[3]);
 							game.setEventString(761,
 									" ");
 							game.setEventString(384,
-									game.texts[342]);
+									game.strings[342]);
 
 							game.handleEvent((short) 1094);
 						} else {
 							game.world.busy = false;
 							String message = names[selectedFriend] + " "
-									+ game.texts[343] + " "
+									+ game.strings[343] + " "
 									+ descriptions[selectedFriend] + " "
-									+ game.texts[344] + " "
-									+ game.texts[345]
+									+ game.strings[344] + " "
+									+ game.strings[345]
 									+ game.formatNumber(prices[selectedFriend])
-									+ ". " + game.texts[346];
+									+ ". " + game.strings[346];
 							game.setEventString(761,
-									game.texts[347]);
+									game.strings[347]);
 							game.setEventString(384, message);
 							this.confirming = true;
 
@@ -213,9 +213,9 @@ public final class FriendMenu extends BaseMenu {
 				// user has confirmed the insufficient balance warning for
 				// opponent selection
 				game.setEventString(760,
-						game.texts[326]);
+						game.strings[326]);
 				game.setEventString(761,
-						game.texts[19]);
+						game.strings[19]);
 				game.handleEvent((short) 1095);
 				this.selectedFriend = -1;
 				this.warned = false;
@@ -223,18 +223,18 @@ public final class FriendMenu extends BaseMenu {
 			} else if (selectedFriend != -1 && confirming && !warned) {
 				// user has confirmed the cost of selection
 				game.world.status = statuses[selectedFriend];
-				game.world.cost = costs[selectedFriend];
+				game.world.avatarId = costs[selectedFriend];
 				game.world.multiplayer = true;
 
 				BetRecord bet = new BetRecord(game);
-				bet.placed = true;
-				bet.action = 0;
-				bet.index = (byte) levels[selectedFriend];
+				bet.online = true;
+				bet.tableKind = 0;
+				bet.variant = (byte) levels[selectedFriend];
 				game.world.addBet(bet);
 
-				game.world.stage = 0;
+				game.world.subState = 0;
 
-				if (game.world.coins < minCost) {
+				if (game.world.onlineChips < minCost) {
 					game.handleEvent((short) 16);
 				} else {
 					game.handleEvent((short) 9);
@@ -250,16 +250,16 @@ public final class FriendMenu extends BaseMenu {
 			game.world.busy = false;
 			// cancel opponent selection...
 			if (selectedFriend == -1 && !confirming && !warned) {
-				game.world.stage = 1;
+				game.world.subState = 1;
 				game.handleEvent((short) 18);
 				game.showObject((short) 909);
 				return;
 			} else if (selectedFriend != -1 && confirming && !warned) {
 				// cancel confirmation, user doesn't want to pay cost of bet...
 				game.setEventString(760,
-						game.texts[326]);
+						game.strings[326]);
 				game.setEventString(761,
-						game.texts[19]);
+						game.strings[19]);
 				game.handleEvent((short) 1095);
 				this.selectedFriend = -1;
 				this.confirming = false;
@@ -271,7 +271,7 @@ public final class FriendMenu extends BaseMenu {
 	}
 
 	public final void confirm() {
-		game.hideLoadingOverlay();
+		game.hideLoadingIndicator();
 		game.world.busy = false;
 
 		if (friendCount > 0) {
@@ -287,7 +287,7 @@ public final class FriendMenu extends BaseMenu {
 			selectedFriend = list.select();
 			if (selectedFriend >= 0) {
 				game.setEventString(760,
-						game.texts[326]);
+						game.strings[326]);
 				game.showObject((short) 909);
 			} else {
 				game.setEventString(760, "");
@@ -308,7 +308,7 @@ public final class FriendMenu extends BaseMenu {
 	}
 
 	public final void showMessage() {
-		game.hideLoadingOverlay();
+		game.hideLoadingIndicator();
 		game.world.busy = false;
 
 		int messageKey = 324;
@@ -319,13 +319,13 @@ public final class FriendMenu extends BaseMenu {
 			messageKey = 327;
 		}
 
-		game.setEventString(759, game.texts[messageKey]);
+		game.setEventString(759, game.strings[messageKey]);
 
 		game.handleEvent((short) 1046);
 	}
 
 	public final void onUp() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 			game.handleEvent((short) 1149);
@@ -335,7 +335,7 @@ public final class FriendMenu extends BaseMenu {
 	}
 
 	public final void onDown() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 			game.handleEvent((short) 1148);

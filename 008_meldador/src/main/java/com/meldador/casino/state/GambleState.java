@@ -29,7 +29,7 @@ public final class GambleState extends BaseMenu {
                 this.actionCode = -1;
                 break;
         }
-        this.alternate = eng.world.alternate;
+        this.alternate = eng.world.useReserve;
     }
 
     public void show() {
@@ -38,13 +38,13 @@ public final class GambleState extends BaseMenu {
         int headerId;
         if (this.alternate) {
             titleId = 0x94;
-            value = this.game.world.gamesWon;
+            value = this.game.world.onlineChips;
         } else {
             titleId = 0x93;
             value = this.game.world.gamesPlayed;
         }
         if ((this.alternate && !this.game.world.vibrationEnabled)
-                || (!this.alternate && !this.game.world.soundEnabled)) {
+                || (!this.alternate && !this.game.world.brokeOffline)) {
             headerId = 0x91;
         } else {
             headerId = 0x92;
@@ -62,19 +62,19 @@ public final class GambleState extends BaseMenu {
     public void hide() {
         this.game.handleEvent((short) 0x2cc);
         this.game.clearMenuWidgets();
-        this.game.objectValues[this.game.getObjectByIndex(0x2cd) + 11] = 0;
-        GameUtils.clearAll();
+        this.game.shortData[this.game.getObjectByIndex(0x2cd) + 11] = 0;
+        GameUtils.runGc();
     }
 
     public void onEnter() {
-        int current = this.alternate ? this.game.world.gamesWon : this.game.world.gamesPlayed;
+        int current = this.alternate ? this.game.world.onlineChips : this.game.world.gamesPlayed;
         if (current < 0) {
             current = 0;
         }
         // Count the shown value up in steps of 10 until it reaches 1000
         if (current < 1000 && this.canRaise) {
             if (this.alternate) {
-                this.game.world.gamesWon += 10;
+                this.game.world.onlineChips += 10;
             } else {
                 this.game.world.gamesPlayed += 10;
             }
@@ -93,23 +93,23 @@ public final class GambleState extends BaseMenu {
             this.canRaise = false;
             this.game.world.subState = 0;
             this.settle(true);
-            if (this.game.world.network.status == 2) {
+            if (this.game.world.network.tableKind == 2) {
                 this.game.handleEvent((short) 15);
             } else {
                 this.game.handleEvent((short) 9);
             }
         } else if (mask == 16777216 || mask == 33554432) {
             this.settle(false);
-            this.game.world.stateHolder.current.dispatch(this.game);
+            this.game.world.screens.current.dispatchAction(this.game);
         }
     }
 
     private void settle(boolean success) {
         if (this.alternate) {
             if (success) {
-                this.game.world.gamesWon = 0;
+                this.game.world.onlineChips = 0;
             } else {
-                this.game.world.gamesWon = 1000;
+                this.game.world.onlineChips = 1000;
             }
             this.game.world.badges++;
             this.game.world.vibrationEnabled = true;
@@ -136,7 +136,7 @@ public final class GambleState extends BaseMenu {
                 this.game.world.loader.pending = true;
             }
             this.game.world.stars++;
-            this.game.world.soundEnabled = true;
+            this.game.world.brokeOffline = true;
         }
         this.game.world.saveUserInfo();
     }

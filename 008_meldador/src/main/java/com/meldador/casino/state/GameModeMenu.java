@@ -20,10 +20,10 @@ public final class GameModeMenu extends BaseMenu {
 		labelCount = 4;
 
 		labels = new String[labelCount];
-		labels[0] = this.game.texts[432];
-		labels[1] = this.game.texts[232];
-		labels[2] = this.game.texts[379];
-		labels[3] = this.game.texts[325];
+		labels[0] = this.game.strings[432];
+		labels[1] = this.game.strings[232];
+		labels[2] = this.game.strings[379];
+		labels[3] = this.game.strings[325];
 
 		keyIds = new short[keyCount];
 		keyIds[0] = 1026;
@@ -45,16 +45,16 @@ public final class GameModeMenu extends BaseMenu {
 		list.load(keyCount, labels, keyIds, labelCount, altKeyIds);
 
 		game.setEventString(758,
-				game.texts[231]);
+				game.strings[231]);
 
 		game.showObject((short) 895);
 		game.showObject((short) 1003);
 
 		game.handleEvent((short) 1011);
 		game.setEventString(760,
-				game.texts[3]);
+				game.strings[3]);
 		game.setEventString(761,
-				game.texts[19]);
+				game.strings[19]);
 	}
 
 	public final void hide() {
@@ -91,25 +91,25 @@ public final class GameModeMenu extends BaseMenu {
 			switch (i) {
 			case 0:
 				game.world.multiplayer = true;
-				game.world.stage = 1;
+				game.world.subState = 1;
 				game.handleEvent((short) 10);
 				break;
 
 			case 1:
 				game.world.multiplayer = false;
-				game.world.stage = 1;
+				game.world.subState = 1;
 				game.handleEvent((short) 19);
 				break;
 
 			case 2:
 				game.world.multiplayer = false;
-				game.world.stage = 0;
+				game.world.subState = 0;
 				game.handleEvent((short) 41);
 				break;
 
 			case 3:
 				game.world.multiplayer = false;
-				game.world.stage = 1;
+				game.world.subState = 1;
 				game.handleEvent((short) 31);
 				break;
 			}
@@ -120,18 +120,18 @@ public final class GameModeMenu extends BaseMenu {
 
 	public final void onUp() {
 
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 			game.handleEvent((short) 1149);
-			game.world.stage = 1;
+			game.world.subState = 1;
 		} else if (phase == 1) {
 			game.handleEvent((short) 1009);
 		}
 	}
 
 	public final void onDown() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 
 		if (phase == 0) {
 			game.handleEvent((short) 1148);

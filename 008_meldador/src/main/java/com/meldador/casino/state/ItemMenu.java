@@ -44,14 +44,14 @@ public final class ItemMenu extends BaseMenu {
 	}
 	
 	public final void show() {
-		game.showLoadingOverlay();
+		game.showLoadingIndicator();
 		
-		game.setEventString(758, game.texts[67]);
+		game.setEventString(758, game.strings[67]);
 		game.showObject((short) 895);
-		game.setEventString(759, game.texts[68]);
+		game.setEventString(759, game.strings[68]);
 		game.showObject((short) 907);
 		game.setEventString(760, "");
-		game.setEventString(761, game.texts[383]);
+		game.setEventString(761, game.strings[383]);
 		
 		subMenu = new HelpScreen(game);
 		game.world.busy = true;
@@ -59,7 +59,7 @@ public final class ItemMenu extends BaseMenu {
 	
 	public final void hide() {
 		if (subMenu != null){
-			game.hideLoadingOverlay();
+			game.hideLoadingIndicator();
 			subMenu = null;
 			game.world.reset();
 		}
@@ -76,12 +76,12 @@ public final class ItemMenu extends BaseMenu {
 	}
 	
 	public final void confirm() {
-		game.hideLoadingOverlay();
+		game.hideLoadingIndicator();
 		game.world.busy = false;
 		
 		game.setEventString(760, " ");
-		game.setEventString(761, game.texts[19]);
-		game.setEventString(759, game.texts[20]);
+		game.setEventString(761, game.strings[19]);
+		game.setEventString(759, game.strings[20]);
 	}
 	
 	public final void onKey(int command) {
@@ -108,21 +108,21 @@ public final class ItemMenu extends BaseMenu {
 			if (selectedIndex > 0) {
 				i = list.select();
 				
-				game.world.cost = values[i];
+				game.world.avatarId = values[i];
 								
 				bet = new BetRecord(game);
-				bet.placed = true;
-				bet.action = 0;
-				bet.index = game.world.seat.index;
+				bet.online = true;
+				bet.tableKind = 0;
+				bet.variant = game.world.seat.variant;
 				game.world.addBet(bet);
 				
-				if (game.world.coins < widget.thresholds[0]){
-					game.world.stage = 0;
+				if (game.world.onlineChips < widget.thresholds[0]){
+					game.world.subState = 0;
 					game.handleEvent((short) 16);
 				} else {
-					game.world.coins -= widget.thresholds[bet.index];
-					game.world.advance();
-					game.world.stage = 0;
+					game.world.onlineChips -= widget.thresholds[bet.variant];
+					game.world.saveUserInfo();
+					game.world.subState = 0;
 					game.handleEvent((short) 9);
 				}
 			}
@@ -130,7 +130,7 @@ public final class ItemMenu extends BaseMenu {
 			
 		// clear
 		case 16777216:
-			game.world.stage = 1;
+			game.world.subState = 1;
 			game.handleEvent((short) 10);
 			
 			break;
@@ -138,7 +138,7 @@ public final class ItemMenu extends BaseMenu {
 	}
 	
 	public final void onUp() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 		
 		if (phase == 0) {
 			game.handleEvent((short) 1149);
@@ -148,7 +148,7 @@ public final class ItemMenu extends BaseMenu {
 	}
 	
 	public final void onDown() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 		
 		if (phase == 0) {
 			game.handleEvent((short) 1148);

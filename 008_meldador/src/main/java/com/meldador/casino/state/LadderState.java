@@ -92,35 +92,35 @@ public final class LadderState extends BaseMenu {
                 int selected = this.list.select();
                 switch (selected) {
                     case 0:
-                        this.game.world.alternate = false;
-                        this.game.world.pendingReset = false;
+                        this.game.world.useReserve = false;
+                        this.game.world.autoPlay = false;
                         this.game.world.subState = 1;
                         this.game.handleEvent((short) 0xa);
                         break;
                     case 1:
-                        this.game.world.alternate = false;
-                        this.game.world.pendingReset = false;
+                        this.game.world.useReserve = false;
+                        this.game.world.autoPlay = false;
                         this.game.world.subState = 1;
                         this.game.handleEvent((short) 0xd);
                         break;
                     case 2:
-                        this.game.world.alternate = false;
-                        this.game.world.pendingReset = true;
+                        this.game.world.useReserve = false;
+                        this.game.world.autoPlay = true;
                         BetRecord record = new BetRecord(this.game);
-                        record.index = 0;
-                        record.count = 0;
+                        record.weight = 0;
+                        record.variant = 0;
                         this.game.world.addRecord(record);
                         this.game.world.subState = 0;
                         this.game.handleEvent((short) 9);
                         break;
                     case 3:
-                        this.game.world.pendingReset = false;
+                        this.game.world.autoPlay = false;
                         BetRecord record2 = new BetRecord(this.game);
-                        record2.premium = true;
-                        record2.active = false;
-                        record2.mode = 0;
-                        record2.count = 5;
-                        record2.index = 0x08;
+                        record2.philMode = true;
+                        record2.online = false;
+                        record2.tableKind = 0;
+                        record2.variant = 5;
+                        record2.weight = 0x08;
                         this.game.world.addRecord(record2);
                         this.game.world.gamesPlayed = this.game.world.gamesPlayed - 5000;
                         this.game.world.saveUserInfo();

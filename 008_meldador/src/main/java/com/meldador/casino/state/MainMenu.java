@@ -42,24 +42,24 @@ public final class MainMenu extends BaseMenu {
 	}
 	
 	public final void show() {
-		game.showLoadingOverlay();
+		game.showLoadingIndicator();
 		subScreen = new SubScreen(game);
 		game.world.busy = true;
 		
-		game.setEventString(758, game.texts[233]);
+		game.setEventString(758, game.strings[233]);
 		game.showObject((short) 895);
 		
-		game.setEventString(759, game.texts[235]);
+		game.setEventString(759, game.strings[235]);
 		game.showObject((short) 907);
 		
-		game.setEventString(761, game.texts[19]);
+		game.setEventString(761, game.strings[19]);
 		game.showObject((short) 909);
 	}
 	
 	public final void hide() {
 		if (subScreen != null) {
 			subScreen = null;
-			game.hideLoadingOverlay();
+			game.hideLoadingIndicator();
 			game.world.reset();
 		}
 		
@@ -75,24 +75,24 @@ public final class MainMenu extends BaseMenu {
 	}
 	
 	public final void confirm() {
-		game.hideLoadingOverlay();
+		game.hideLoadingIndicator();
 		game.world.busy = false;
 		game.hideObject((short) 907);
 		
 		list.load(slotCount, labels, keyIds, labelCount, altKeyIds);
 		
 		game.showObject((short) 1003);
-		game.setEventString(760, game.texts[3]);
-		game.setEventString(761, game.texts[19]);
+		game.setEventString(760, game.strings[3]);
+		game.setEventString(761, game.strings[19]);
 		
 		game.handleEvent((short) 1011);
 	}
 	
 	public final void showMessage() {
-		game.hideLoadingOverlay();
+		game.hideLoadingIndicator();
 		game.world.busy = false;
 		
-		game.setEventString(759, game.texts[236]);
+		game.setEventString(759, game.strings[236]);
 	}
 	
 	public final void onKey(int cmd) {
@@ -115,8 +115,8 @@ public final class MainMenu extends BaseMenu {
 		case 67108864:
 			i = list.select();
 			if (i >= 0){
-				game.world.choice = i;
-				game.world.stage = 0;
+				game.world.counter = i;
+				game.world.subState = 0;
 				game.handleEvent((short) 20);
 			}
 			
@@ -125,7 +125,7 @@ public final class MainMenu extends BaseMenu {
 		// clear
 		case 16777216:
 			game.world.busy = false;
-			game.world.stage = 1;
+			game.world.subState = 1;
 			game.handleEvent((short) 18);
 			
 			break;
@@ -133,7 +133,7 @@ public final class MainMenu extends BaseMenu {
 	}	
 	
 	public final void onUp() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 		
 		if (phase == 0) {
 			game.handleEvent((short) 1149);
@@ -143,7 +143,7 @@ public final class MainMenu extends BaseMenu {
 	}
 	
 	public final void onDown() {
-		int phase = game.world.stage;
+		int phase = game.world.subState;
 		
 		if (phase == 0) {
 			game.handleEvent((short) 1148);

@@ -1,7 +1,7 @@
 package com.meldador.casino.state;
 
 import com.meldador.engine.GameEngine;
-import com.meldador.engine.ResourcePool;
+import com.meldador.engine.GameUtils;
 import com.meldador.game.GameController;
 import com.meldador.leaderboard.NameDialog;
 
@@ -61,16 +61,16 @@ public final class NameInputState extends BaseMenu
     {
         if (nameDialog != null)
         {
-            ctx.hideLoadingOverlay();
+            ctx.hideLoadingIndicator();
             nameDialog = null;
-            ctx.world.hide();
+            ctx.world.reset();
         }
         ctx.world.inputOpen = false;
         if ((nameSlot > 0) && (ctx.touchWidgets[nameSlot - 1] != null))
         {
             ctx.touchWidgets[nameSlot - 1] = null;
         }
-        ctx.world.switchState();
+        ctx.world.loadUserInfo();
         ctx.hideObject((short) 895);
         ctx.showObject((short) 920);
         ctx.hideObject((short) 911);
@@ -84,7 +84,7 @@ public final class NameInputState extends BaseMenu
             ctx.touchWidgets[ctx.activeTouchSlot] = null;
             ctx.activeTouchSlot = 0;
         }
-        ResourcePool.releaseAll();
+        GameUtils.runGc();
     }
 
     public final void onConfirm()
@@ -95,15 +95,15 @@ public final class NameInputState extends BaseMenu
         ctx.world.inputOpen = false;
         if (nameDialog != null)
         {
-            ctx.hideLoadingOverlay();
+            ctx.hideLoadingIndicator();
             nameDialog = null;
         }
         ctx.hideObject((short) 921);
         ctx.hideObject((short) 920);
         ctx.hideObject((short) 919);
         ctx.hideObject((short) 922);
-        ctx.world.pendingName = ctx.world.currentName;
-        ctx.world.reset();
+        ctx.world.pendingName = ctx.world.playerName;
+        ctx.world.saveUserInfo();
         ctx.setEventString(760, ctx.strings[3]);
         ctx.showObject((short) 910);
         if (ctx.world.previousState == 25)
@@ -123,7 +123,7 @@ public final class NameInputState extends BaseMenu
 
     public final void onCancel()
     {
-        ctx.hideLoadingOverlay();
+        ctx.hideLoadingIndicator();
         ctx.setEventString(760, ctx.strings[3]);
         if (ctx.world.previousState == 25)
         {
@@ -140,11 +140,11 @@ public final class NameInputState extends BaseMenu
 
     public final void onSave()
     {
-        ctx.world.currentName = ctx.world.pendingName;
-        ctx.world.reset();
+        ctx.world.playerName = ctx.world.pendingName;
+        ctx.world.saveUserInfo();
         ctx.world.busy = false;
         ctx.world.inputOpen = false;
-        ctx.hideLoadingOverlay();
+        ctx.hideLoadingIndicator();
         inputActive = true;
         confirming = false;
         ctx.hideObject((short) 921);
@@ -174,7 +174,7 @@ public final class NameInputState extends BaseMenu
         }
         if (nameSlot <= 0)
         {
-            nameSlot = ctx.data[ctx.getObjectByIndex(921) + 9];
+            nameSlot = ctx.shortData[ctx.getObjectByIndex(921) + 9];
         }
         if (nameSlot <= 0)
         {
@@ -185,9 +185,9 @@ public final class NameInputState extends BaseMenu
         {
             String ret = "";
 
-            String current = ctx.world.currentName;
+            String current = ctx.world.playerName;
             String entered = ctx.world.pendingName;
-            String retrieved = ctx.world.otherName;
+            String retrieved = ctx.world.displayName;
             boolean authenticated = ctx.world.hasAccount;
             wasSubmitted = true;
             // Pick the name to prefill, skipping the "No Name" placeholder.
@@ -263,7 +263,7 @@ public final class NameInputState extends BaseMenu
                         return;
                     }
                     world.pendingName = ctx.touchWidgets[nameSlot - 1].getText().trim();
-                    world.reset();
+                    world.saveUserInfo();
                     world.inputOpen = false;
                     if (!ctx.world.hasAccount)
                     {
@@ -274,11 +274,11 @@ public final class NameInputState extends BaseMenu
                     {
                         if (nameDialog != null)
                         {
-                            ctx.hideLoadingOverlay();
+                            ctx.hideLoadingIndicator();
                             nameDialog = null;
                         }
                         nameDialog = new NameDialog(ctx);
-                        ctx.showLoadingOverlay();
+                        ctx.showLoadingIndicator();
 
                         ctx.world.busy = true;
                         ctx.setEventString(762, ctx.strings[66]);
@@ -356,7 +356,7 @@ public final class NameInputState extends BaseMenu
         ctx.world.inputOpen = false;
         if ((nameSlot > 0) && (ctx.touchWidgets[nameSlot - 1] != null))
         {
-            ctx.data[ctx.getObjectByIndex(921) + 9] = 0;
+            ctx.shortData[ctx.getObjectByIndex(921) + 9] = 0;
             ctx.touchWidgets[nameSlot - 1] = null;
         }
         nameSlot = 0;

@@ -33,7 +33,7 @@ public final class OptionListScreen extends BaseMenu {
     }
 
     public final void show() {
-        GameUtils.indices = GameUtils.buildIndexTable(OMApp.context);
+        GameUtils.indices = GameUtils.buildIndexTable(OMApp.instance);
         this.itemCount = (byte) GameUtils.indices.length;
         this.labels = new String[this.itemCount];
         for (int i = 0; i < this.itemCount; i++) {
@@ -57,7 +57,7 @@ public final class OptionListScreen extends BaseMenu {
         this.table.hideObject((short) 1003);
         this.table.setEventString(760, " ");
         this.table.setEventString(761, " ");
-        GameUtils.releaseLabels();
+        GameUtils.runGc();
     }
 
     public final void onKey(int key) {
@@ -72,14 +72,14 @@ public final class OptionListScreen extends BaseMenu {
             case 8388608:
             case 67108864:
                 i = this.list.select();
-                this.table.handleEvent(GameUtils.indices[i]);
-                if (this.table.world.forceExit) {
-                    this.table.world.exitCode = 34;
-                    this.table.world.navigate();
+                this.table.loadLanguage(GameUtils.indices[i]);
+                if (this.table.world.autoStart) {
+                    this.table.world.requestedState = 34;
+                    this.table.world.switchState();
                     break;
                 } else {
-                    this.table.world.exitCode = 0;
-                    this.table.world.navigate();
+                    this.table.world.requestedState = 0;
+                    this.table.world.switchState();
                     break;
                 }
             case 1048576:
@@ -92,8 +92,8 @@ public final class OptionListScreen extends BaseMenu {
     public final void onUp() {
         int focus;
         
-        this.table.world.focus = 0;
-        if ((focus = this.table.world.focus) == 0) {
+        this.table.world.subState = 0;
+        if ((focus = this.table.world.subState) == 0) {
             this.table.handleEvent((short) 1149);
         } else {
             switch (focus) {
@@ -107,8 +107,8 @@ public final class OptionListScreen extends BaseMenu {
     public final void onDown() {
         int focus;
         
-        this.table.world.focus = 0;
-        if ((focus = this.table.world.focus) == 0) {
+        this.table.world.subState = 0;
+        if ((focus = this.table.world.subState) == 0) {
             this.table.handleEvent((short) 1148);
         } else {
             switch (focus) {

@@ -30,45 +30,45 @@ public final class PlayerSetupMenu extends BaseMenu {
     public final void show() {
         if (mode == 0) {
             if (!game.world.nonConnected) {
-                game.setEventString(630, game.labels[15]);
+                game.setEventString(630, game.strings[15]);
                 game.handleEvent((short) 109);
                 session = new HostConnection(game);
                 game.world.busy = true;
-                game.showLoadingOverlay();
+                game.showLoadingIndicator();
             } else {
                 game.world.busy = false;
                 pendingConfirm = true;
                 game.world.subState = 1;
             }
         } else if (mode == 1) {
-            game.setEventString(628, game.labels[623]);
+            game.setEventString(628, game.strings[623]);
             game.setEventString(629, " ");
-            game.setEventString(630, game.labels[15]);
+            game.setEventString(630, game.strings[15]);
             game.handleEvent((short) 65);
         } else if (mode == 2) {
-            game.setEventString(628, game.labels[624]);
+            game.setEventString(628, game.strings[624]);
             game.setEventString(629, " ");
-            game.setEventString(630, game.labels[15]);
+            game.setEventString(630, game.strings[15]);
         } else if (mode == 3) {
-            game.setEventString(629, GameUtils.playerName.toLowerCase());
-            game.setEventString(630, game.labels[15]);
+            game.setEventString(629, GameUtils.introText.toLowerCase());
+            game.setEventString(630, game.strings[15]);
             game.handleEvent((short) 65);
             game.keysHeld = false;
 
-            GameEngine.releaseRecords();
+            GameEngine.stopSound();
         } else if (mode == 4) {
-            game.setEventString(628, game.labels[385]);
-            game.setEventString(629, game.labels[4]);
-            game.setEventString(630, game.labels[5]);
+            game.setEventString(628, game.strings[385]);
+            game.setEventString(629, game.strings[4]);
+            game.setEventString(630, game.strings[5]);
         } else if (mode == 5) {
-            if (GameUtils.resumeAvailable) {
-                game.setEventString(628, game.labels[826]);
-                game.setEventString(629, game.labels[831]);
+            if (GameUtils.buyExitEnabled) {
+                game.setEventString(628, game.strings[826]);
+                game.setEventString(629, game.strings[831]);
             } else {
-                game.setEventString(628, game.labels[830]);
+                game.setEventString(628, game.strings[830]);
                 game.setEventString(629, " ");
             }
-            game.setEventString(630, game.labels[15]);
+            game.setEventString(630, game.strings[15]);
         }
 
         if (mode == 0 && game.world.nonConnected) {
@@ -78,7 +78,7 @@ public final class PlayerSetupMenu extends BaseMenu {
         if (mode == 3) {
             game.showObject((short) 113);
 
-            if (!GameUtils.resumeAvailable) {
+            if (!GameUtils.buyExitEnabled) {
                 game.hideObject((short) 114);
                 game.hideObject((short) 116);
                 game.hideObject((short) 115);
@@ -88,7 +88,7 @@ public final class PlayerSetupMenu extends BaseMenu {
             game.showObject((short) 107);
             game.showObject((short) 112);
 
-            if (mode == 5 && GameUtils.resumeAvailable) {
+            if (mode == 5 && GameUtils.buyExitEnabled) {
                 game.showObject((short) 111);
             } else if (mode == 4) {
                 game.showObject((short) 111);
@@ -112,7 +112,7 @@ public final class PlayerSetupMenu extends BaseMenu {
     public final void hide() {
         if (session != null) {
             session = null;
-            game.hideLoadingOverlay();
+            game.hideLoadingIndicator();
             game.world.reset();
         }
         game.world.busy = false;
@@ -146,22 +146,22 @@ public final class PlayerSetupMenu extends BaseMenu {
 
         boolean isOnline = ctrl.online;
 
-        if (ctrl.name.compareTo("No Name") == 0 && ctrl.alias.compareTo("No Name") == 0 && isOnline) {
+        if (ctrl.displayName.compareTo("No Name") == 0 && ctrl.playerName.compareTo("No Name") == 0 && isOnline) {
             engine.handleEvent((short) 6);
             return;
         }
 
-        if (ctrl.name.compareTo(ctrl.defaultName) != 0 && ctrl.name.compareTo("No Name") != 0 && isOnline) {
+        if (ctrl.displayName.compareTo(ctrl.pendingName) != 0 && ctrl.displayName.compareTo("No Name") != 0 && isOnline) {
             engine.handleEvent((short) 6);
             return;
         }
 
-        if (ctrl.alias.compareTo(ctrl.defaultName) != 0 && isOnline) {
+        if (ctrl.playerName.compareTo(ctrl.pendingName) != 0 && isOnline) {
             engine.handleEvent((short) 6);
             return;
         }
 
-        if (ctrl.alias.compareTo("No Name") == 0 || ctrl.defaultName.compareTo("No Name") == 0) {
+        if (ctrl.playerName.compareTo("No Name") == 0 || ctrl.pendingName.compareTo("No Name") == 0) {
             engine.handleEvent((short) 6);
             return;
         }
@@ -213,7 +213,7 @@ public final class PlayerSetupMenu extends BaseMenu {
                 game.hideObject((short) 111);
 
                 if (session != null) {
-                    game.hideLoadingOverlay();
+                    game.hideLoadingIndicator();
                     session = null;
                 }
 
@@ -231,27 +231,27 @@ public final class PlayerSetupMenu extends BaseMenu {
                 return;
             }
         } else if (mode == 3) {
-            if (GameUtils.resumeAvailable) {
+            if (GameUtils.buyExitEnabled) {
                 if (keyCode == 33554432 || keyCode == 16777216) {
                     game.quit = true;
                     return;
                 }
 
                 if (keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) {
-                    GameUtils.selectedLevel = GameUtils.savedLevel;
+                    GameUtils.configName = GameUtils.buyUrl;
                     game.quit = true;
                     return;
                 }
             }
         } else if (mode == 5) {
             if (keyCode == 33554432 || keyCode == 16777216) {
-                GameUtils.resumeAvailable = false;
+                GameUtils.buyExitEnabled = false;
                 game.handleEvent((short) 49);
                 return;
             }
 
-            if ((keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) && GameUtils.resumeAvailable) {
-                GameUtils.selectedLevel = GameUtils.savedLevel;
+            if ((keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) && GameUtils.buyExitEnabled) {
+                GameUtils.configName = GameUtils.buyUrl;
                 game.quit = true;
                 return;
             }
@@ -262,7 +262,7 @@ public final class PlayerSetupMenu extends BaseMenu {
             }
 
             if (keyCode == 67108864 || keyCode == 8388608 || keyCode == 131072) {
-                if (GameUtils.wide && !GameUtils.resumeAvailable) {
+                if (GameUtils.trialEnabled && !GameUtils.buyExitEnabled) {
                     game.handleEvent((short) 52);
                     return;
                 }
@@ -285,30 +285,30 @@ public final class PlayerSetupMenu extends BaseMenu {
     }
 
     public final void onDecline() {
-        game.hideLoadingOverlay();
+        game.hideLoadingIndicator();
         game.world.busy = false;
         pendingConfirm = true;
 
         if (!game.quit) {
-            game.setEventString(628, game.labels[411]);
-            game.setEventString(629, game.labels[3]);
+            game.setEventString(628, game.strings[411]);
+            game.setEventString(629, game.strings[3]);
             game.showObject((short) 111);
         }
 
-        game.setEventString(630, game.labels[15]);
+        game.setEventString(630, game.strings[15]);
         refreshMenu();
     }
 
     public final void onFail() {
-        game.hideLoadingOverlay();
+        game.hideLoadingIndicator();
         game.world.online = false;
         game.world.busy = false;
         pendingConfirm = true;
 
-        game.setEventString(628, game.labels[425]);
-        game.setEventString(629, game.labels[192]);
+        game.setEventString(628, game.strings[425]);
+        game.setEventString(629, game.strings[192]);
         game.showObject((short) 111);
-        game.setEventString(630, game.labels[15]);
+        game.setEventString(630, game.strings[15]);
         refreshMenu();
     }
 

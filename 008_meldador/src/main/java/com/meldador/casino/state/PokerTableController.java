@@ -105,17 +105,17 @@ public final class PokerTableController extends BaseMenu {
       this.chatSeq = 0;
       this.tableType = this.screen.world.rules.tableKind;
       this.variant = this.screen.world.rules.variant;
-      if (this.screen.world.name.compareTo("No Name") != 0) {
-         this.playerName = this.screen.world.name;
-      } else if (this.screen.world.altName.compareTo("No Name") != 0) {
-         this.playerName = this.screen.world.altName;
+      if (this.screen.world.playerName.compareTo("No Name") != 0) {
+         this.playerName = this.screen.world.playerName;
+      } else if (this.screen.world.pendingName.compareTo("No Name") != 0) {
+         this.playerName = this.screen.world.pendingName;
       }
 
       this.mySeat = 0;
-      if (this.screen.world.playerId != 9999) {
-         this.buyIn = this.screen.world.playerId;
+      if (this.screen.world.bestScore != 9999) {
+         this.buyIn = this.screen.world.bestScore;
       } else {
-         this.buyIn = this.screen.world.fallbackId;
+         this.buyIn = this.screen.world.bestTime;
       }
 
       for(int seat = 0; seat < 5; ++seat) {
@@ -131,7 +131,7 @@ public final class PokerTableController extends BaseMenu {
 
       this.showHand = false;
       this.allIn = false;
-      switch(this.screen.world.tableIndex) {
+      switch(this.screen.world.listSelection) {
       case 1:
          this.screen.handleEvent((short)86);
          break;
@@ -179,7 +179,7 @@ public final class PokerTableController extends BaseMenu {
       this.screen.handleEvent((short)118);
       this.screen.handleEvent((short)640);
       this.screen.handleEvent((short)664);
-      this.screen.hideLoadingOverlay();
+      this.screen.hideLoadingIndicator();
       this.screen.handleEvent((short)1095);
       if (this.online && this.network != null) {
          NetworkLink.shutdown();
@@ -211,43 +211,43 @@ public final class PokerTableController extends BaseMenu {
       this.refreshChatButton();
       if (this.online) {
          this.mySeat = -1;
-         this.screen.showLoadingOverlay();
+         this.screen.showLoadingIndicator();
          this.screen.setEventString(384, this.screen.strings[616]);
          this.screen.handleEvent((short)1093);
          this.history = new ChoiceList();
          this.chatLineCount = (byte)this.screen.getObjectAttribute((short)643, (byte)0);
          this.chatNameIds = new short[this.chatLineCount];
          if (this.chatLineCount > 0) {
-            this.chatNameIds[0] = this.screen.objectTable[this.screen.getObjectByIndex(654) + 8];
+            this.chatNameIds[0] = this.screen.shortData[this.screen.getObjectByIndex(654) + 8];
          }
 
          if (this.chatLineCount > 1) {
-            this.chatNameIds[1] = this.screen.objectTable[this.screen.getObjectByIndex(651) + 8];
+            this.chatNameIds[1] = this.screen.shortData[this.screen.getObjectByIndex(651) + 8];
          }
 
          if (this.chatLineCount > 2) {
-            this.chatNameIds[2] = this.screen.objectTable[this.screen.getObjectByIndex(648) + 8];
+            this.chatNameIds[2] = this.screen.shortData[this.screen.getObjectByIndex(648) + 8];
          }
 
          if (this.chatLineCount > 3) {
-            this.chatNameIds[3] = this.screen.objectTable[this.screen.getObjectByIndex(645) + 8];
+            this.chatNameIds[3] = this.screen.shortData[this.screen.getObjectByIndex(645) + 8];
          }
 
          this.chatMessageIds = new short[this.chatLineCount];
          if (this.chatLineCount > 0) {
-            this.chatMessageIds[0] = this.screen.objectTable[this.screen.getObjectByIndex(655) + 8];
+            this.chatMessageIds[0] = this.screen.shortData[this.screen.getObjectByIndex(655) + 8];
          }
 
          if (this.chatLineCount > 1) {
-            this.chatMessageIds[1] = this.screen.objectTable[this.screen.getObjectByIndex(652) + 8];
+            this.chatMessageIds[1] = this.screen.shortData[this.screen.getObjectByIndex(652) + 8];
          }
 
          if (this.chatLineCount > 2) {
-            this.chatMessageIds[2] = this.screen.objectTable[this.screen.getObjectByIndex(649) + 8];
+            this.chatMessageIds[2] = this.screen.shortData[this.screen.getObjectByIndex(649) + 8];
          }
 
          if (this.chatLineCount > 3) {
-            this.chatMessageIds[3] = this.screen.objectTable[this.screen.getObjectByIndex(646) + 8];
+            this.chatMessageIds[3] = this.screen.shortData[this.screen.getObjectByIndex(646) + 8];
          }
 
          this.screen.handleEvent((short)637);
@@ -259,7 +259,7 @@ public final class PokerTableController extends BaseMenu {
             this.screen.hideObject((short)514);
          }
 
-         this.screen.world.lobbyPending = false;
+         this.screen.world.recording = false;
          this.table.activeSeat = -1;
          if (this.network == null) {
             this.network = new NetworkLink();
@@ -303,23 +303,23 @@ public final class PokerTableController extends BaseMenu {
    }
 
    public final void onUp() {
-      if (this.screen.world.pendingAction == 0) {
+      if (this.screen.world.subState == 0) {
          this.screen.handleEvent((short)1149);
       }
 
    }
 
    public final void onDown() {
-      if (this.screen.world.pendingAction == 0) {
+      if (this.screen.world.subState == 0) {
          this.screen.handleEvent((short)1148);
       }
 
    }
 
    public final void onEnter() {
-      if (this.table.handCount > 3 && GameUtils.locked && !this.gameOver) {
+      if (this.table.handCount > 3 && GameUtils.trialEnabled && !this.gameOver) {
          this.gameOver = true;
-         this.screen.resumeGame();
+         GameEngine.stopSound();
          this.screen.handleEvent((short)52);
          return;
       }
@@ -355,8 +355,8 @@ public final class PokerTableController extends BaseMenu {
                   player.stack = 0;
                   player.turnIndex = -1;
                   this.screen.handleEvent((short)79);
-                  this.screen.hideObject(player.frameId);
-                  this.screen.hideObject(player.bgId);
+                  this.screen.hideObject(player.cardOneId);
+                  this.screen.hideObject(player.cardTwoId);
                }
             } else if ((this.table.stage > 2 || this.table.countActive() < 3)
                   && (CardUtils.next(200) == 0 && !player.inactive && !player.active || this.table.countActive() < 3)) {
@@ -415,7 +415,7 @@ public final class PokerTableController extends BaseMenu {
 
             if (active == 0 || !this.dealing && !this.online) {
                if (active != 0) {
-                  this.table.seats[active].startTurn();
+                  this.table.seats[active].finishHand();
                   if (!this.dealing) {
                      this.screen.setEventString(634, this.screen.strings[627]);
                      this.screen.showObject((short)177);
@@ -430,7 +430,7 @@ public final class PokerTableController extends BaseMenu {
             return;
          }
       } else {
-         if (this.table.handCount > 3 && GameUtils.locked) {
+         if (this.table.handCount > 3 && GameUtils.trialEnabled) {
             return;
          }
 
@@ -671,13 +671,13 @@ public final class PokerTableController extends BaseMenu {
          }
          case 20:
             if (!isOnline && this.tableType != 2 && !this.screen.world.autoPlay) {
-               this.screen.world.sessionWinnings += this.table.seats[0].stack;
+               this.screen.world.gamesPlayed += this.table.seats[0].stack;
                this.table.seats[0].stack = 0;
                this.screen.world.save();
             }
 
             if (this.tableType != 2) {
-               this.screen.world.pendingAction = 0;
+               this.screen.world.subState = 0;
                if (isOnline) {
                   this.screen.handleEvent((short)18);
                   return;
@@ -720,7 +720,7 @@ public final class PokerTableController extends BaseMenu {
                      return;
                   }
 
-                  this.screen.hideLoadingOverlay();
+                  this.screen.hideLoadingIndicator();
                   this.screen.handleEvent((short)1095);
                   byte seat = in.readByte();
                   if (seat < 0) {
@@ -755,7 +755,7 @@ public final class PokerTableController extends BaseMenu {
                      break;
                   case -10:
                      this.joined = true;
-                     this.screen.hideLoadingOverlay();
+                     this.screen.hideLoadingIndicator();
                      this.screen.handleEvent((short)1095);
                      this.table.isFirstHand = false;
                      this.table.pendingCancel = false;
@@ -913,7 +913,7 @@ public final class PokerTableController extends BaseMenu {
          if (!this.sittingOut && this.screen.world.chatEnabled && !this.awaitingShowdown && isOnline && (this.canCheck || !this.canCheck && key == 2048)) {
             EditBox chatBox = null;
             short boxIndex;
-            if (this.screen.activeTouchSlot != 0 && (boxIndex = this.screen.objectTable[this.screen.getObjectByIndex(658) + 9]) > 0) {
+            if (this.screen.activeTouchSlot != 0 && (boxIndex = this.screen.shortData[this.screen.getObjectByIndex(658) + 9]) > 0) {
                chatBox = this.screen.touchWidgets[boxIndex - 1];
             }
 
@@ -1025,7 +1025,7 @@ public final class PokerTableController extends BaseMenu {
                   case 2:
                      this.screen.world.soundEnabled = !this.screen.world.soundEnabled;
                      if (!this.screen.world.soundEnabled) {
-                        GameEngine.releaseRecords();
+                        GameEngine.stopSound();
                      }
 
                      this.screen.world.save();
@@ -1079,18 +1079,18 @@ public final class PokerTableController extends BaseMenu {
                      this.network = null;
                      this.ready = false;
                   } else if (this.tableType != 2 && !this.screen.world.autoPlay) {
-                     this.screen.world.sessionWinnings += this.table.seats[0].stack;
+                     this.screen.world.gamesPlayed += this.table.seats[0].stack;
                   }
 
                   this.screen.world.save();
-                  this.screen.resumeGame();
+                  GameEngine.stopSound();
                   if (this.tableType == 2) {
-                     this.screen.world.pendingAction = 0;
+                     this.screen.world.subState = 0;
                      this.screen.handleEvent((short)13);
                      break;
                   }
 
-                  this.screen.world.pendingAction = 0;
+                  this.screen.world.subState = 0;
                   if (!this.screen.world.autoPlay && this.online) {
                      this.screen.handleEvent((short)18);
                      break;
@@ -1324,7 +1324,7 @@ public final class PokerTableController extends BaseMenu {
 
          for(byte seat = 0; seat < 6; ++seat) {
             if (this.table.seats[seat].phase != 0 && seat != mine.seatType) {
-               this.screen.handleEvent(this.table.seats[seat].actionId);
+               this.screen.handleEvent(this.table.seats[seat].betButtonId);
             }
          }
 
@@ -1554,8 +1554,8 @@ public final class PokerTableController extends BaseMenu {
       boolean extended = this.screen.world.extendedMenu;
       int itemCount = extended ? 7 : 4;
       this.screen.handleEvent((short)1095);
-      this.screen.canAct = false;
-      GameEngine.releaseRecords();
+      this.screen.keysHeld = false;
+      GameEngine.stopSound();
       if (this.menuLabels != null) {
          this.menuLabels = null;
       }
@@ -1612,11 +1612,11 @@ public final class PokerTableController extends BaseMenu {
       this.screen.handleEvent((short)1140);
       this.screen.setEventString(758, this.screen.strings[18]);
       this.screen.setEventString(760, this.screen.strings[3]);
-      if (this.screen.popupCount > 0) {
-         this.screen.popups[this.screen.popupCount - 1] = null;
+      if (this.screen.activeSubSlot > 0) {
+         this.screen.menuWidgets[this.screen.activeSubSlot - 1] = null;
       }
 
-      this.screen.objectTable[this.screen.getObjectByIndex(1144) + 11] = 0;
+      this.screen.shortData[this.screen.getObjectByIndex(1144) + 11] = 0;
       this.screen.showObject((short)1003);
    }
 
@@ -1627,11 +1627,11 @@ public final class PokerTableController extends BaseMenu {
       this.screen.setEventString(758, this.screen.strings[18]);
       this.screen.setEventString(760, this.screen.strings[3]);
       this.screen.setEventString(761, this.screen.strings[19]);
-      if (this.screen.popupCount > 0) {
-         this.screen.popups[this.screen.popupCount - 1] = null;
+      if (this.screen.activeSubSlot > 0) {
+         this.screen.menuWidgets[this.screen.activeSubSlot - 1] = null;
       }
 
-      this.screen.objectTable[this.screen.getObjectByIndex(1144) + 11] = 0;
+      this.screen.shortData[this.screen.getObjectByIndex(1144) + 11] = 0;
       this.screen.showObject((short)1003);
    }
 
@@ -1644,7 +1644,7 @@ public final class PokerTableController extends BaseMenu {
 
       this.sittingOut = false;
       this.spectating = true;
-      this.screen.canAct = true;
+      this.screen.keysHeld = true;
       this.screen.resetTouchSlots();
       this.refreshChatButton();
       if (this.table.activeSeat == 0) {
@@ -1785,10 +1785,10 @@ public final class PokerTableController extends BaseMenu {
          player.inactive = false;
          player.active = false;
          player.redraw(true);
-         this.screen.hideObject(player.iconId);
-         this.screen.hideObject(player.chipsId);
-         this.screen.hideObject(player.nameId);
-         this.screen.hideObject(player.betId);
+         this.screen.hideObject(player.dealtCardsId);
+         this.screen.hideObject(player.seatFrameId);
+         this.screen.hideObject(player.seatIconId);
+         this.screen.hideObject(player.seatStateId);
       }
 
    }
@@ -1859,8 +1859,8 @@ public final class PokerTableController extends BaseMenu {
          }
 
          if (dealer >= 0 && dealer < 6) {
-            this.screen.setImageByName(this.table.seats[dealer].iconId, "dealer_marker");
-            this.screen.showObject(this.table.seats[dealer].iconId);
+            this.screen.setImageByName(this.table.seats[dealer].dealtCardsId, "dealer_marker");
+            this.screen.showObject(this.table.seats[dealer].dealtCardsId);
             if (this.table.seats[dealer].phase != 1) {
                this.table.seats[dealer].active = true;
             }
@@ -1873,8 +1873,8 @@ public final class PokerTableController extends BaseMenu {
             }
 
             if (player.inactive && player.active) {
-               this.screen.setImageByName(player.iconId, "small_blind_icon");
-               this.screen.showObject(player.iconId);
+               this.screen.setImageByName(player.dealtCardsId, "small_blind_icon");
+               this.screen.showObject(player.dealtCardsId);
                if (stage == 0 && player.phase != 8 && player.phase == 0) {
                   player.phase = 8;
                   if (player.stack >= smallBlind) {
@@ -1893,8 +1893,8 @@ public final class PokerTableController extends BaseMenu {
             }
 
             if (player.inactive && player.active) {
-               this.screen.setImageByName(player.iconId, "big_blind_icon");
-               this.screen.showObject(player.iconId);
+               this.screen.setImageByName(player.dealtCardsId, "big_blind_icon");
+               this.screen.showObject(player.dealtCardsId);
                if (stage == 0 && player.phase != 8 && player.phase == 0) {
                   player.phase = 8;
                   if (player.stack >= bigBlind) {
@@ -1970,7 +1970,7 @@ public final class PokerTableController extends BaseMenu {
          }
 
          if (!player.inactive) {
-            player.clearSeat();
+            player.showTurn();
          }
       }
 
@@ -1999,7 +1999,7 @@ public final class PokerTableController extends BaseMenu {
          int active = this.seatOffset(in.readByte());
          this.table.resultAmount = in.readInt();
          int me = this.seatOffset(this.mySeat);
-         if (active >= 0 && active < 6 && !this.table.seats[active].hasTurn && !skipTurn && playersLeft > 1 && delay <= 0 && this.table.seats[active].cardsHeld >= 2
+         if (active >= 0 && active < 6 && !this.table.seats[active].hasTurn && !skipTurn && playersLeft > 1 && delay <= 0 && this.table.seats[active].cardsDealt >= 2
                && (stage == 4 || stage == 7 || stage == 9 || stage == 11)) {
             if (active == me && this.canCheck) {
                this.actionPending = true;
@@ -2012,7 +2012,7 @@ public final class PokerTableController extends BaseMenu {
 
             this.table.activeSeat = (byte)active;
             PlayerSeat player = this.table.seats[this.table.activeSeat];
-            player.startTurn();
+            player.finishHand();
             player.hasTurn = true;
             if (this.table.activeSeat == this.seatOffset(this.mySeat)) {
                this.raiseLocked = false;
@@ -2074,7 +2074,7 @@ public final class PokerTableController extends BaseMenu {
             }
 
             player.stack = stack;
-            this.screen.setEventString(player.stackId, this.screen.formatNumber(player.stack));
+            this.screen.setEventString(player.stackLabelId, this.screen.formatNumber(player.stack));
          }
 
          if (actor != this.table.lastActor && actor >= 0 && actor < 6 && this.table.seats[actor].phase != 8 && this.table.seats[actor].inactive && delay <= 0) {
@@ -2125,7 +2125,7 @@ public final class PokerTableController extends BaseMenu {
          if (stage == 12) {
             for(byte seat = 0; seat < 6; ++seat) {
                this.table.seats[seat].showdown = false;
-               this.table.seats[seat].winnings = 0;
+               this.table.seats[seat].actionsTaken = 0;
             }
 
             for(byte n = 0; n < count; ++n) {
@@ -2136,7 +2136,7 @@ public final class PokerTableController extends BaseMenu {
                }
 
                this.table.seats[seat].showdown = in.readByte() == 1;
-               this.table.seats[seat].winnings = in.readInt();
+               this.table.seats[seat].actionsTaken = in.readInt();
 
                for(byte card = 0; card < 5; ++card) {
                   this.table.seats[seat].revealed[card] = in.readByte();
@@ -2166,12 +2166,12 @@ public final class PokerTableController extends BaseMenu {
             for(int seat = 0; seat < 6; ++seat) {
                PlayerSeat player = this.table.seats[seat];
                if (player.inactive) {
-                  this.screen.hideObject(player.frameId);
-                  this.screen.hideObject(player.glowId);
-                  this.screen.hideObject(player.chipId);
-                  this.screen.hideObject(player.bgId);
-                  this.screen.hideObject(player.ringId);
-                  this.screen.hideObject(player.avatarId);
+                  this.screen.hideObject(player.cardOneId);
+                  this.screen.hideObject(player.cardOneBackId);
+                  this.screen.hideObject(player.seatHideA);
+                  this.screen.hideObject(player.cardTwoId);
+                  this.screen.hideObject(player.cardTwoBackId);
+                  this.screen.hideObject(player.seatHideB);
                   player.cardsDealt = 0;
                   player.playerCards[0] = -1;
                   player.playerCards[1] = -1;
@@ -2201,10 +2201,10 @@ public final class PokerTableController extends BaseMenu {
                   player.revealed[card] = in.readByte();
                }
 
-               player.hand.handType = in.readByte();
+               player.hand.rankValue = in.readByte();
 
                for(byte card = 0; card < 5; ++card) {
-                  player.hand.handCards[card] = in.readByte();
+                  player.hand.kickers[card] = in.readByte();
                }
             }
          }
@@ -2327,7 +2327,7 @@ public final class PokerTableController extends BaseMenu {
 
    private void onConnectionLost(int code) {
       String message = "Lost network connection. Code:" + code;
-      this.screen.hideLoadingOverlay();
+      this.screen.hideLoadingIndicator();
       this.disconnected = true;
       if (this.network != null) {
          message = message + this.network.getError();
@@ -2399,18 +2399,18 @@ public final class PokerTableController extends BaseMenu {
          case -10:
             out.writeInt(-10);
             out.writeShort(this.screen.world.avatarId);
-            out.writeUTF(this.screen.world.name);
-            if (this.screen.world.playerId != 9999) {
-               out.writeShort(this.screen.world.playerId);
+            out.writeUTF(this.screen.world.playerName);
+            if (this.screen.world.bestScore != 9999) {
+               out.writeShort(this.screen.world.bestScore);
             } else {
-               out.writeShort(this.screen.world.fallbackId);
+               out.writeShort(this.screen.world.bestTime);
             }
 
             out.writeByte((byte)(this.screen.world.muted ? 1 : 0));
             this.network.send(buffer.toByteArray(), false);
             return;
          case -8: {
-            EditBox chatBox = this.screen.touchWidgets[this.screen.objectTable[this.screen.getObjectByIndex(658) + 9] - 1];
+            EditBox chatBox = this.screen.touchWidgets[this.screen.shortData[this.screen.getObjectByIndex(658) + 9] - 1];
             if (chatBox == null) {
                return;
             }

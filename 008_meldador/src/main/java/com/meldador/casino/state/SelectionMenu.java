@@ -28,14 +28,14 @@ public final class SelectionMenu extends BaseMenu {
             messageIds[0] = 409;
         } else if (mode == 0) {
             if (game.world.online) {
-                game.setEventString(371, GameUtils.formatLine("{Offline Lobby}", GameUtils.lookupText((short) 7), GameUtils.lookupText((short) 371)));
+                game.setEventString(371, GameUtils.replaceAll("{Offline Lobby}", GameUtils.getTextShort((short) 7), GameUtils.getTextShort((short) 371)));
             } else {
-                game.setEventString(371, GameUtils.formatLine("{Offline Lobby}", GameUtils.lookupText((short) 805), GameUtils.lookupText((short) 371)));
+                game.setEventString(371, GameUtils.replaceAll("{Offline Lobby}", GameUtils.getTextShort((short) 805), GameUtils.getTextShort((short) 371)));
             }
 
             optionCount = 6;
 
-            if (GameUtils.extra) {optionCount += 1;}
+            if (GameUtils.buyMenuEnabled) {optionCount += 1;}
             if (game.world.online) {optionCount += 1;}
 
             messageIds = new short[optionCount];
@@ -52,11 +52,11 @@ public final class SelectionMenu extends BaseMenu {
             messageIds[idx++] = 373;
             messageIds[idx++] = 806;
 
-            if (GameUtils.extra) {messageIds[idx++] = GameUtils.wide ? (short) 824 : (short) 825;}
+            if (GameUtils.buyMenuEnabled) {messageIds[idx++] = GameUtils.trialEnabled ? (short) 824 : (short) 825;}
         } else if (mode == 3) {
             optionCount = 1;
             messageIds = new short[optionCount];
-            messageIds[0] = GameUtils.wide ? (short) 826 : (short) 827;
+            messageIds[0] = GameUtils.trialEnabled ? (short) 826 : (short) 827;
         }
     }
 
@@ -65,31 +65,31 @@ public final class SelectionMenu extends BaseMenu {
         game.hideObject((short) 1143);
 
         if (mode == 0) {
-            String headerText = game.labels[366];
-            headerText += ": " + game.labels[435] + " ";
-            headerText += game.labels[436];
+            String headerText = game.strings[366];
+            headerText += ": " + game.strings[435] + " ";
+            headerText += game.strings[436];
             game.setEventString(758, headerText);
             game.showObject((short) 1143);
         } else if (mode == 1) {
-            game.setEventString(758, game.labels[367]);
+            game.setEventString(758, game.strings[367]);
         } else if (mode == 2) {
-            game.setEventString(758, game.labels[408]);
+            game.setEventString(758, game.strings[408]);
         } else if (mode == 3) {
-            game.setEventString(758, GameUtils.playerName);
+            game.setEventString(758, GameUtils.introText);
 
-            game.world.firstRun = true;
+            game.world.dialogOpen = true;
         }
 
-        game.setEventString(794, game.labels[messageIds[0]]);
+        game.setEventString(794, game.strings[messageIds[0]]);
 
         game.handleEvent((short) 1136);
 
         if (mode == 3) {
-            game.setEventString(760, GameUtils.wide ? game.labels[831] : game.labels[4]);
-            game.setEventString(761, GameUtils.wide ? game.labels[19] : game.labels[5]);
+            game.setEventString(760, GameUtils.trialEnabled ? game.strings[831] : game.strings[4]);
+            game.setEventString(761, GameUtils.trialEnabled ? game.strings[19] : game.strings[5]);
         } else {
             game.setEventString(760, " ");
-            game.setEventString(761, game.labels[19]);
+            game.setEventString(761, game.strings[19]);
         }
 
         game.addTouchSlot((short) 1142, (short) 60);
@@ -97,13 +97,13 @@ public final class SelectionMenu extends BaseMenu {
     }
 
     public final void hide() {
-        game.world.firstRun = false;
+        game.world.dialogOpen = false;
         game.handleEvent((short) 1140);
         game.handleEvent((short) 1137);
         game.menuWidgets[game.activeSubSlot + 1] = null;
-        game.menuFlags[game.getObjectByIndex(1144) + 11] = 0;
+        game.shortData[game.getObjectByIndex(1144) + 11] = 0;
 
-        GameUtils.reset();
+        GameUtils.runGc();
     }
 
     public final void onKey(int keyCode) {
@@ -116,28 +116,28 @@ public final class SelectionMenu extends BaseMenu {
                     String text;
                     switch (selection) {
                         default:
-                            text = game.labels[436];
+                            text = game.strings[436];
                             break;
                         case 1:
-                            text = game.labels[437];
+                            text = game.strings[437];
                             break;
                         case 2:
-                            text = game.labels[438];
+                            text = game.strings[438];
                             break;
                         case 3:
-                            text = game.labels[439];
+                            text = game.strings[439];
                             break;
                         case 4:
-                            text = game.labels[440];
+                            text = game.strings[440];
                             break;
                         case 5:
-                            text = game.labels[441];
+                            text = game.strings[441];
                             break;
                         case 6:
-                            text = game.labels[442];
+                            text = game.strings[442];
                             break;
                         case 7:
-                            text = game.labels[443];
+                            text = game.strings[443];
                             break;
                     }
 
@@ -153,15 +153,15 @@ public final class SelectionMenu extends BaseMenu {
                         game.hideObject((short) 1143);
                     }
 
-                    String headerText = game.labels[366];
-                    headerText += ": " + game.labels[435] + " ";
+                    String headerText = game.strings[366];
+                    headerText += ": " + game.strings[435] + " ";
                     headerText += text;
                     game.setEventString(758, headerText);
-                    game.setEventString(794, game.labels[messageIds[selection]]);
+                    game.setEventString(794, game.strings[messageIds[selection]]);
 
                     try {
                         game.menuWidgets[game.activeSubSlot + 1] = null;
-                        game.menuFlags[game.getObjectByIndex(1144) + 11] = 0;
+                        game.shortData[game.getObjectByIndex(1144) + 11] = 0;
                     } catch (Exception e) {}
                 }
                 break;
@@ -173,28 +173,28 @@ public final class SelectionMenu extends BaseMenu {
                     String text;
                     switch (selection) {
                         default:
-                            text = game.labels[436];
+                            text = game.strings[436];
                             break;
                         case 1:
-                            text = game.labels[437];
+                            text = game.strings[437];
                             break;
                         case 2:
-                            text = game.labels[438];
+                            text = game.strings[438];
                             break;
                         case 3:
-                            text = game.labels[439];
+                            text = game.strings[439];
                             break;
                         case 4:
-                            text = game.labels[440];
+                            text = game.strings[440];
                             break;
                         case 5:
-                            text = game.labels[441];
+                            text = game.strings[441];
                             break;
                         case 6:
-                            text = game.labels[442];
+                            text = game.strings[442];
                             break;
                         case 7:
-                            text = game.labels[443];
+                            text = game.strings[443];
                             break;
                     }
 
@@ -210,15 +210,15 @@ public final class SelectionMenu extends BaseMenu {
                         game.hideObject((short) 1143);
                     }
 
-                    String headerText = game.labels[366];
-                    headerText += ": " + game.labels[435] + " ";
+                    String headerText = game.strings[366];
+                    headerText += ": " + game.strings[435] + " ";
                     headerText += text;
                     game.setEventString(758, headerText);
-                    game.setEventString(794, game.labels[messageIds[selection]]);
+                    game.setEventString(794, game.strings[messageIds[selection]]);
 
                     try {
                         game.menuWidgets[game.activeSubSlot + 1] = null;
-                        game.menuFlags[game.getObjectByIndex(1144) + 11] = 0;
+                        game.shortData[game.getObjectByIndex(1144) + 11] = 0;
                     } catch (Exception e) {}
                 }
         }

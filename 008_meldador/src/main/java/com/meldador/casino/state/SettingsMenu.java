@@ -34,40 +34,40 @@ public final class SettingsMenu extends BaseMenu {
         count = game.world.online ? (byte) 4 : 2;
         labels = new String[count];
 
-        if (game.world.premium) {
-            labels[0] = game.labels[358];
+        if (game.world.soundEnabled) {
+            labels[0] = game.strings[358];
         } else {
-            labels[0] = game.labels[359];
+            labels[0] = game.strings[359];
         }
 
         if (game.world.autoStart) {
-            labels[1] = game.labels[360];
+            labels[1] = game.strings[360];
         } else {
-            labels[1] = game.labels[361];
+            labels[1] = game.strings[361];
         }
 
         if (game.world.online) {
-            if (game.world.wifiEnabled) {
-                labels[2] = game.labels[317];
+            if (game.world.chatEnabled) {
+                labels[2] = game.strings[317];
             } else {
-                labels[2] = game.labels[318];
+                labels[2] = game.strings[318];
             }
 
-            if (game.world.tutorialSeen) {
-                labels[3] = game.labels[329];
+            if (game.world.muted) {
+                labels[3] = game.strings[329];
             } else {
-                labels[3] = game.labels[330];
+                labels[3] = game.strings[330];
             }
         }
 
         list.load(itemCount, labels, labelIds, count, rowIds);
 
-        game.setEventString(758, game.labels[357]);
+        game.setEventString(758, game.strings[357]);
         game.showObject((short) 895);
         game.showObject((short) 1003);
         game.handleEvent((short) 1011);
-        game.setEventString(760, game.labels[424]);
-        game.setEventString(761, game.labels[19]);
+        game.setEventString(760, game.strings[424]);
+        game.setEventString(761, game.strings[19]);
         game.showObject((short) 910);
     }
 
@@ -103,33 +103,33 @@ public final class SettingsMenu extends BaseMenu {
                 int option = list.select();
                 switch (option) {
                     case 0:
-                        game.world.premium = !game.world.premium;
-                        if (!game.world.premium) {
-                            GameEngine.releaseRecords();
+                        game.world.soundEnabled = !game.world.soundEnabled;
+                        if (!game.world.soundEnabled) {
+                            GameEngine.stopSound();
                         }
                         game.world.saveUserInfo();
-                        labels[0] = game.world.premium ? game.labels[358] : game.labels[359];
+                        labels[0] = game.world.soundEnabled ? game.strings[358] : game.strings[359];
                         list.refresh();
                         break;
                     case 1:
                         game.world.autoStart = !game.world.autoStart;
                         game.world.saveUserInfo();
-                        labels[1] = game.world.autoStart ? game.labels[360] : game.labels[361];
+                        labels[1] = game.world.autoStart ? game.strings[360] : game.strings[361];
                         list.refresh();
                         break;
                     case 2:
                         if (game.world.online) {
-                            game.world.wifiEnabled = !game.world.wifiEnabled;
+                            game.world.chatEnabled = !game.world.chatEnabled;
                             game.world.saveUserInfo();
-                            labels[2] = game.world.wifiEnabled ? game.labels[317] : game.labels[318];
+                            labels[2] = game.world.chatEnabled ? game.strings[317] : game.strings[318];
                             list.refresh();
                         }
                         break;
                     case 3:
                         if (game.world.online) {
-                            game.world.tutorialSeen = !game.world.tutorialSeen;
+                            game.world.muted = !game.world.muted;
                             game.world.saveUserInfo();
-                            labels[3] = game.world.tutorialSeen ? game.labels[329] : game.labels[330];
+                            labels[3] = game.world.muted ? game.strings[329] : game.strings[330];
                             list.refresh();
                         }
                         break;

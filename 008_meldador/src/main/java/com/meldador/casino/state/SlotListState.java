@@ -23,7 +23,7 @@ public final class SlotListState
     public SlotListState(GameEngine ctx)
     {
         this.ctx = ctx;
-        mode = this.ctx.world.variant;
+        mode = this.ctx.world.currentState;
         if (mode == 28)
         {
             actionCode = 19;
@@ -101,7 +101,7 @@ public final class SlotListState
 
     public final void show()
     {
-        ctx.showLoadingOverlay();
+        ctx.showLoadingIndicator();
         if (mode == 28)
         {
             ctx.setEventString(695,
@@ -153,16 +153,16 @@ public final class SlotListState
         if (listView != null)
         {
             listView = null;
-            ctx.hideLoadingOverlay();
-            ctx.world.hide();
+            ctx.hideLoadingIndicator();
+            ctx.world.reset();
         }
         if (detailView != null)
         {
             detailView = null;
-            ctx.hideLoadingOverlay();
-            ctx.world.hide();
+            ctx.hideLoadingIndicator();
+            ctx.world.reset();
         }
-        ctx.hideLoadingOverlay();
+        ctx.hideLoadingIndicator();
         ctx.world.busy = false;
         ctx.hideObject((short) 757);
         GameEngine.clearImageCache();
@@ -170,7 +170,7 @@ public final class SlotListState
 
     public final void onConfirm()
     {
-        ctx.hideLoadingOverlay();
+        ctx.hideLoadingIndicator();
         ctx.world.busy = false;
         if (selectedCount > 0)
         {
@@ -194,7 +194,7 @@ public final class SlotListState
 
     public final void onCancel()
     {
-        ctx.hideLoadingOverlay();
+        ctx.hideLoadingIndicator();
         ctx.world.busy = false;
         ctx.setEventString(720, ctx.strings[238]);
         ctx.showObject((short) 722);
@@ -243,7 +243,7 @@ public final class SlotListState
             case 16777216:
                 if (ctx.world.busy)
                 {
-                    ctx.world.hide();
+                    ctx.world.reset();
                 }
                 ctx.world.subState = 0;
                 if (mode == 28)
@@ -273,14 +273,14 @@ public final class SlotListState
         if (listView != null)
         {
             listView = null;
-            ctx.hideLoadingOverlay();
-            ctx.world.hide();
+            ctx.hideLoadingIndicator();
+            ctx.world.reset();
         }
         if (detailView != null)
         {
             detailView = null;
-            ctx.hideLoadingOverlay();
-            ctx.world.hide();
+            ctx.hideLoadingIndicator();
+            ctx.world.reset();
         }
         if (list != null)
         {

@@ -16,46 +16,46 @@ public final class StakesScreen extends BaseMenu {
 
     public StakesScreen(GameEngine engine) {
         this.table = engine;
-        if (this.table.world.variant != 26 && this.table.world.variant != 20) {
+        if (this.table.world.previousState != 26 && this.table.world.previousState != 20) {
             this.actionCode = 14;
         } else {
             this.actionCode = 18;
         }
         int availableChips;
         if (this.table.world.useReserve) {
-            availableChips = this.table.world.reserve;
+            availableChips = this.table.world.onlineChips;
         } else {
-            availableChips = this.table.world.chips;
+            availableChips = this.table.world.gamesPlayed;
         }
         this.enabledCount = 0;
         this.labels = new String[6];
         BaseWidget widget = new BaseWidget(this.table);
         this.thresholds = new int[6];
         this.thresholds[0] = widget.tiers[0];
-        this.labels[0] = this.table.labels[21];
+        this.labels[0] = this.table.strings[21];
         this.enabledCount++;
         this.thresholds[1] = widget.tiers[1];
-        this.labels[1] = this.table.labels[22];
+        this.labels[1] = this.table.strings[22];
         if (availableChips >= widget.tiers[1]) {
             this.enabledCount++;
         }
         this.thresholds[2] = widget.tiers[2];
-        this.labels[2] = this.table.labels[23];
+        this.labels[2] = this.table.strings[23];
         if (availableChips >= widget.tiers[2]) {
             this.enabledCount++;
         }
         this.thresholds[3] = widget.tiers[3];
-        this.labels[3] = this.table.labels[24];
+        this.labels[3] = this.table.strings[24];
         if (availableChips >= widget.tiers[3]) {
             this.enabledCount++;
         }
         this.thresholds[4] = widget.tiers[4];
-        this.labels[4] = this.table.labels[25];
+        this.labels[4] = this.table.strings[25];
         if (availableChips >= widget.tiers[4]) {
             this.enabledCount++;
         }
         this.thresholds[5] = widget.tiers[5];
-        this.labels[5] = this.table.labels[26];
+        this.labels[5] = this.table.strings[26];
         if (availableChips >= widget.tiers[5]) {
             this.enabledCount++;
         }
@@ -77,10 +77,10 @@ public final class StakesScreen extends BaseMenu {
     public final void show() {
         this.list.load(this.itemCount, this.labels, this.actionIds, (byte) 6, this.actionCodes);
         this.list.setFirstVisible(this.enabledCount);
-        this.table.setEventString(758, this.table.labels[27]);
+        this.table.setEventString(758, this.table.strings[27]);
         this.table.showObject((short) 895);
-        this.table.setEventString(760, this.table.labels[3]);
-        this.table.setEventString(761, this.table.labels[19]);
+        this.table.setEventString(760, this.table.strings[3]);
+        this.table.setEventString(761, this.table.strings[19]);
         this.table.showObject((short) 1003);
         this.table.handleEvent((short) 1011);
     }
@@ -109,23 +109,23 @@ public final class StakesScreen extends BaseMenu {
                 if ((selected = this.list.select()) != -1) {
                     record = new BetRecord(this.table);
                     record.weight = (byte) (selected * 3);
-                    record.slot = (byte) selected;
+                    record.variant = (byte) selected;
                     this.table.world.addRecord(record);
-                    this.table.world.pendingSave = false;
+                    this.table.world.autoPlay = false;
                     if (this.table.world.extended && this.table.world.useReserve) {
-                        this.table.world.focus = 1;
+                        this.table.world.subState = 1;
                         this.table.handleEvent((short) 11);
                         return;
                     }
                     if (!this.table.world.useReserve) {
-                        if (this.table.world.chips < this.thresholds[0]) {
-                            this.table.world.focus = 0;
+                        if (this.table.world.gamesPlayed < this.thresholds[0]) {
+                            this.table.world.subState = 0;
                             this.table.handleEvent((short) 16);
                             return;
                         }
-                        this.table.world.chips -= this.thresholds[selected];
-                        this.table.world.recalculate();
-                        this.table.world.focus = 0;
+                        this.table.world.gamesPlayed -= this.thresholds[selected];
+                        this.table.world.saveUserInfo();
+                        this.table.world.subState = 0;
                         this.table.handleEvent((short) 9);
                         return;
                     }
@@ -137,11 +137,11 @@ public final class StakesScreen extends BaseMenu {
                 return;
             case 16777216:
                 if (this.table.world.useReserve) {
-                    this.table.world.focus = 1;
+                    this.table.world.subState = 1;
                     this.table.handleEvent((short) 18);
                     return;
                 }
-                this.table.world.focus = 1;
+                this.table.world.subState = 1;
                 this.table.handleEvent((short) 14);
                 break;
         }
@@ -150,9 +150,9 @@ public final class StakesScreen extends BaseMenu {
     public final void onUp() {
         int focus;
         
-        if ((focus = this.table.world.focus) == 0) {
+        if ((focus = this.table.world.subState) == 0) {
             this.table.handleEvent((short) 1149);
-            this.table.world.focus = 1;
+            this.table.world.subState = 1;
             return;
         }
         switch (focus) {
@@ -165,7 +165,7 @@ public final class StakesScreen extends BaseMenu {
     public final void onDown() {
         int focus;
         
-        if ((focus = this.table.world.focus) == 0) {
+        if ((focus = this.table.world.subState) == 0) {
             this.table.handleEvent((short) 1148);
         } else {
             switch (focus) {

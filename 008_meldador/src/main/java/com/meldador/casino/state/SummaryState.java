@@ -22,7 +22,7 @@ public final class SummaryState extends BaseMenu
         ctx.showObject((short) 711);
         ctx.setEventString(676, ctx.strings[19]);
         ctx.setEventString(682,
-                           ctx.formatNumber(ctx.world.gamesWon));
+                           ctx.formatNumber(ctx.world.onlineChips));
 
         ctx.setEventString(683, new Integer(ctx.world.badges).toString());
         if (ctx.world.hasAccount)

@@ -42,13 +42,13 @@ public final class TourneyManager extends BaseMenu {
       }
 
       this.swapCount = 0;
-      boolean networkEnabled = this.engine.world.network.enabled;
+      boolean networkEnabled = this.engine.world.network.online;
       BetRecord betRecord = new BetRecord(engine);
-      betRecord.enabledFlag = networkEnabled;
-      betRecord.freeMode = false;
-      betRecord.mode = (byte)2;
-      betRecord.variant = (byte)this.engine.world.loader.variantId;
-      betRecord.count = this.engine.world.network.count;
+      betRecord.online = networkEnabled;
+      betRecord.philMode = false;
+      betRecord.tableKind = (byte)2;
+      betRecord.weight = (byte)this.engine.world.loader.variantId;
+      betRecord.variant = this.engine.world.network.variant;
       this.engine.world.setBetRecord(betRecord);
       this.currentRound = new PokerTableController(engine);
       this.engine.handleEvent((short) 119);
@@ -226,7 +226,7 @@ public final class TourneyManager extends BaseMenu {
    }
 
    private static boolean hasSaveFile(String label) {
-      if (GameUtils.savesDisabled) {
+      if (GameUtils.trialEnabled) {
          return false;
       } else {
          boolean found = false;
@@ -258,13 +258,13 @@ public final class TourneyManager extends BaseMenu {
       short tableIndex = this.engine.world.loader.tableIndex;
       // tables 2, 5, 8 and 9 end with a bonus match
       boolean bonusTable = (1 << tableIndex & 0x324) != 0;
-      if (bonusTable && (this.currentRound.table.countSeated() != 1 || this.currentRound.table.seats[0].stack != 0) && !achievements.isStepDone(tableIndex) || this.phase != 8 && this.phase != 4) {
+      if (bonusTable && (this.currentRound.table.countActive() != 1 || this.currentRound.table.seats[0].stack != 0) && !achievements.isStepDone(tableIndex) || this.phase != 8 && this.phase != 4) {
          if (this.phase == 7) {
             this.deleteSaves();
             return;
          }
 
-         if (bonusTable && (this.phase == 8 || this.phase == 4) && (this.currentRound.table.countSeated() > 1 || this.currentRound.table.seats[0].stack == 0)) {
+         if (bonusTable && (this.phase == 8 || this.phase == 4) && (this.currentRound.table.countActive() > 1 || this.currentRound.table.seats[0].stack == 0)) {
             this.deleteSaves();
             return;
          }
@@ -281,8 +281,8 @@ public final class TourneyManager extends BaseMenu {
             ByteArrayOutputStream stateBytes = new ByteArrayOutputStream(2048);
             DataOutputStream stateOut = new DataOutputStream(stateBytes);
             stateOut.writeShort(this.variant);
-            stateOut.writeBoolean(this.engine.world.network.reseated);
-            if (this.engine.world.network.reseated && this.phase == 6) {
+            stateOut.writeBoolean(this.engine.world.network.showIntro);
+            if (this.engine.world.network.showIntro && this.phase == 6) {
                stateOut.writeInt(6);
             } else {
                stateOut.writeInt(this.phase);
@@ -319,114 +319,114 @@ public final class TourneyManager extends BaseMenu {
                ByteArrayOutputStream gameBytes = new ByteArrayOutputStream(2048);
                DataOutputStream gameOut = new DataOutputStream(gameBytes);
                gameOut.writeBoolean(this.currentRound.dealing);
-               gameOut.writeByte(this.currentRound.betStep);
-               gameOut.writeByte(this.currentRound.betMode);
-               gameOut.writeByte(this.currentRound.betLevel);
-               gameOut.writeByte(this.currentRound.betCursor);
+               gameOut.writeByte(this.currentRound.tableType);
+               gameOut.writeByte(this.currentRound.variant);
+               gameOut.writeByte(this.currentRound.currentRound);
+               gameOut.writeByte(this.currentRound.mySeat);
                gameOut.writeInt(this.currentRound.buyIn);
                gameOut.writeUTF(this.currentRound.playerName);
                gameOut.writeBoolean(this.currentRound.showHand);
                gameOut.writeBoolean(this.currentRound.allIn);
                HandState2 table = this.currentRound.table;
-               gameOut.writeInt(table.handId);
+               gameOut.writeInt(table.mode);
                gameOut.writeByte(table.stage);
+               gameOut.writeInt(table.pauseTicks);
+               gameOut.writeInt(table.levelHands);
+               gameOut.writeBoolean(table.reshuffle);
+               gameOut.writeInt(table.variant);
+               gameOut.writeInt(table.blindLevel);
+               gameOut.writeInt(table.idleLimit);
+               gameOut.writeInt(table.periodicInterval);
+               gameOut.writeByte(table.dealer);
+               if (table.smallBlindSeat < 0) {
+                  gameOut.writeByte(7);
+               } else {
+                  gameOut.writeByte(table.smallBlindSeat);
+               }
+
+               if (table.bigBlindSeat < 0) {
+                  gameOut.writeByte(7);
+               } else {
+                  gameOut.writeByte(table.bigBlindSeat);
+               }
+
                gameOut.writeInt(table.pot);
-               gameOut.writeInt(table.bet);
-               gameOut.writeBoolean(table.dealerActed);
-               gameOut.writeInt(table.chipsIn);
-               gameOut.writeInt(table.lastRaise);
-               gameOut.writeInt(table.minRaise);
-               gameOut.writeInt(table.callAmount);
-               gameOut.writeByte(table.raiseCount);
-               if (table.seatA < 0) {
-                  gameOut.writeByte(7);
-               } else {
-                  gameOut.writeByte(table.seatA);
-               }
-
-               if (table.seatB < 0) {
-                  gameOut.writeByte(7);
-               } else {
-                  gameOut.writeByte(table.seatB);
-               }
-
-               gameOut.writeInt(table.potA);
-               gameOut.writeInt(table.potB);
-               gameOut.writeInt(table.potC);
-               gameOut.writeInt(table.rake);
+               gameOut.writeInt(table.smallBlind);
+               gameOut.writeInt(table.bigBlind);
+               gameOut.writeInt(table.highBet);
 
                for(byte seat = 0; seat < 6; ++seat) {
-                  gameOut.writeInt(table.boardTotals[seat]);
+                  gameOut.writeInt(table.bestCombo[seat]);
                }
 
-               if (table.stageIndex < 0) {
+               if (table.firstBettor < 0) {
                   gameOut.writeByte(7);
                } else {
-                  gameOut.writeByte(table.stageIndex);
+                  gameOut.writeByte(table.firstBettor);
                }
 
-               gameOut.writeInt(table.wins);
-               gameOut.writeInt(table.losses);
-               gameOut.writeInt(table.pushes);
+               gameOut.writeInt(table.betActions);
+               gameOut.writeInt(table.betCount);
+               gameOut.writeInt(table.roundIndex);
 
                for(byte index = 0; index < 5; ++index) {
-                  gameOut.writeInt(table.scoreA[index]);
+                  gameOut.writeInt(table.seatPots[index]);
                }
 
                for(byte index = 0; index < 5; ++index) {
-                  gameOut.writeInt(table.scoreB[index]);
+                  gameOut.writeInt(table.potWinnerCount[index]);
                }
 
                for(byte row = 0; row < 5; ++row) {
                   for(byte column = 0; column < 6; ++column) {
-                     gameOut.writeByte(table.grid[row][column]);
+                     gameOut.writeByte(table.potEligible[row][column]);
                   }
                }
 
-               if (table.flags < 0) {
+               if (table.actionCount < 0) {
                   gameOut.writeByte(0);
                } else {
-                  gameOut.writeByte(table.flags);
+                  gameOut.writeByte(table.actionCount);
                }
 
-               if (table.timeA < 0) {
+               if (table.resultAmount < 0) {
                   gameOut.writeInt(0);
                } else {
-                  gameOut.writeInt(table.timeA);
+                  gameOut.writeInt(table.resultAmount);
                }
 
-               if (table.timeB < 0) {
+               if (table.roundStart < 0) {
                   gameOut.writeInt(0);
                } else {
-                  gameOut.writeInt(table.timeB);
+                  gameOut.writeInt(table.roundStart);
                }
 
-               if (table.markA < 0) {
+               if (table.activeSeat < 0) {
                   gameOut.writeByte(7);
                } else {
-                  gameOut.writeByte(table.markA);
+                  gameOut.writeByte(table.activeSeat);
                }
 
-               if (table.markB < 0) {
+               if (table.lastActor < 0) {
                   gameOut.writeByte(7);
                } else {
-                  gameOut.writeByte(table.markB);
+                  gameOut.writeByte(table.lastActor);
                }
 
-               if (table.markC < 0) {
+               if (table.lastActed < 0) {
                   gameOut.writeByte(7);
                } else {
-                  gameOut.writeByte(table.markC);
+                  gameOut.writeByte(table.lastActed);
                }
 
-               gameOut.writeBoolean(table.doneA);
-               gameOut.writeBoolean(table.doneB);
+               gameOut.writeBoolean(table.lastToAct);
+               gameOut.writeBoolean(table.isFirstHand);
 
                for(byte seat = 0; seat < 6; ++seat) {
-                  gameOut.writeBoolean(table.hasCards[seat]);
+                  gameOut.writeBoolean(table.eliminated[seat]);
                }
 
-               gameOut.writeBoolean(table.finished);
+               gameOut.writeBoolean(table.allowRaise);
                GameEngine.saveRecord(gameBytes, label + "_game");
                gameOut.close();
                ByteArrayOutputStream playerBytes = new ByteArrayOutputStream(2048);
@@ -437,7 +437,7 @@ public final class TourneyManager extends BaseMenu {
                   playerOut.writeUTF(seat.playerName);
                   playerOut.writeInt(seat.stack);
                   playerOut.writeByte((byte)seat.currentBet);
-                  playerOut.writeBoolean(seat.betting);
+                  playerOut.writeBoolean(seat.inactive);
                   playerOut.writeBoolean(seat.active);
                   if (seat.roundBet < 0) {
                      playerOut.writeInt(1);
@@ -512,7 +512,7 @@ public final class TourneyManager extends BaseMenu {
    private int readSavedStage() {
       String label = getTableLabel(this.engine.world.loader.tableIndex);
       DataInputStream stream = GameEngine.openRecordStream(label);
-      if (stream != null && !GameUtils.savesDisabled) {
+      if (stream != null && !GameUtils.trialEnabled) {
          int savedPhase;
          try {
             stream.readShort();
@@ -584,7 +584,7 @@ public final class TourneyManager extends BaseMenu {
 
       switch(this.phase) {
       case 0:
-         if (!this.engine.world.loader.locked && hasSaveFile(getTableLabel(this.engine.world.loader.tableIndex))) {
+         if (!this.engine.world.loader.pending && hasSaveFile(getTableLabel(this.engine.world.loader.tableIndex))) {
             this.engine.handleEvent((short) 118);
             int gamesPlayed = this.engine.world.gamesPlayed;
             int buyIn = this.engine.world.loader.buyIn;
@@ -655,7 +655,7 @@ public final class TourneyManager extends BaseMenu {
                return;
             }
 
-            int seated = this.currentRound.table.countSeated();
+            int seated = this.currentRound.table.countActive();
             if (this.currentRound.table.seats[0].stack <= 0 && this.phase == 2) {
                if (this.getSeatCount() == 1) {
                   int prize;
@@ -685,8 +685,8 @@ public final class TourneyManager extends BaseMenu {
                return;
             }
 
-            if (this.phase != 6 && !this.engine.world.network.reseated || seated != 1) {
-               if (this.phase != 6 && !this.engine.world.network.reseated && (seated <= this.getStageLimit() || seated == 1) && (seated <= 1 || seated <= this.getStageLimit())) {
+            if (this.phase != 6 && !this.engine.world.network.showIntro || seated != 1) {
+               if (this.phase != 6 && !this.engine.world.network.showIntro && (seated <= this.getStageLimit() || seated == 1) && (seated <= 1 || seated <= this.getStageLimit())) {
                   if (seated == 1 && this.getSeatCount() == 1) {
                      if (this.currentRound.table.seats[0].stack > 0) {
                         this.engine.world.gamesPlayed += this.engine.world.loader.rewardBase;
@@ -738,7 +738,7 @@ public final class TourneyManager extends BaseMenu {
                      this.engine.setEventString(679, this.engine.strings[messageIndex]);
                      this.engine.handleEvent((short) 723);
                      Achievements achievements = new Achievements(this.engine);
-                     if ((1 << finishedTable & 0x324) != 0 && this.currentRound.table.countSeated() == 1 && this.currentRound.table.seats[0].stack > 0 && !achievements.isStepDone(finishedTable)) {
+                     if ((1 << finishedTable & 0x324) != 0 && this.currentRound.table.countActive() == 1 && this.currentRound.table.seats[0].stack > 0 && !achievements.isStepDone(finishedTable)) {
                         this.saveState();
                      } else {
                         this.deleteSaves();
@@ -754,7 +754,7 @@ public final class TourneyManager extends BaseMenu {
                      if (this.getSeatCount() != 0) {
                         this.rankPlayers();
                         int levelStack = this.engine.world.loader.buyIn * this.variant;
-                        int pool = levelStack * (6 - this.currentRound.table.countSeated());
+                        int pool = levelStack * (6 - this.currentRound.table.countActive());
 
                         // share the chips of the busted players among the survivors
                         for(byte slot = 1; slot < 6; ++slot) {
@@ -1018,7 +1018,7 @@ public final class TourneyManager extends BaseMenu {
       switch(event) {
       case 16:
          if (this.phase == 2 || this.phase == 6 && this.currentRound != null) {
-            this.currentRound.sit(false);
+            this.currentRound.setWaiting(false);
          }
          break;
       case 17:
@@ -1124,13 +1124,13 @@ public final class TourneyManager extends BaseMenu {
                this.engine.menuWidgets[0] = null;
             }
 
-            boolean networkEnabled = world.network.enabled;
+            boolean networkEnabled = world.network.online;
             BetRecord betRecord = new BetRecord(this.engine);
-            betRecord.enabledFlag = networkEnabled;
-            betRecord.freeMode = false;
-            betRecord.mode = (byte)2;
-            betRecord.variant = (byte)world.loader.variantId;
-            betRecord.count = world.network.count;
+            betRecord.online = networkEnabled;
+            betRecord.philMode = false;
+            betRecord.tableKind = (byte)2;
+            betRecord.weight = (byte)world.loader.variantId;
+            betRecord.variant = world.network.variant;
             betRecord.showIntro = true;
             world.setBetRecord(betRecord);
             if (this.currentRound != null) {
@@ -1302,7 +1302,7 @@ public final class TourneyManager extends BaseMenu {
 
       this.engine.setImageByName((short) 694, image);
       Achievements achievements = new Achievements(this.engine);
-      if ((1 << tableIndex & 0x324) != 0 && this.currentRound.table.countSeated() == 1 && this.currentRound.table.seats[0].stack > 0 && !achievements.isStepDone(tableIndex)) {
+      if ((1 << tableIndex & 0x324) != 0 && this.currentRound.table.countActive() == 1 && this.currentRound.table.seats[0].stack > 0 && !achievements.isStepDone(tableIndex)) {
          this.saveState();
       } else {
          this.deleteSaves();
@@ -1316,11 +1316,11 @@ public final class TourneyManager extends BaseMenu {
          String label = getTableLabel(this.engine.world.loader.tableIndex);
          byte[] stateData = GameEngine.loadRecordBytes(label);
          DataInputStream stateIn = new DataInputStream(new ByteArrayInputStream(stateData));
-         if (GameUtils.savesDisabled) {
+         if (GameUtils.trialEnabled) {
             this.engine.handleEvent((short) 13);
          } else {
             this.variant = stateIn.readShort();
-            this.engine.world.network.reseated = stateIn.readBoolean();
+            this.engine.world.network.showIntro = stateIn.readBoolean();
             this.phase = stateIn.readInt();
             this.playerNames[0] = this.engine.world.playerName;
 
@@ -1361,102 +1361,102 @@ public final class TourneyManager extends BaseMenu {
                this.engine.handleEvent((short) 119);
                this.currentRound.show();
                this.currentRound.dealing = gameIn.readBoolean();
-               this.currentRound.betStep = gameIn.readByte();
-               this.currentRound.betMode = gameIn.readByte();
-               this.currentRound.betLevel = gameIn.readByte();
-               this.currentRound.betCursor = gameIn.readByte();
+               this.currentRound.tableType = gameIn.readByte();
+               this.currentRound.variant = gameIn.readByte();
+               this.currentRound.currentRound = gameIn.readByte();
+               this.currentRound.mySeat = gameIn.readByte();
                this.currentRound.buyIn = gameIn.readInt();
                this.currentRound.playerName = gameIn.readUTF();
                this.currentRound.showHand = gameIn.readBoolean();
                this.currentRound.allIn = gameIn.readBoolean();
                HandState2 table = this.currentRound.table;
-               table.ready = true;
-               table.locked = true;
-               table.paused = false;
-               table.active = false;
-               table.handId = gameIn.readInt();
+               table.recording = true;
+               table.reshuffle = true;
+               table.actionRequired = false;
+               table.pendingCancel = false;
+               table.mode = gameIn.readInt();
                table.stage = gameIn.readByte();
-               table.pot = gameIn.readInt();
-               table.bet = gameIn.readInt();
-               table.dealerActed = gameIn.readBoolean();
-               table.chipsIn = gameIn.readInt();
-               table.lastRaise = gameIn.readInt();
-               table.minRaise = gameIn.readInt();
-               table.callAmount = gameIn.readInt();
-               table.raiseCount = gameIn.readByte();
+               table.pauseTicks = gameIn.readInt();
+               table.levelHands = gameIn.readInt();
+               table.reshuffle = gameIn.readBoolean();
+               table.variant = gameIn.readInt();
+               table.blindLevel = gameIn.readInt();
+               table.idleLimit = gameIn.readInt();
+               table.periodicInterval = gameIn.readInt();
+               table.dealer = gameIn.readByte();
                // seats above 6 were stored for "no seat"
                byte seatValue;
                if ((seatValue = gameIn.readByte()) > 6) {
                   seatValue = -1;
                }
 
-               table.seatA = seatValue;
+               table.smallBlindSeat = seatValue;
                if ((seatValue = gameIn.readByte()) > 6) {
                   seatValue = -1;
                }
 
-               table.seatB = seatValue;
-               table.potA = gameIn.readInt();
-               table.potB = gameIn.readInt();
-               table.potC = gameIn.readInt();
-               table.rake = gameIn.readInt();
-               this.engine.setEventString(631, this.engine.formatNumber(table.rake));
+               table.bigBlindSeat = seatValue;
+               table.pot = gameIn.readInt();
+               table.smallBlind = gameIn.readInt();
+               table.bigBlind = gameIn.readInt();
+               table.highBet = gameIn.readInt();
+               this.engine.setEventString(631, this.engine.formatNumber(table.highBet));
 
                for(byte seat = 0; seat < 6; ++seat) {
-                  table.boardTotals[seat] = gameIn.readInt();
+                  table.bestCombo[seat] = gameIn.readInt();
                }
 
                if ((seatValue = gameIn.readByte()) > 6) {
                   seatValue = -1;
                }
 
-               table.stageIndex = seatValue;
-               table.wins = gameIn.readInt();
-               table.losses = gameIn.readInt();
-               table.pushes = gameIn.readInt();
+               table.firstBettor = seatValue;
+               table.betActions = gameIn.readInt();
+               table.betCount = gameIn.readInt();
+               table.roundIndex = gameIn.readInt();
 
                for(byte index = 0; index < 5; ++index) {
-                  table.scoreA[index] = gameIn.readInt();
+                  table.seatPots[index] = gameIn.readInt();
                }
 
                for(byte index = 0; index < 5; ++index) {
-                  table.scoreB[index] = gameIn.readInt();
+                  table.potWinnerCount[index] = gameIn.readInt();
                }
 
                for(byte row = 0; row < 5; ++row) {
                   for(byte column = 0; column < 6; ++column) {
-                     table.grid[row][column] = gameIn.readByte();
+                     table.potEligible[row][column] = gameIn.readByte();
                   }
                }
 
-               table.flags = gameIn.readByte();
-               table.timeA = gameIn.readInt();
-               table.timeB = gameIn.readInt();
+               table.actionCount = gameIn.readByte();
+               table.resultAmount = gameIn.readInt();
+               table.roundStart = gameIn.readInt();
                if ((seatValue = gameIn.readByte()) > 6) {
                   seatValue = -1;
                }
 
-               table.markA = seatValue;
+               table.activeSeat = seatValue;
                if ((seatValue = gameIn.readByte()) > 6) {
                   seatValue = -1;
                }
 
-               table.markB = seatValue;
+               table.lastActor = seatValue;
                if ((seatValue = gameIn.readByte()) > 6) {
                   seatValue = -1;
                }
 
-               table.markC = seatValue;
-               table.doneA = gameIn.readBoolean();
-               table.doneB = gameIn.readBoolean();
+               table.lastActed = seatValue;
+               table.lastToAct = gameIn.readBoolean();
+               table.isFirstHand = gameIn.readBoolean();
 
                for(byte seat = 0; seat < 6; ++seat) {
-                  table.hasCards[seat] = gameIn.readBoolean();
+                  table.eliminated[seat] = gameIn.readBoolean();
                }
 
-               table.finished = gameIn.readBoolean();
+               table.allowRaise = gameIn.readBoolean();
                gameIn.close();
-               table.normalize();
+               table.reset();
                boolean secondStage = table.stage == 2;
                int[] revealedCards = new int[5];
                int[] kickerCards = new int[5];
@@ -1518,7 +1518,7 @@ public final class TourneyManager extends BaseMenu {
                      PlayerSeat restored = new PlayerSeat(this.currentRound.table, seatIndex);
                      restored.sit(name, (byte)(seatIndex == 0 ? 0 : 2), stack, currentBet);
                      restored.cardsDealt = 0;
-                     restored.betting = betting;
+                     restored.inactive = betting;
                      restored.active = active;
                      restored.roundBet = roundBet;
                      restored.phase = seatPhase;
@@ -1578,17 +1578,17 @@ public final class TourneyManager extends BaseMenu {
                   deck.order[cardIndex] = playersIn.readInt();
                }
 
-               this.currentRound.table.refresh();
+               this.currentRound.table.showMarkers();
                switch(table.stage) {
                case 12:
-                  table.pot = 150;
-                  --table.pot;
-                  table.dealCards();
-                  table.collectBets();
+                  table.pauseTicks = 150;
+                  --table.pauseTicks;
+                  table.awardPots();
+                  table.revealHands();
                   break;
                case 15:
-                  table.pot = 150;
-                  table.showdown();
+                  table.pauseTicks = 150;
+                  table.payoutWinners();
                }
 
                playersIn.close();
@@ -1600,7 +1600,7 @@ public final class TourneyManager extends BaseMenu {
                break;
             case 6:
                this.engine.setImageByName((short) 304, "phil_player_icon");
-               this.engine.world.network.reseated = true;
+               this.engine.world.network.showIntro = true;
                break;
             case 8:
                this.setupHandDisplay();

@@ -1,0 +1,6 @@
+package com.meldador.leaderboard;
+
+public interface ResponseHandler
+{
+   boolean handleResponse(ServerResponse response);
+}

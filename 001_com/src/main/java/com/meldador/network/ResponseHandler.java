@@ -1,6 +1,0 @@
-package com.meldador.network;
-
-public interface ResponseHandler
-{
-   boolean handle(Request request);
-}

@@ -1,0 +1,42 @@
+package com.meldador.leaderboard;
+
+import com.meldador.OMApp;
+import com.meldador.engine.GameEngine;
+import com.meldador.engine.GameUtils;
+import com.meldador.casino.state.BonusSelectState;
+
+public final class PromptDialog implements ResponseHandler
+{
+    public int code;
+    private GameEngine canvas;
+
+    public PromptDialog(GameEngine canvas)
+    {
+        this.canvas = canvas;
+        code = 0;
+        String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
+        String s1 = (new StringBuffer()).append(s).append("/game_users/set_avatar").toString();
+        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).append("&avatar=").append(canvas.world.bestTime).toString();
+        canvas.world.handler = this;
+        canvas.world.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
+    }
+
+    public final boolean handleResponse(ServerResponse response)
+    {
+        ResponseNode root;
+        ResponseNode node;
+        if ((root = ResponseParser.parse(response)) == null)
+        {
+            canvas.world.onKey(0);
+            return false;
+        }
+        if ((node = root.find(1, null)) != null && node.getInt() > 0)
+        {
+            code = node.getInt();
+            ((BonusSelectState) canvas.world.screens.current).onCancel();
+            return false;
+        }
+        canvas.world.onKey(5);
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.meldador.linking;
+
+import com.meldador.engine.GameEngine;
+import com.meldador.engine.core.EngineBase;
+
+// Bitset
+// Perform an OR operation with a 16 bit word
+final public class FlagEvent extends LinkBase {
+
+    public final char handle(char offset, char currentEvent, GameEngine engine) {
+        short[] code = engine.shortData;
+        short constant = code[offset + 1];
+        char target = (char) (currentEvent + EngineBase.toChar(code[offset + 2]));
+        int value = code[target];
+        code[target] = (short) (value | constant);
+        return (char) (offset + 3);
+    }
+
+    public final char init(char offset, GameEngine engine) {
+        return (char) (offset + 3);
+    }
+}

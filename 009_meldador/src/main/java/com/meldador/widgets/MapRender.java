@@ -1,0 +1,11 @@
+package com.meldador.widgets;
+
+import com.meldador.engine.GameEngine;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MapRender extends RenderBase {
+	public final void draw(Graphics g, int data_index, GameEngine ge) {
+		// A spacer draws nothing
+	}
+}
