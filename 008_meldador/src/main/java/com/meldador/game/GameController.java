@@ -104,7 +104,6 @@ public final class GameController extends EngineBase implements ResponseHandler
     public boolean paused;
     public boolean confirmPending;
     public boolean inputOpen;
-    public boolean extended;
     public boolean extendedMenu;
     public boolean useReserve;
     public boolean multiplayer;

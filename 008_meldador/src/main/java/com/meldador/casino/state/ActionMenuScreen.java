@@ -32,7 +32,7 @@ public final class ActionMenuScreen extends BaseMenu {
     }
 
     public final void show() {
-        if (!this.table.world.extended) {
+        if (!this.table.world.hasRecords) {
             this.itemCount = 4;
         } else {
             this.itemCount = 5;
@@ -45,7 +45,7 @@ public final class ActionMenuScreen extends BaseMenu {
         this.actionValues[1] = 7;
         this.labels[2] = this.table.strings[378];
         this.actionValues[2] = 39;
-        if (!this.table.world.extended) {
+        if (!this.table.world.hasRecords) {
             this.labels[3] = this.table.strings[357];
             this.actionValues[3] = 35;
         } else {

@@ -112,7 +112,7 @@ public final class StakesScreen extends BaseMenu {
                     record.variant = (byte) selected;
                     this.table.world.addRecord(record);
                     this.table.world.autoPlay = false;
-                    if (this.table.world.extended && this.table.world.useReserve) {
+                    if (this.table.world.hasRecords && this.table.world.useReserve) {
                         this.table.world.subState = 1;
                         this.table.handleEvent((short) 11);
                         return;

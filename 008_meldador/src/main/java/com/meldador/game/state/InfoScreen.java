@@ -21,7 +21,7 @@ public final class InfoScreen extends BaseMenu {
         this.table.keysHeld = true;
         this.actionCode = -1;
         this.itemCount = 5;
-        if (this.table.world.extended) {
+        if (this.table.world.hasRecords) {
             this.itemCount++;
         }
         if (GameUtils.buyMenuEnabled) {
@@ -33,7 +33,7 @@ public final class InfoScreen extends BaseMenu {
         int i = 0;
         this.labels = new String[this.itemCount];
         this.actionValues = new short[this.itemCount];
-        if (this.table.world.extended) {
+        if (this.table.world.hasRecords) {
             this.labels[0] = this.table.strings[6];
             this.actionValues[i++] = 18;
             this.labels[1] = this.table.strings[7];
