@@ -162,11 +162,11 @@ public final class CharacterSelectMenu extends BaseMenu {
         switch (keyCode) {
             case 16384:
             case 536870912:
-                if (ready) {list.moveUp();}
+                if (ready) {list.moveDown();}
                 break;
             case 1048576:
             case 1073741824:
-                if (ready) {list.moveDown();}
+                if (ready) {list.moveUp();}
                 break;
             case 16777216:
                 game.world.subState = 0;

@@ -84,7 +84,7 @@ public final class LadderState extends BaseMenu {
         switch (key) {
             case 0x00004000:
             case 0x20000000:
-                this.list.moveUp();
+                this.list.moveDown();
                 break;
             case 0x00020000:
             case 0x00800000:
@@ -133,7 +133,7 @@ public final class LadderState extends BaseMenu {
                 break;
             case 0x00100000:
             case 0x40000000:
-                this.list.moveDown();
+                this.list.moveUp();
                 break;
             default:
                 break;
