@@ -30,8 +30,12 @@ public class GameServerStub {
     static final int SESSION = 4242;
     static final int SMALL_BLIND = 10, BIG_BLIND = 20, BUY_IN = 1000;
     static final int DATA = 0, PING = 1;
+    // "nobody has acted yet" in an UPDATE's last-actor field: the client maps seats by (s - mySeat) mod 6 and only
+    // ignores values that land outside 0..5, which -7 does for every mySeat
+    static final int NOBODY = -7;
     static final String[] BOT_NAMES = {"Ann", "Bob", "Cy", "Dee", "Ed", "Flo", "Gil", "Hal", "Ivy", "Jo"};
 
+    static final boolean TRACE = Boolean.getBoolean("stub.trace");   // java -Dstub.trace=true: log every DATA packet
     static DatagramSocket socket;
     static int nextSeq = 1;                       // DATA seq: one counter, so it only grows for every client
     static int nextPlayerId = 5001;
@@ -162,6 +166,7 @@ public class GameServerStub {
             byte[] b = bytes.toByteArray();
             if (b.length > 500) throw new IllegalStateException("datagram too long: " + b.length);
             socket.send(new DatagramPacket(b, b.length, p.address));
+            if (TRACE) System.out.println("-> " + p.name + " seq " + (nextSeq - 1) + " type " + payload[0] + " stage " + (p.table != null ? p.table.stage : -1) + " actor " + (p.table != null ? p.table.actor : -1) + " len " + b.length);
             p.lastSent = System.currentTimeMillis();
         } catch (IOException e) {
             e.printStackTrace();
@@ -173,6 +178,7 @@ public class GameServerStub {
     static void message(Player p, DataInputStream in, long now) throws IOException {
         int type = in.readInt();
         Table t = p.table;
+        if (TRACE) System.out.println("<- " + p.name + " type " + type);
         switch (type) {
             case -10: {                            // JOIN
                 int tableId = in.readShort();
@@ -392,7 +398,8 @@ public class GameServerStub {
         t.pot = 0;
         t.currentBet = 0;
         t.minRaise = BIG_BLIND;
-        t.actor = t.lastActor = t.dealer;
+        t.actor = t.dealer;
+        t.lastActor = NOBODY;
         t.winnings = new int[6];
         t.stage = 1;
         for (Player q : t.seats) {
@@ -497,6 +504,9 @@ public class GameServerStub {
             return;
         }
         t.actor = first;
+        // The client shows an action when an UPDATE's last actor differs from the one before; start each betting
+        // round from "nobody", or the first action of a seat that also closed the last round would go unseen.
+        t.lastActor = NOBODY;
         broadcastState(t);
         broadcastUpdate(t, false);
         t.nextStep = now + (t.seats[first].bot() ? 1200 + random.nextInt(800) : 45000);
@@ -603,9 +613,9 @@ public class GameServerStub {
             out.writeByte(shown.size());
             for (Player q : shown) {
                 out.writeByte(q.seat);
-                out.writeByte(t.winnings[q.seat] > 0 ? 1 : 0);
+                out.writeByte(t.winnings[q.seat] > 0 ? 1 : 0);   // the client counts shown + winnings as a winner
                 out.writeInt(t.winnings[q.seat]);
-                writeRevealed(out, q);
+                writeBest(out, q, t);                  // the five cards of the best hand (marked on the table)
             }
             sendData(r, out.bytes());
         }
@@ -618,10 +628,24 @@ public class GameServerStub {
         return list;
     }
 
-    static void writeRevealed(DataOutputStream out, Player q) throws IOException {
-        out.writeByte(q.hole[0]);
-        out.writeByte(q.hole[1]);
-        for (int i = 0; i < 3; i++) out.writeByte(-1);
+    // the five best cards, ordered as the hand is named (by rank count, then rank; a wheel keeps the ace first, as the
+    // client expects): card 0 is the high card, and their ranks are the kickers
+    static int[] best(Player q, Table t) {
+        int[] five = new int[5];
+        evaluate(q.hole, t.board, five);
+        int[] counts = new int[13];
+        for (int c : five) counts[c % 13]++;
+        Integer[] sorted = new Integer[5];
+        for (int i = 0; i < 5; i++) sorted[i] = five[i];
+        java.util.Arrays.sort(sorted, (a, b) -> counts[b % 13] != counts[a % 13] ? counts[b % 13] - counts[a % 13] : b % 13 - a % 13);
+        for (int i = 0; i < 5; i++) five[i] = sorted[i];
+        return five;
+    }
+
+    static void writeBest(DataOutputStream out, Player q, Table t) throws IOException {
+        boolean full = t.boardCount == 5 && q.hole[0] >= 0;
+        int[] five = full ? best(q, t) : null;
+        for (int i = 0; i < 5; i++) out.writeByte(full ? five[i] : -1);
     }
 
     static void sendResults(Table t) throws IOException {
@@ -631,22 +655,23 @@ public class GameServerStub {
             Msg out = prefix(6, r);   // RESULT
             List<Player> list = inHand(t);
             out.writeByte(15);
-            out.writeInt(50);                      // pause ticks
+            out.writeInt(150);                     // pause ticks: 150 = the first winner's turn on the winner panel
             out.writeInt(t.pot);
             out.writeByte(list.size());
             for (Player q : list) {
-                int[] best = new int[5];
-                long score = t.boardCount == 5 ? evaluate(q.hole, t.board, best) : -1;
+                long score = showdown ? evaluate(q.hole, t.board, null) : -1;
+                int[] five = showdown ? best(q, t) : null;
                 out.writeByte(q.seat);
                 out.writeByte(1);
-                out.writeByte(showdown ? 1 : 0);
-                if (showdown) writeRevealed(out, q);
-                else for (int i = 0; i < 5; i++) out.writeByte(-1);
-                out.writeByte(score < 0 || !showdown ? 0 : (int) (score >> 20));
-                for (int i = 0; i < 5; i++) out.writeByte(score < 0 || !showdown ? -1 : best[i]);
+                out.writeByte(t.winnings[q.seat] > 0 ? 1 : 0);   // shown + active = a winner on the winner panel
+                for (int i = 0; i < 5; i++) out.writeByte(showdown ? five[i] : -1);
+                out.writeByte(showdown ? (int) (score >> 20) : 0);                            // hand type 0..9
+                for (int i = 0; i < 5; i++) out.writeByte(showdown ? five[i] % 13 : -1);     // kickers: ranks
             }
             sendData(r, out.bytes());
         }
+        t.pot = 0;                                 // the pot is paid out: a STATE with the new stacks (redrawn at stage 15)
+        broadcastState(t);
     }
 
     // ---- table messages ----
@@ -702,17 +727,22 @@ public class GameServerStub {
         out.writeByte(t.bbSeat);
         out.writeInt(BIG_BLIND);
         out.writeInt(potTotal(t));
-        int board = t.stage > 0 ? t.boardCount : 0;
+        int board = t.stage > 0 && t.stage < 15 ? t.boardCount : 0;   // the client clears the board for the results
         out.writeByte(board);
         for (int i = 0; i < board; i++) out.writeByte(t.board[i]);
         if (t.stage >= 2) {
-            boolean cards = to.inHand && to.hole[0] >= 0;
-            out.writeByte(cards ? 1 : 0);          // only the receiver's own hole cards
-            if (cards) {
-                out.writeByte(to.seat);
+            // the receiver's own hole cards; at the showdown (stage 12) also those of everybody still in the hand
+            List<Player> shown = new ArrayList<>();
+            for (Player q : t.seats) {
+                if (q == null || !q.inHand || q.hole[0] < 0) continue;
+                if (q == to || t.stage == 12 && !q.folded) shown.add(q);
+            }
+            out.writeByte(shown.size());
+            for (Player q : shown) {
+                out.writeByte(q.seat);
                 out.writeByte(2);
-                out.writeByte(to.hole[0]);
-                out.writeByte(to.hole[1]);
+                out.writeByte(q.hole[0]);
+                out.writeByte(q.hole[1]);
             }
         }
         sendData(to, out.bytes());
@@ -725,7 +755,7 @@ public class GameServerStub {
     // UPDATE: whose turn it is, the bets and the stacks
     static void sendUpdate(Table t, Player to, boolean roundOver) throws IOException {
         Msg out = prefix(1, to);
-        Player actor = t.seats[roundOver ? t.lastActor : t.actor];
+        Player actor = roundOver ? (t.lastActor >= 0 ? t.seats[t.lastActor] : null) : t.seats[t.actor];
         boolean canRaise = actor != null && actor.stack > t.currentBet - actor.roundBet;
         out.writeByte((canRaise ? 4 : 0) | (roundOver ? 0 : 2));
         out.writeByte(t.stage);
@@ -733,7 +763,10 @@ public class GameServerStub {
         out.writeByte(roundOver ? 1 : 0);          // acted: 1 = no turn starts
         out.writeByte(inHand(t).size());
         out.writeInt(t.minRaise);
-        out.writeByte(roundOver ? t.lastActor : t.actor);
+        // Round over: nobody's turn. The client keeps a seat's "turn shown" mark until an UPDATE names another
+        // actor, so name a seat that is not the receiver's; else, if the receiver closed this round and opens the
+        // next one (or the next hand), that turn would never start.
+        out.writeByte(roundOver ? (to.seat + 1) % 6 : t.actor);
         out.writeInt(t.currentBet);
         out.writeInt(potTotal(t));
         out.writeByte(0);                          // one pot level

@@ -25,13 +25,13 @@ import java.util.Map;
 
 public class HttpStub {
     static final String GAME_HOST = "127.0.0.1";
-    static final int GAME_PORT = 17000;
+    static final int GAME_PORT = Integer.getInteger("game.port", 17000);   // java -Dgame.port=N to hand out another one
 
     // the data the stand-in holds
     static final Map<String, Integer> sessions = new HashMap<>();
     static int nextSession = 1001;
-    static String playerName = "Player";
-    static int avatar = 0;
+    static String playerName = "No Name";  // the player's profile as the server keeps it
+    static int avatar = -1;                // -1: no icon chosen yet
     static final int[] stats = {120, 41, 52, 17, 30, 22, 6, 9, 38, 4, 3, 2};
     static final String[] boards = {"Chips", "Win rate", "Hands", "Tournaments"};
     static final int[] myRanks = {14, 3, 27, -1};
@@ -124,6 +124,8 @@ public class HttpStub {
             root.add(8, 1);
             root.add(9, 1);                        // has an account: name changes go to the server
             root.add(10, 1);                       // keeps records: icon changes go to the server
+            root.add(11, playerName);
+            root.add(12, avatar);
             return root;
         }
         boolean known = path.startsWith("/leaderboard/") || path.startsWith("/game_users/") || path.startsWith("/game_tables/");

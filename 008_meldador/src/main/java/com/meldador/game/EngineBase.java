@@ -7,5 +7,4 @@ public class EngineBase
     public String playerName;
     public String pendingName;
     public String displayName;
-    public boolean recording;
 }

@@ -142,7 +142,7 @@ public final class GameController extends EngineBase implements ResponseHandler
         soundEnabled = false;
         autoStart = true;
         optionFlag = false;
-        recording = false;
+        inputOpen = false;
         recordStorage = null;
         network = null;
         rules = null;
@@ -360,7 +360,7 @@ public final class GameController extends EngineBase implements ResponseHandler
                 if (!((NameInputState) screens.current).confirming)
                 {
                     subState = 1;
-                    recording = false;
+                    inputOpen = false;
                     ((NameInputState) screens.current).onSave();
                     return;
                 }
@@ -717,14 +717,14 @@ public final class GameController extends EngineBase implements ResponseHandler
                 break;
             case 38:
                 if(this.currentState == 9 && this.recordStorage.online && this.chatEnabled) {
-                    this.recording = true;
+                    this.inputOpen = true;
                     ((PokerTableController)this.screens.current).canCheck = true;
                     this.engine.showObject((short)658);
                 }
                 break;
             case 39:
                 if(this.currentState == 9 && this.recordStorage.online && this.chatEnabled) {
-                    this.recording = false;
+                    this.inputOpen = false;
                     ((PokerTableController)this.screens.current).canCheck = false;
                     this.engine.hideObject((short)658);
                 }
@@ -735,7 +735,7 @@ public final class GameController extends EngineBase implements ResponseHandler
             case 41:
                 if(this.currentState == 9 && this.recordStorage.online) {
                     ((PokerTableController)this.screens.current).awaitingShowdown = true;
-                    this.recording = false;
+                    this.inputOpen = false;
                 }
                 break;
             case 42:

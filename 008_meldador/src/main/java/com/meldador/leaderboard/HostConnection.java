@@ -18,7 +18,8 @@ public final class HostConnection implements ResponseHandler
     }
 
     // reply: 1 status, 2 message, 4 session id, 5 game server host, 6 its port,
-    // 7 server address, 8 tier level, 9 has account, 10 has records
+    // 7 server address, 8 tier level, 9 has account, 10 has records,
+    // 11 the name and 12 the icon the server holds for the player (-1: none yet)
     public final boolean handleResponse(ServerResponse response)
     {
         GameController world = canvas.world;
@@ -37,6 +38,8 @@ public final class HostConnection implements ResponseHandler
             world.tierLevel = root.find(8, null).getInt();
             world.hasAccount = root.find(9, null).getInt() == 1;
             world.hasRecords = root.find(10, null).getInt() == 1;
+            world.displayName = root.find(11, null).getString();
+            world.bestRank = root.find(12, null).getInt();
         }
         catch (NullPointerException e)
         {

@@ -259,7 +259,7 @@ public final class PokerTableController extends BaseMenu {
             this.screen.hideObject((short)514);
          }
 
-         this.screen.world.recording = false;
+         this.screen.world.inputOpen = false;
          this.table.activeSeat = -1;
          if (this.network == null) {
             this.network = new NetworkLink();
@@ -2209,7 +2209,7 @@ public final class PokerTableController extends BaseMenu {
             }
          }
 
-         this.table.refreshState();
+         this.table.payoutWinners();   // the winner panel (153) from the results just read; refreshState only recounts turn flags
       } catch (IOException e) {
       }
 
