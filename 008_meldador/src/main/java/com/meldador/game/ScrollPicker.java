@@ -179,7 +179,7 @@ public final class ScrollPicker
                     }
                     if (hasNames)
                     {
-                        context.setEventString(nameIds[i], nameText);
+                        context.setImageByName(nameIds[i], nameText);
                         context.showObject(nameIds[i]);
                     }
                 }
@@ -194,7 +194,7 @@ public final class ScrollPicker
                     }
                     if (hasNames)
                     {
-                        context.setEventString(nameIds[i], nameText2);
+                        context.setImageByName(nameIds[i], nameText2);
                         context.showObject(nameIds[i]);
                     }
                 }
