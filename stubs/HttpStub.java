@@ -126,6 +126,7 @@ public class HttpStub {
             root.add(10, 1);                       // keeps records: icon changes go to the server
             root.add(11, playerName);
             root.add(12, avatar);
+            root.add(13, 1);                       // online entries in the profile and table menus
             return root;
         }
         boolean known = path.startsWith("/leaderboard/") || path.startsWith("/game_users/") || path.startsWith("/game_tables/");

@@ -19,7 +19,8 @@ public final class HostConnection implements ResponseHandler
 
     // reply: 1 status, 2 message, 4 session id, 5 game server host, 6 its port,
     // 7 server address, 8 tier level, 9 has account, 10 has records,
-    // 11 the name and 12 the icon the server holds for the player (-1: none yet)
+    // 11 the name and 12 the icon the server holds for the player (-1: none yet),
+    // 13 the online entries of the profile and table menus
     public final boolean handleResponse(ServerResponse response)
     {
         GameController world = canvas.world;
@@ -40,6 +41,7 @@ public final class HostConnection implements ResponseHandler
             world.hasRecords = root.find(10, null).getInt() == 1;
             world.displayName = root.find(11, null).getString();
             world.bestRank = root.find(12, null).getInt();
+            world.extendedMenu = root.find(13, null).getInt() == 1;
         }
         catch (NullPointerException e)
         {

@@ -87,11 +87,11 @@ public final class SettingsMenu extends BaseMenu {
         switch (keyCode) {
             case 16384:
             case 536870912:
-                list.moveUp();
+                list.moveDown();
                 return;
             case 1048576:
             case 1073741824:
-                list.moveDown();
+                list.moveUp();
                 return;
             case 16777216:
                 game.world.subState = 1;
