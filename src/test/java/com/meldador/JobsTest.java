@@ -146,7 +146,8 @@ public class JobsTest {
                     assertTrue(p.shown(740));
                     oddsSeen = true;
                 }
-                p.press(LEFT);                          // check or call
+                // check or call a small bet, fold a large one: three hands cannot then empty the stack
+                p.press(num(table, "resultAmount") > 2 * num(table, "bigBlind") ? DOWN : LEFT);
             } else {
                 p.waitFor("the hand to go on (hand " + num(table, "handCount") + ", stage " + num(table, "stage")
                         + ")", () -> moved(), 30000);

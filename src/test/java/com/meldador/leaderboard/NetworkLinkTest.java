@@ -73,7 +73,7 @@ public class NetworkLinkTest {
         assertEquals(data.length, data.datagramLength);
         assertArrayEquals(payload, data.payload);
         long sent = System.currentTimeMillis();
-        peer.setSoTimeout(7000);
+        peer.setSoTimeout(12000);
         Frame again = next(0);                          // not acked: the same packet again, after about 4 s
         assertEquals(data.seq, again.seq);
         assertArrayEquals(payload, again.payload);

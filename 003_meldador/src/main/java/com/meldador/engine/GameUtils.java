@@ -75,8 +75,6 @@ public final class GameUtils
     public static int if288Value;
     private static String[] stringCache;
     public static String introText; // the intro text used into init()
-    public static String playerName; // same text as introText
-    public static String extraLabel; // same text as introText
     public static boolean trialEnabled = true;
     public static boolean buyMenuEnabled = false;
     public static boolean buyExitEnabled = false;
@@ -135,7 +133,6 @@ public final class GameUtils
             "de-DE",
             "es-ES",
     };
-    public static final String[] startupArgs = supportedLocales;
     public static String[][] labelTable =
     {
             {"English", "Fran\u00e7ais", "Italiano", "Deutsch", "Espa\u00f1ol"}
@@ -989,11 +986,6 @@ public final class GameUtils
     {
         ignoreTimer = true;
     }
-
-    public static void lock()
-    {
-        resetTimer();
-    }
     
     //===============
     // KEYPAD
@@ -1326,11 +1318,6 @@ public final class GameUtils
 
         return text;
     }
-
-    public static String formatLine(String find, String replace, String text)
-    {
-        return replaceAll(find, replace, text);
-    }
     
     private static boolean isTrialOk(MIDlet midlet)
     {
@@ -1418,11 +1405,6 @@ public final class GameUtils
     public static String getAppProperty(MIDlet midlet, String prop)
     {
     		return midlet.getAppProperty(prop);
-    }
-
-    public static String getProperty(MIDlet midlet, String prop)
-    {
-        return getAppProperty(midlet, prop);
     }
 
     /**
@@ -1572,8 +1554,6 @@ public final class GameUtils
         buyMenuEnabled = checkBuyMode(midlet, true);
         buyExitEnabled = checkBuyMode(midlet, false);
             introText = readIntroLabel(midlet);
-        playerName = introText;
-        extraLabel = introText;
         
         trialEnabled = isTrialOk(midlet);
     }
@@ -1591,11 +1571,6 @@ public final class GameUtils
     {
         return readString((int) textID);
     }
-
-    public static String lookupText(short textID)
-    {
-        return getTextShort(textID);
-    }
     
     public static void runGc()
     {
@@ -1603,31 +1578,6 @@ public final class GameUtils
         {
             System.gc();
         }
-    }
-
-    public static void reset()
-    {
-        runGc();
-    }
-
-    public static void clearAll()
-    {
-        runGc();
-    }
-
-    public static void unlock()
-    {
-        runGc();
-    }
-
-    public static void releaseLabels()
-    {
-        runGc();
-    }
-
-    public static void releaseAll()
-    {
-        runGc();
     }
     
     /**

@@ -72,7 +72,7 @@ public final class PokerTableController extends BaseMenu {
    private boolean readingState;
 
    public PokerTableController(GameEngine screen) {
-      GameUtils.lock();
+      GameUtils.resetTimer();
       this.screen = screen;
       this.screen.vkEnabled = false;
       this.slotCount = (byte)this.screen.getObjectAttribute((short)1024, (byte)0);
@@ -191,11 +191,11 @@ public final class PokerTableController extends BaseMenu {
          this.screen.activeTouchSlot = 0;
       }
 
-      GameUtils.unlock();
+      GameUtils.runGc();
    }
 
    public final void show() {
-      GameUtils.lock();
+      GameUtils.resetTimer();
       this.list = null;
       this.menuLabels = null;
       this.menuIds = null;
@@ -333,7 +333,7 @@ public final class PokerTableController extends BaseMenu {
       }
 
       if (this.sittingOut) {
-         GameUtils.lock();
+         GameUtils.resetTimer();
          return;
       }
 

@@ -167,7 +167,7 @@ public final class RecapState extends BaseMenu {
         String labelB = " ";
         this.game.setEventString(0x2f9, labelB);
         this.game.hideObject((short) 0x408);
-        GameUtils.clearAll();
+        GameUtils.runGc();
     }
 
     public void onKey(int key) {
