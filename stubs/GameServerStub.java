@@ -1,6 +1,6 @@
 /*
  * Stand-in for the online game server that runs the networked hold'em tables: it speaks the
- * reliable-datagram protocol of map/net.md b1 over UDP (23-byte header, 8-byte key, server PINGs
+ * reliable-datagram protocol of com.meldador.leaderboard.NetworkLink over UDP (23-byte header, 8-byte key, server PINGs
  * that ack every client seq, DATA packets with the table messages).
  * It seats each player who joins at a table with computer seats, deals shuffled cards, runs the
  * betting rounds (computer seats check or call), awards the pot with a simple best-hand evaluator,

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's HTTP services (sign-in, statistics, rankings, leaderboards,
- * friends, table list, name, icon and buddy updates); see map/net.md b2.
+ * friends, table list, name, icon and buddy updates), as the leaderboard package's requests ask them.
  * Start from the repository root:  java stubs/HttpStub.java [port]   (default 18080, 127.0.0.1)
  * The JAD setting C2M-ServerURL must be http://127.0.0.1:<port>/gameserver.
  *

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The 14 jobs of PLAN.md, each driven through the running program (OMApp in MicroEmulator) with the phone's keys,
+ * The program's 14 jobs, each driven through the running program (OMApp in MicroEmulator) with the phone's keys,
  * in the order a person meets them: one program run, so the first test sees the first start. Behind the trial
  * (C2M-Demo is not set): a table ends after three hands, statistics are not kept, tournament saves are off.
  * States are game/GameController's.
@@ -190,6 +190,9 @@ public class JobsTest {
         p.settle(21);
         pick(127);                                      // Tournament
         p.settle(22);
+        p.press(DOWN);
+        assertEquals("Down steps to the second venue", 1, num(p.screen(), "list.selectedIndex"));
+        p.press(UP);
         p.press(FIRE);                                  // the first venue: its details
         int fee = num(p.world(), "loader.price");
         assertTrue(fee > 0 && fee <= 1000);
@@ -431,6 +434,11 @@ public class JobsTest {
         p.settle(35);
         p.press(DOWN);
         int style = num(p.screen(), "list3.selected");
+        short[] layout = (short[]) get(p.engine(), "shortData");
+        int first = (Character) p.run(p.engine(), "getObjectByIndex", 977);  // the cells' touch targets: x, y at +1, +2
+        int next = (Character) p.run(p.engine(), "getObjectByIndex", 977 + style);
+        assertTrue("Down highlights the style drawn below the first", layout[next + 1] == layout[first + 1]
+                && layout[next + 2] > layout[first + 2]);
         p.press(FIRE);
         assertEquals(style, p.userInfo().listSelection);
         p.press(FIRE);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import com.meldador.Phone;
 
 /**
- * The table's datagram client (leaderboard.NetworkLink, map/net.md b1) against a small UDP peer on 127.0.0.1:
+ * The table's datagram client (leaderboard.NetworkLink) against a small UDP peer on 127.0.0.1:
  * the 23-byte frame, the handshake, acknowledgement by the server's PING, resending, and the order of what it
  * hands the table. The client runs in a class loader of its own over MicroEmulator's datagram connections.
  */

@@ -175,7 +175,7 @@ public final class RecapState extends BaseMenu {
             case 0x00004000:
             case 0x20000000:
                 if (!busy) {
-                    this.list.moveUp();
+                    this.list.moveDown();
                     return;
                 }
                 break;
@@ -321,7 +321,7 @@ public final class RecapState extends BaseMenu {
             case 0x00100000:
             case 0x40000000:
                 if (!busy) {
-                    this.list.moveDown();
+                    this.list.moveUp();
                     return;
                 }
                 break;
