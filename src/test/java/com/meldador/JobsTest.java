@@ -6,6 +6,7 @@ import static com.meldador.Phone.LEFT;
 import static com.meldador.Phone.RIGHT;
 import static com.meldador.Phone.RIGHT_SOFT;
 import static com.meldador.Phone.UP;
+import static com.meldador.Phone.call;
 import static com.meldador.Phone.flag;
 import static com.meldador.Phone.get;
 import static com.meldador.Phone.num;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -441,6 +443,7 @@ public class JobsTest {
                 && layout[next + 2] > layout[first + 2]);
         p.press(FIRE);
         assertEquals(style, p.userInfo().listSelection);
+        assertTrue("\"saved\" is drawn over the style panel", p.shown(907) && whiteInBand(462, 510));
         p.press(FIRE);
         p.settle(25);
         home();
@@ -456,6 +459,17 @@ public class JobsTest {
         Object advice = Phone.call(p.cls("com.meldador.achievements.HandState"), "startingHandIndex",
                 new byte[] {hole[0], hole[1], -1, -1, -1});
         assertEquals(p.text(((Number) advice).intValue()), p.text(694));
+    }
+
+    /** Renders the screen, as the canvas does, and looks for white (the message text) between layout y0 and y1. */
+    private boolean whiteInBand(int y0, int y1) throws Exception {
+        Class<?> engine = p.cls("com.meldador.view.GameEngine");
+        int w = num(engine, "screenWidth"), h = num(engine, "screenHeight"), top = y0 * h / 800;
+        Object image = call(p.cls("javax.microedition.lcdui.Image"), "createImage", w, h);
+        p.run(get(engine, "instance"), "onRender", call(image, "getGraphics"));
+        int[] rgb = new int[w * (y1 * h / 800 - top)];
+        call(image, "getRGB", rgb, 0, w, 0, top, w, rgb.length / w);
+        return Arrays.stream(rgb).anyMatch(c -> (c & 0xFFFFFF) == 0xFFFFFF);
     }
 
     // ------------------------------------------------------------------ the end (last: the program stops)

@@ -50,10 +50,11 @@ public class NetworkLinkTest {
         client = hello.from;
         ping(hello.seq);                                // the server's PING acks it
         long end = System.currentTimeMillis() + 3000;
-        while (!flag(link, "connected") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        while (!(flag(link, "connected") && Phone.num(link, "pendingCount") == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);                           // the PING is handled: connected, then the handshake acked
         }
-        assertTrue("connected after the server's PING", flag(link, "connected"));
+        assertTrue("connected after the server's PING",
+                flag(link, "connected") && Phone.num(link, "pendingCount") == 0);
     }
 
     @After
