@@ -150,6 +150,7 @@ public final class FriendListScreen extends BaseState {
 
             this.pendingIndex = this.list.getSelectedIndex();
             if(this.pendingIndex == -1 || this.unitIds[this.pendingIndex] <= -1) {
+               this.pendingIndex = -1;
                break;
             }
 
