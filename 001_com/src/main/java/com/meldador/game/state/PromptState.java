@@ -44,7 +44,6 @@ public final class PromptState extends BaseState {
                         finishPrompt();
                     }
                 } else {
-                    screen.gameState.soundEnabled = true;
                     screen.gameState.vibrationEnabled = true;
                     screen.gameState.settingsConfirmed = true;
                     screen.gameState.save();
