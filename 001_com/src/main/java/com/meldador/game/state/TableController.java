@@ -458,7 +458,7 @@ public final class TableController extends BaseState {
                 toCall = this.table.toCall((int) this.mySeat);
                 chips = seat.betAmount;
                 if (networked) {
-                    ownTurn = this.table.actor == this.table.seats[this.table.actor].seatIndex;
+                    ownTurn = this.table.actor == toRelativeSeat(this.mySeat);
                 } else {
                     ownTurn = this.table.actor == this.mySeat;
                 }
@@ -1952,8 +1952,8 @@ public final class TableController extends BaseState {
             if (this.table.seats[0].playerId != playerId) {
                 return;
             }
-            if (!this.offersSeen.contains(new Integer(playerId))) {
-                this.offersSeen.addElement(new Integer(playerId));
+            if (!this.offersSeen.contains(new Integer(senderId))) {
+                this.offersSeen.addElement(new Integer(senderId));
                 for (int i = 0; i < 5; i++) {
                     if (this.potSlots[i].kind == -1) {
                         this.potSlots[i].kind = 0;
