@@ -45,6 +45,15 @@ public final class AssetLoader implements Runnable
       // If queue lock can't be acquired immediately, queue may be in a state of flux.
       synchronized (lock)
       {  
+         // Wait for a free slot so that pending requests are not overwritten.
+         while (writeIndex - readIndex >= 4 && Thread.currentThread() != worker)
+         {
+            try
+            {
+               lock.wait();
+            }
+            catch (InterruptedException e) { }
+         }
          requests[writeIndex & 3] = request;
          writeIndex++;
          if (worker != null)
@@ -190,19 +199,20 @@ public final class AssetLoader implements Runnable
                   else
                   {
                      response = new byte[10000];
-                     int bytesRead = 10000;
+                     int bytesRead = 0;
                      try
                      {
-                        bytesRead = dataIn.read(response);
+                        int n;
+                        while (bytesRead < 10000 && (n = dataIn.read(response, bytesRead, 10000 - bytesRead)) != -1) bytesRead += n;
                      }
                      catch (EOFException e) { } // An early end of stream is not treated as a failure
-                     if (bytesRead > 0)
+                     if (bytesRead >= 0)
                      {
                         if (bytesRead == 10000)
                         {
                            // Find the first null character
                            int firstI = -1;
-                           while (response[++firstI] != 0x00);
+                           while (++firstI < 10000 && response[firstI] != 0x00);
                            bytesRead = firstI;
                         }
                         byte[] temp = new byte[bytesRead];
@@ -234,6 +244,10 @@ public final class AssetLoader implements Runnable
             {
                // If we never got the intended response, increment the readIndex in the finally unless it was incremented before.
                if (!shouldIncrementReadIndex) readIndex++;
+               synchronized (lock)
+               {
+                  lock.notifyAll();
+               }
                closeQuietly(connection, dataIn);
             }
          }
