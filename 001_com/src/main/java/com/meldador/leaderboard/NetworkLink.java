@@ -172,8 +172,7 @@ public final class NetworkLink implements Runnable
 		}
 		else
 		{
-			if(connected)
-				return;
+			return;
 		}
 		worker.start();
 	}
@@ -279,17 +278,18 @@ public final class NetworkLink implements Runnable
 		}
 		sendOut.writeByte(1);
 		sendOut.writeByte(0); /* options */
-		sendOut.writeInt(lastSentSeq++);
+		int seq = lastSentSeq++;
+		sendOut.writeInt(seq);
 		sendOut.writeShort(playerId);
 		sendOut.writeByte(seatIndex); 
 
-		sendState[(lastSentSeq & 0xf)] = 1;
-		sendBuffers[(lastSentSeq & 0xf)] = sendBytes.toByteArray();
+		sendState[(seq & 0xf)] = 1;
+		sendBuffers[(seq & 0xf)] = sendBytes.toByteArray();
 
 		if(dualChannel && !waitForAck)
-			sendViaSecondary[(lastSentSeq & 0xf)] = dualChannel && !waitForAck;
+			sendViaSecondary[(seq & 0xf)] = dualChannel && !waitForAck;
 
-		return scheduleSend(waitForAck, force, lastSentSeq);
+		return scheduleSend(waitForAck, force, seq);
 	}
 
 	// Send packet
@@ -508,7 +508,7 @@ public final class NetworkLink implements Runnable
 			{
 				currentServer = server;
 				serverBuild = build;
-				if (knownServer.compareTo(currentServer) != 0 || knownBuild.compareTo(serverBuild) != 0)
+				if (knownServer == null || knownServer.compareTo(currentServer) != 0 || knownBuild.compareTo(serverBuild) != 0)
 				{
 					knownServer = currentServer;
 					knownBuild = serverBuild;
