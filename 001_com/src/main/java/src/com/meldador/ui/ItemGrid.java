@@ -162,8 +162,8 @@ public final class ItemGrid
                     }
                     if (hasLabels)
                     {
-                        canvas.setText(labelIds[i1], altLabelText);
-                        canvas.show(labelIds[i1]);
+                        canvas.setText(labelIds[i1 - offset], altLabelText);
+                        canvas.show(labelIds[i1 - offset]);
                     }
                 }
                 else
@@ -175,8 +175,8 @@ public final class ItemGrid
                     }
                     if (hasLabels)
                     {
-                        canvas.setText(labelIds[i1], labelText);
-                        canvas.show(labelIds[i1]);
+                        canvas.setText(labelIds[i1 - offset], labelText);
+                        canvas.show(labelIds[i1 - offset]);
                     }
                 }
             }
