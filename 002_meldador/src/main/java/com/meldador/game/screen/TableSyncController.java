@@ -447,7 +447,7 @@ public final class TableSyncController extends BaseScreen {
                         game.hide(s.cardSprite);
                         game.hide(s.betSprite);
                     }
-                } else if ((table.state > 2 || table.playerCount() < 3)
+                } else if (!s.seated && (table.state > 2 || table.playerCount() < 3)
                     && (CardImages.random(200) == 0 && !s.seated && !s.inHand
                     || table.playerCount() < 3)) {
                     addBot(i, labels.buyIns[seatPosition]);
@@ -1252,6 +1252,7 @@ public final class TableSyncController extends BaseScreen {
             if (!sessionEnded) {
                 if (response == 16777216
                     || response == 33554432
+                    || heroSeat < 0
                     || heroSeat != table.seats[heroSeat].index) {
                     if (response != 16777216 && response != 33554432) {
                         return;
