@@ -352,7 +352,7 @@ public final class HandState extends BaseWidget {
                                     } else if (otherRank == 12 && baseRank <= 3) {
                                         span = (byte) (baseRank + 2 - 1);
                                     }
-                                    if (span > runSpan[0]) {
+                                    if (span > runSpan[i]) {
                                         runSpan[i] = span;
                                     }
                                 }
@@ -406,6 +406,7 @@ public final class HandState extends BaseWidget {
                                 probabilityN[i] = (400000L * 100000L) / 5000000L;
                                 probabilityN[i] = probabilityN[i] * ((400000L * 100000L) / 4900000L) / 100000L;
                                 probabilityN[i] = probabilityN[i] * ((400000L * 100000L) / 4800000L) / 100000L;
+                                probabilityN[i] = probabilityN[i] * ((400000L * 100000L) / 4700000L) / 100000L;
                                 probabilityN[i] = probabilityN[i] * 200000L / 100000L;
                             } else if (needed == 3) {
                                 probabilityN[i] = (400000L * 100000L) / 5000000L;
