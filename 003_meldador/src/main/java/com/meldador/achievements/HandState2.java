@@ -974,6 +974,8 @@ public final class HandState2 extends BaseWidget
 		{
 			smallBlindSeat = nextSeatWithChips(bigBlindSeat);
 			dealer = smallBlindSeat;
+			showMarkers();
+			return;
 		}
 		// the small blind is the seat before the big blind, unless the old big blind was eliminated
 		if (!eliminated[oldBB])
@@ -1473,7 +1475,7 @@ public final class HandState2 extends BaseWidget
 			state = 7;
 		}
 		// CHECK / CALL
-		else if (amount <= resultAmount)
+		else if (delta <= 0)
 		{
 			roundStart = resultAmount;
 			if (amount == 0)
