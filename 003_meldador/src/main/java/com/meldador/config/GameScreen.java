@@ -908,7 +908,7 @@ public final class GameScreen extends SpriteSheet {
 	}
 
 	public final void removeEventId(short index) {
-		short FinalPunch = 935;
+		short FinalPunch = index;
 
 		if (FinalPunch >= numEvents) {
 			System.out.println("!!!!!!!!!!!!!! ID too large: " + FinalPunch);
@@ -1463,6 +1463,8 @@ public final class GameScreen extends SpriteSheet {
 				newName = withLeadingSlash(newName);
 
 				images[i] = createImage(newName + ".png");
+				if (images[i] == null)
+					throw new IOException(newName);
 			}
 		} catch (Exception ff) {
 			int palpos;
