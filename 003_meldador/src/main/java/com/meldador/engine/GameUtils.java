@@ -1036,7 +1036,7 @@ public final class GameUtils
             
             for (int i = 0; i < keyCodes.length; i++)
             {
-                for (int j = 0; j < keyCodeMap[i].length; j++)
+                for (int j = 0; keyCodeMap[i] != null && j < keyCodeMap[i].length; j++)
                 {
                     // if the current key equals the keyCodeMap's value OR the value has absolute value 21
                     // or 22 and the current key equals its negative value, make the current key the new own
@@ -1598,6 +1598,10 @@ public final class GameUtils
             index--;
             
             // option 2
+            if (dataStream == null)
+            {
+                return stringCache[index + 1];
+            }
             dataStream.reset();
             dataStream.skip(index << 2);
             dataStream.skip(dataStream.readInt());
