@@ -133,8 +133,8 @@ public final class ScrollingList
 
 					if(hasTitles)
 					{
-						renderer.setObjectText(titles_ids[i], titleSecond);
-						renderer.clearFlagBit(titles_ids[i]);
+						renderer.setObjectText(titles_ids[i - offset], titleSecond);
+						renderer.clearFlagBit(titles_ids[i - offset]);
 					}
 				} else
 				{
@@ -146,8 +146,8 @@ public final class ScrollingList
 
 					if(hasTitles)
 					{
-						renderer.setObjectText(titles_ids[i], titleFirst);
-						renderer.clearFlagBit(titles_ids[i]);
+						renderer.setObjectText(titles_ids[i - offset], titleFirst);
+						renderer.clearFlagBit(titles_ids[i - offset]);
 					}
 				}
 			}
