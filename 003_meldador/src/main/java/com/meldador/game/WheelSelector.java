@@ -8,7 +8,7 @@ public final class WheelSelector
 	{
 		this.screen = screen;
 		this.item_ids = item_ids;
-		this.item_count = 12;
+		this.item_count = item_count;
 		this.step = 0;
 		this.group_size = 0;
 		this.current_index = 0;
