@@ -90,6 +90,9 @@ final class BattleEventHandler {
                     battle.awaitingResult = false;
                     return;
                 case 8:
+                    if (!myTurn) {
+                        return;
+                    }
                     battle.table.seats[0].reserved = false;
                     battle.actionCount = 0;
                     battle.showingDialog = false;
