@@ -195,6 +195,7 @@ public final class OnlineLobbyScreen extends BaseScreen {
                             }
                             return;
                         }
+                        selectedIndex = -1;
                     }
                 } else if (selectedIndex != -1 && !joinPending && confirmPending) {
                     host.setText(760, host.texts[326]);
