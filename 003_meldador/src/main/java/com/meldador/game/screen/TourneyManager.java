@@ -1376,7 +1376,7 @@ public final class TourneyManager extends BaseScreen {
         if (getEntryLimit() > 1) {
             sortSeats();
             for (byte i = 5; i >= 0; i--) {
-                if (seatChips[i] == 0) i++;
+                if (seatChips[i] == 0) seatSlots[i] = i;
                 else {
                     seatSlots[i] = i;
                     spareCount--;
