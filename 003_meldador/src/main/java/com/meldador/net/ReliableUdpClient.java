@@ -149,7 +149,7 @@ private long[] rttSamples = new long[8];
         if (stopped) {
             running = true;
             worker = new Thread(this);
-        } else if (connected) {
+        } else {
             return;
         }
         worker.start();
@@ -200,9 +200,9 @@ private long[] rttSamples = new long[8];
         out.write(keyBytes);          // key
         out.writeInt(0);              // timestamp
         if (dualChannel) {
-            packetWriter.writeByte(2);
-            packetWriter.writeInt(0);
-            packetWriter.writeInt(sessionId);
+            out.writeByte(2);
+            out.writeInt(0);
+            out.writeInt(sessionId);
         }
         out.writeByte(4);             // syncCode = ACK
         out.writeByte(0);             // ackFlag
@@ -213,7 +213,7 @@ private long[] rttSamples = new long[8];
         
         sequenceNumber++;
         retryCounts[sequenceNumber & 15] = 1;
-        sentPackets[sequenceNumber & 15] = packetBuffer.toByteArray();
+        sentPackets[sequenceNumber & 15] = bytes.toByteArray();
         if (dualChannel) {
             needsSecondary[sequenceNumber & 15] = dualChannel;
         }
@@ -234,15 +234,16 @@ private long[] rttSamples = new long[8];
         }
         packetWriter.writeByte(1);
         packetWriter.writeByte(0);
-        packetWriter.writeInt(sequenceNumber++);
+        int seq = sequenceNumber++;
+        packetWriter.writeInt(seq);
         packetWriter.writeShort(channelId);
         packetWriter.writeByte(channelType);
-        retryCounts[sequenceNumber & 15] = 1;
-        sentPackets[sequenceNumber & 15] = packetBuffer.toByteArray();
+        retryCounts[seq & 15] = 1;
+        sentPackets[seq & 15] = packetBuffer.toByteArray();
         if (dualChannel && !skipSecondary) {
-            needsSecondary[sequenceNumber & 15] = dualChannel && !skipSecondary;
+            needsSecondary[seq & 15] = dualChannel && !skipSecondary;
         }
-        return queuePacket(skipSecondary, sendNow, sequenceNumber);
+        return queuePacket(skipSecondary, sendNow, seq);
     }
     
     /**
