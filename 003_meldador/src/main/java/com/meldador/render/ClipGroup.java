@@ -38,7 +38,7 @@ public final class ClipGroup extends Renderer {
             // Intersect the current clip with this group's region; the old
             // clip is saved here and restored after the children.
             short rx = (short)(B[X + 2] + screen.offsetX);
-            short ry = (short)GameScreen.scaleByHeight(B[X + 3] + screen.offsetY);
+            short ry = (short)(GameScreen.scaleByHeight(B[X + 3]) + screen.offsetY);
             B[X + 6] = screen.clipX;
             B[X + 7] = screen.clipY;
             B[X + 8] = screen.clipWidth;
@@ -51,8 +51,8 @@ public final class ClipGroup extends Renderer {
             screen.clipHeight = screen.clipHeight -= cy - screen.clipY;
             screen.clipY = (short)cy;
             // Limit to the region's size
-            int rw = (short)GameScreen.scaleByHeight(B[X + 4]);
-            int rh = B[X + 5];
+            int rw = B[X + 4];
+            int rh = (short)GameScreen.scaleByHeight(B[X + 5]);
             if (rw < screen.clipWidth) {
                 screen.clipWidth = (short)rw;
             }
