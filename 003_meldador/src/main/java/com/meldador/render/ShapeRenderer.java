@@ -87,7 +87,7 @@ public final class ShapeRenderer extends Renderer {
                     jy = B[X + 8];
                 }
                 // Horizontal shear per row in 16.16 fixed point
-                int jdrr_ = (dy << 16) / J;
+                int jdrr_ = J != 0 ? (dy << 16) / J : 0;
                 int jdrr = 0;
                 int limit = m;
                 if (m > GameScreen.screenHeight) {
