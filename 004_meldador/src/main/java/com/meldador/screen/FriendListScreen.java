@@ -182,6 +182,8 @@ public final class FriendListScreen extends GameScreen {
                this.host.sendAction((short)1100);
                return;
             }
+
+            this.selected = -1;
          }
          break;
       case 16384:
