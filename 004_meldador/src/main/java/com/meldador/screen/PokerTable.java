@@ -329,8 +329,8 @@ public final class PokerTable extends GameScreen {
             client.hide(seat.card1Id);
             client.hide(seat.betLabelId);
           }
-        } else if ((this.table.stage > 2 || this.table.activePlayers() < 3)
-            && (RandomUtil.nextInt(200) == 0 && !seat.seated && !seat.inHand || this.table.activePlayers() < 3)) {
+        } else if ((this.table.stage > 2 || this.table.activePlayers() < 3) && !seat.seated && !seat.inHand
+            && (RandomUtil.nextInt(200) == 0 || this.table.activePlayers() < 3)) {
           addBot((byte) k, data.buyIns[stakeLevel]);
         }
       }
@@ -926,6 +926,7 @@ public final class PokerTable extends GameScreen {
                   }
                 }
                 client.runAction((short) 701);
+                requestShown = false;
                 if (this.table.currentSeat != 0) {
                   if (hasPendingRequest()) {
                     showNextRequest();
