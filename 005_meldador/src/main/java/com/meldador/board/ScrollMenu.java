@@ -138,8 +138,8 @@ public final class ScrollMenu {
 						context.setColor(128, 128, 128, context.indexOf(subItemIds[row - first]));
 					}
 					if (hasLabels) {
-						context.setText(labelIds[row], disabledLabel);
-						context.show(labelIds[row]);
+						context.setText(labelIds[row - first], disabledLabel);
+						context.show(labelIds[row - first]);
 					}
 				} else {
 					context.setColor(normalRed, normalGreen, normalBlue, context.indexOf(itemIds[row - first]));
@@ -147,8 +147,8 @@ public final class ScrollMenu {
 						context.setColor(normalRed, normalGreen, normalBlue, context.indexOf(subItemIds[row - first]));
 					}
 					if (hasLabels) {
-						context.setText(labelIds[row], enabledLabel);
-						context.show(labelIds[row]);
+						context.setText(labelIds[row - first], enabledLabel);
+						context.show(labelIds[row - first]);
 					}
 				}
 			}
