@@ -280,6 +280,7 @@ public final class GameActivity extends GameConstants
                     }
                     else
                     {
+                    	name = null;
                     	zIndex = 0;
                     }
                     incrementProgress();
@@ -511,8 +512,8 @@ public final class GameActivity extends GameConstants
               if (removeImages != 0)
                   flushSounds();
               frameReady = true;
-               activeTimer = pendingLayer;
-               activeLayer = pendingTimer;
+               activeTimer = pendingTimer;
+               activeLayer = pendingLayer;
               pendingLayer = 0;
               pendingTimer = 0;
               if(showHourglass){
@@ -588,7 +589,7 @@ public final class GameActivity extends GameConstants
                             dataLength = shortCount;
                             data[256] = toSigned(dataLength);
                             byte[] buffer = new byte[131072];
-                            dis.read(buffer, 0, shortCount <<1);
+                            dis.readFully(buffer, 0, shortCount <<1);
                             justRead = 0;
                             for (int i = 0; i < shortCount; ++i)
                             {
@@ -1695,6 +1696,8 @@ public final class GameActivity extends GameConstants
                         value = withLeadingSlash(value);
                     }
                     images[param] = loadImage((new StringBuffer()).append(value).append(".png").toString());
+                    if (images[param] == null)
+                        throw new IOException();
 
                 }
             }
