@@ -598,7 +598,7 @@ public final class RoundController extends Screen {
 
             if(acting == 0 || key == 16777216 || key == 33554432 || key == 2048 || this.menuOpen) {
                 if(!this.menuOpen) {
-                    if(key != 16777216 && key != 33554432 && acting == this.table.seats[acting].seat) {
+                    if(key != 16777216 && key != 33554432 && acting >= 0 && acting == this.table.seats[acting].seat) {
                         if(this.betMode != 0 || this.raising) {
                             if(this.allIn) {
                                 return;
@@ -979,8 +979,11 @@ public final class RoundController extends Screen {
                 }
 
                 if(this.menuState == 2) {
-                    this.game.world.bank += this.table.seats[0].chipCount;
-                    this.game.world.save();
+                    if(!this.soloMode && this.opponentType != 2 && !this.game.world.freePlay) {
+                        this.game.world.bank += this.table.seats[0].chipCount;
+                        this.table.seats[0].chipCount = 0;
+                        this.game.world.save();
+                    }
                     this.game.onShow();
                     if(this.opponentType == 2) {
                         this.game.world.sessionState = 0;
