@@ -84,6 +84,8 @@ public final class HoldemTable
         {
             smallBlindSeat = nextSeatWithChips(bigBlindSeat);
             dealerSeat = smallBlindSeat;
+            refreshMarkers();
+            return;
         }
         if(!eliminated[byte1])
         {
@@ -375,7 +377,7 @@ public final class HoldemTable
                 toCall = l;
             i1 = 7;
         } else
-        if(j <= currentBet)
+        if(l <= 0)
         {
             matchedBet = currentBet;
             if(j == 0)
