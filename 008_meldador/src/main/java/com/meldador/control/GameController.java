@@ -92,7 +92,9 @@ public final class GameController extends GameEngine {
 	// 结束游戏
 	public final void onExit() {
 		Screen s = super.tasks.current();
-		s.destroy();
+		if (s != null) {
+			s.destroy();
+		}
 		if (GameUtils.configName != null) {
 			try {
 				OMApp.instance.platformRequest(GameUtils.configName);
@@ -103,7 +105,10 @@ public final class GameController extends GameEngine {
 	}
 
 	public final void onPause() {
-		super.tasks.current().pause();
+		Screen s = super.tasks.current();
+		if (s != null) {
+			s.pause();
+		}
 	}
 
 	public final void onResume() {
