@@ -343,6 +343,7 @@ public final class GameEngine extends EngineBase {
             while (this.loadStep < this.byteDataLength && this.imageIndex < this.imageCount && cnt > 0) {
                 --cnt;
                 short nameRef = 0;
+                name = null;
                 if (this.byteData[this.loadStep] > 0) {
                     name = new String(this.byteData, this.loadStep + 3, this.byteData[this.loadStep]);
                     nameRef = (short) this.loadStep;
@@ -1109,7 +1110,7 @@ public final class GameEngine extends EngineBase {
                                         }
                                         break;
                                     default:
-                                        ge.onKeyPress( 0, code - ( ge.shiftOn ? 32 : 0 ) );
+                                        ge.onKeyPress( 0, code - ( ge.shiftOn && code != 32 ? 32 : 0 ) );
                                         break;
                                 }
                                 return;
@@ -1222,11 +1223,15 @@ public final class GameEngine extends EngineBase {
                 this.touchSlots[slotIdx].objectId = 0;
                 this.touchSlots[slotIdx].eventId = 0;
                 this.touchSlots[slotIdx].state = 0;
-                for (byte j = slotIdx; j < 31 && this.touchSlots[j + 1].objectId > 0; ++j) {
+                byte j = slotIdx;
+                for (; j < 31 && this.touchSlots[j + 1].objectId > 0; ++j) {
                     this.touchSlots[j].objectId = this.touchSlots[j + 1].objectId;
                     this.touchSlots[j].eventId = this.touchSlots[j + 1].eventId;
                     this.touchSlots[j].state = this.touchSlots[j + 1].state;
                 }
+                this.touchSlots[j].objectId = 0;
+                this.touchSlots[j].eventId = 0;
+                this.touchSlots[j].state = 0;
                 --this.touchSlotCount;
                 break;
             }
@@ -1286,6 +1291,7 @@ public final class GameEngine extends EngineBase {
                             hitWidth = 40;
                         } else if( hitLeft + hitWidth + dd / 2 > screenWidth ) {
                             hitLeft -= dd;
+                            hitWidth = 40;
                         }
                     }
 
@@ -1298,6 +1304,7 @@ public final class GameEngine extends EngineBase {
                             hitHeight = 40;
                         } else if( hitTop + hitHeight + dd / 2 > screenHeight ) {
                             hitTop -= dd;
+                            hitHeight = 40;
                         }
                     }
 
@@ -1552,6 +1559,8 @@ public final class GameEngine extends EngineBase {
             } else {
                 path = ensureLeadingSlash(path);
                 this.images[slot] = this.loadImageFromPath((new StringBuffer()).append(path).append(".png").toString());
+                if (this.images[slot] == null)
+                    throw new IOException(path);
             }
         } catch (Exception ex3) {
             // palette variant: base png data with the palette file read over its start
