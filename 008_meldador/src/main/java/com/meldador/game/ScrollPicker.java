@@ -179,8 +179,8 @@ public final class ScrollPicker
                     }
                     if (hasNames)
                     {
-                        context.setImageByName(nameIds[i], nameText);
-                        context.showObject(nameIds[i]);
+                        context.setImageByName(nameIds[i - start], nameText);
+                        context.showObject(nameIds[i - start]);
                     }
                 }
                 else
@@ -194,8 +194,8 @@ public final class ScrollPicker
                     }
                     if (hasNames)
                     {
-                        context.setImageByName(nameIds[i], nameText2);
-                        context.showObject(nameIds[i]);
+                        context.setImageByName(nameIds[i - start], nameText2);
+                        context.showObject(nameIds[i - start]);
                     }
                 }
             }
