@@ -21,7 +21,7 @@ public final class EditBoxElement extends Element {
 		}
 		if (data[data_index + 9] != 0 && eb != null) {
 			// Update the position and size of the existing edit box
-			eb.setBounds(data[data_index + 1] + ge.originX, GameEngine.toPixels(data[data_index + 2]) + ge.originY, data[data_index + 3], GameEngine.toPixels(data[data_index + 4]));
+			eb.setBounds(data[data_index + 1] + ge.originX + ge.getStyleValue((short)104, (byte)0), GameEngine.toPixels(data[data_index + 2]) + ge.originY + ge.getStyleValue((short)104, (byte)1), data[data_index + 3] + ge.getStyleValue((short)104, (byte)2), GameEngine.toPixels(data[data_index + 4]) + ge.getStyleValue((short)104, (byte)3));
 		} else {
 			
 			// Apply padding
