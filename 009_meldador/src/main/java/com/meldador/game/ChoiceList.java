@@ -111,8 +111,12 @@ public final class ChoiceList {
 		{
 			if (this.buddyIds[index] == id)
 			{
-				this.names[index] = " ";
-				this.buddyIds[index] = -1;
+				this.count--;
+				this.names[index] = this.names[this.count];
+				this.buddyIds[index] = this.buddyIds[this.count];
+				this.names[this.count] = " ";
+				this.buddyIds[this.count] = -1;
+				this.save(); // save buddy list
 				break;
 			}
 		}
