@@ -46,7 +46,6 @@ public final class ConfirmMenu extends BaseMenu {
 					closeDialog();
 				}
 			} else {
-				this.game.session.soundEnabled = true;
 				this.game.session.vibrationEnabled = true;
 				this.game.session.setupDone = true;
 				this.game.session.save();
