@@ -117,7 +117,10 @@ public final class FriendState
                 if (selectedIndex == -1 && !pendingBuy && !confirming) {
                     if (exit <= 0) return;
                     selectedIndex = list.selectCurrent();
-                    if (selectedIndex == -1 || costs[selectedIndex] <= -1) return;
+                    if (selectedIndex == -1 || costs[selectedIndex] <= -1) {
+                        selectedIndex = -1;
+                        return;
+                    }
                     if (context.session.coins < quantities[selectedIndex] && quantities[selectedIndex] > minPrice) {
                         confirming = true;
                         context.session.busy = false;
