@@ -378,8 +378,8 @@ public final class PokerTable extends BaseMenu {
             ui.hide(other.betElement);
             ui.hide(other.firstCardElement);
           }
-        } else if ((hand.phase > 2 || hand.activePlayerCount() < 3) &&
-                   (Deck.randomInt(200) == 0 && !other.seated && !other.inHand || hand.activePlayerCount() < 3)) {
+        } else if ((hand.phase > 2 || hand.activePlayerCount() < 3) && !other.seated && !other.inHand &&
+                   (Deck.randomInt(200) == 0 || hand.activePlayerCount() < 3)) {
           seatBot(i, gameData.coinGoals[seatIndex]);
         }
       }
@@ -1148,7 +1148,7 @@ public final class PokerTable extends BaseMenu {
     }
 
     if (!suspended) {
-      if (keyCode == 16777216 || keyCode == 33554432 || turnSeat != hand.seats[turnSeat].seatNumber) {
+      if (keyCode == 16777216 || keyCode == 33554432 || turnSeat < 0 || turnSeat != hand.seats[turnSeat].seatNumber) {
         if (keyCode != 16777216 && keyCode != 33554432) {
           return;
         }
