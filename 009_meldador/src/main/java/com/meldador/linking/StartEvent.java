@@ -32,9 +32,10 @@ final public class StartEvent extends LinkBase {
                 code[offset + 5] = (short) (Short.MAX_VALUE);
                 engine.eventHandled = true;
             } else if ((code[offset + 6] != (short) numLooped) && (numberLoop > 1)) {
-                if (numLooped < numberLoop)
+                if (numLooped < numberLoop) {
                     engine.needsRedraw = true;
-                else {
+                    code[offset + 6] = (short) numLooped;
+                } else {
                     engine.eventHandled = true;
                     code[offset + 6] = (short) (numberLoop - 1);
                 }
