@@ -52,7 +52,7 @@ public final class MenuWidget {
         this.scrollIndex = 0;
         this.textFlags = 65536;
         this.bottomLine = 0;
-        this.font = null;
+        this.font = font;
         this.wordWrap = false;
         this.pressed = false;
         this.locked = false;
