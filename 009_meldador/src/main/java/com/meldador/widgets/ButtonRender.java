@@ -89,7 +89,7 @@ public final class ButtonRender extends RenderBase {
 				}
 				
 				// Horizontal shift per line in 16.16 fixed point
-				int a_offset = (a << 16) / height;
+				int a_offset = (height != 0) ? (a << 16) / height : 0;
 				int prev_right_x = 0;
 				
 				if (y2 > GameEngine.screenHeight) {
