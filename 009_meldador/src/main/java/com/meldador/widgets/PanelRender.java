@@ -34,7 +34,7 @@ public final class PanelRender extends RenderBase {
 		if ((flag & 0x100) == 0) {
 			// Compute the new clipping values
 			short x = (short)(data[data_index + 2] + ge.drawOffsetX);
-			short y = (short)GameEngine.scaleY(data[data_index + 3] + ge.drawOffsetY);
+			short y = (short)(GameEngine.scaleY(data[data_index + 3]) + ge.drawOffsetY);
 			
 			// Save current (parent) clipping values
 			// Store them in the UI aray so we don't need to allocate new memory
@@ -52,8 +52,8 @@ public final class PanelRender extends RenderBase {
 				ge.clipHeight = (short)(ge.clipHeight - (y - ge.clipY));
 				ge.clipY = y;
 			}
-			short width = (short)GameEngine.scaleY(data[data_index + 4]);
-			short height = data[data_index + 5];
+			short width = data[data_index + 4];
+			short height = (short)GameEngine.scaleY(data[data_index + 5]);
 			if (width < ge.clipWidth) ge.clipWidth = width;
 			if (height < ge.clipHeight) ge.clipHeight = height;
 
