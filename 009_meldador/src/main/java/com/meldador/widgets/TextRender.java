@@ -58,7 +58,7 @@ public final class TextRender extends RenderBase {
 		if (0 == eptr) {
 			// make this as the camera focus
 			engine.originX = (short) -((x + imgx) - (GameEngine.screenWidth >> 1)
-					- engine.originY);
+					- engine.originX);
 		}
 
 		if (w > 0) {
