@@ -506,7 +506,7 @@ extends Screen {
                 minBet = table.amountToCall((int) mySeat);
                 maxBet = current.chips;
                 if (online) {
-                    myAction = table.currentSeat == table.seats[table.currentSeat].seat;
+                    myAction = table.currentSeat == seatDistance(mySeat);
                 } else {
                     myAction = table.currentSeat == mySeat;
                 }
@@ -595,6 +595,9 @@ extends Screen {
                 }
                 case 8:
                 {
+                    if (!myAction) {
+                        return;
+                    }
                     table.seats[0].playing = false;
                     menuState = 0;
                     raiseMode = false;
@@ -994,6 +997,7 @@ extends Screen {
                                     }
                                 }
                                 context.execute((short) 652);
+                                waitingResponse = false;
                                 if (table.currentSeat != 0) {
                                     if (hasPendingRequest()) {
                                         showRequest();
