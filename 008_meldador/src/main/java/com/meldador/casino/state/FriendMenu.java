@@ -206,6 +206,7 @@ public final class FriendMenu extends BaseMenu {
 							game.handleEvent((short) 1094);
 						}
 					} else {
+						selectedFriend = -1;
 						break;
 					}
 				}
