@@ -358,8 +358,8 @@ public final class PokerTableController extends BaseMenu {
                   this.screen.hideObject(player.cardOneId);
                   this.screen.hideObject(player.cardTwoId);
                }
-            } else if ((this.table.stage > 2 || this.table.countActive() < 3)
-                  && (CardUtils.next(200) == 0 && !player.inactive && !player.active || this.table.countActive() < 3)) {
+            } else if ((this.table.stage > 2 || this.table.countActive() < 3) && !player.inactive && !player.active
+                  && (CardUtils.next(200) == 0 || this.table.countActive() < 3)) {
                this.seatPlayer(seat, widget.startingStacks[this.variant]);
             }
          }
@@ -511,7 +511,7 @@ public final class PokerTableController extends BaseMenu {
             toCall = this.table.amountToCall(this.mySeat);
             stack = seat.stack;
             if (isOnline) {
-               myTurn = this.table.activeSeat == this.table.seats[this.table.activeSeat].seatType;
+               myTurn = this.table.activeSeat == this.seatOffset(this.mySeat);
             } else {
                myTurn = this.table.activeSeat == this.mySeat;
             }
@@ -601,6 +601,10 @@ public final class PokerTableController extends BaseMenu {
             this.callLocked = false;
             return;
          case 8:
+            if (!myTurn) {
+               return;
+            }
+
             this.table.seats[0].active = false;
             this.actionChoice = 0;
             this.raiseLocked = false;
@@ -969,7 +973,7 @@ public final class PokerTableController extends BaseMenu {
          }
 
          if (!this.sittingOut) {
-            if (key == 16777216 || key == 33554432 || active != this.table.seats[active].seatType) {
+            if (key == 16777216 || key == 33554432 || active < 0 || active != this.table.seats[active].seatType) {
                if (key != 16777216 && key != 33554432) {
                   return;
                }
