@@ -1202,7 +1202,7 @@ public final class TourneyManager extends BaseMenu {
 
          for(byte place = 5; place >= 0; --place) {
             if (this.chipCounts[place] == 0) {
-               ++place;
+               this.finishOrder[place] = place;
             } else {
                this.finishOrder[place] = place;
                --this.dealerIndex;
