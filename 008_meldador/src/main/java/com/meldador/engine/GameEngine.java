@@ -859,7 +859,6 @@ public final class GameEngine extends EngineBase {
     }
 
     public final void triggerSpecialEvent(short evId) {
-        evId = 1011;
         if (evId >= this.idCount) {
             System.out.println((new StringBuffer()).append("!!!!!!!!!!!!!! ID too large: ").append(evId).toString());
             return;
