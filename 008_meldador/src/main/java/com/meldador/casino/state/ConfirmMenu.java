@@ -45,7 +45,6 @@ public final class ConfirmMenu extends BaseMenu {
                     return;
                 }
 
-                game.world.soundEnabled = true;
                 game.world.autoStart = true;
                 game.world.notified = true;
                 game.world.saveUserInfo();
