@@ -14,7 +14,7 @@ public final class EditBoxItem extends RenderBase {
             editBox = engine.touchWidgets[links[i + 9] - 1];
         }
         if (links[i + 9] != 0 && editBox != null) {
-            editBox.setBounds(links[i + 1] + engine.drawOffsetX, GameEngine.scaleY(links[i + 2]) + engine.drawOffsetY, links[i + 3], GameEngine.scaleY(links[i + 4]));
+            editBox.setBounds(links[i + 1] + engine.drawOffsetX + engine.getObjectAttribute((short)104, (byte)0), GameEngine.scaleY(links[i + 2]) + engine.drawOffsetY + engine.getObjectAttribute((short)104, (byte)1), links[i + 3] + engine.getObjectAttribute((short)104, (byte)2), GameEngine.scaleY(links[i + 4]) + engine.getObjectAttribute((short)104, (byte)3));
         } else {
             short   insetX = engine.getObjectAttribute((short)104, (byte)0);
             short   insetY = engine.getObjectAttribute((short)104, (byte)1);
