@@ -389,7 +389,9 @@ public class JobsTest {
         pick(325);                                      // Play with a buddy
         p.settle(31);
         p.waitFor("the buddy list", () -> num(p.screen(), "friendCount") > 0);
-        p.press(RIGHT_SOFT);
+        p.press(DOWN);                                  // Chen sits at no table: nothing to join
+        p.press(FIRE);
+        p.press(RIGHT_SOFT);                            // and the list still answers its keys
         p.settle(26);
         home();
         pick(221);                                      // Extras

@@ -116,6 +116,28 @@ public class RulesTest {
         assertEquals(1, num(t, "bigBlindSeat"));
         assertEquals(4, num(t, "smallBlindSeat"));
         assertEquals(2, num(t, "dealer"));
+        t = table();                                    // heads-up: the small blind has the button
+        seat(t, 0, "2c 3c", 500);
+        seat(t, 1, "2d 3d", 500);
+        set(t, "bigBlindSeat", (byte) 0);
+        p.run(t, "rotateBlinds");
+        assertEquals(1, num(t, "bigBlindSeat"));
+        assertEquals(0, num(t, "smallBlindSeat"));
+        assertEquals(0, num(t, "dealer"));
+    }
+
+    // ------------------------------------------------------------------ bets
+
+    @Test
+    public void aRaiseOnTopOfOwnBetRaisesTheBetToMatch() throws Exception {
+        Object t = table();
+        seat(t, 1, "2d 3d", 1000);
+        int bb = num(t, "bigBlind");
+        set(seats(t)[1], "roundBet", 2 * bb);           // in for 2 big blinds, facing a raise to 4
+        set(t, "resultAmount", 4 * bb);
+        set(t, "pot", 2 * bb);                          // the smallest raise
+        assertTrue((Boolean) p.run(t, "applyBet", 1, 4 * bb));
+        assertEquals("4 more on top of 2 is a raise to 6", 6 * bb, num(t, "resultAmount"));
     }
 
     // ------------------------------------------------------------------ the computer player
