@@ -55,10 +55,6 @@ public final class EditBox {
         this.pendingKey = -1;
     }
 
-    public final void clear() {
-        this.finishEditing();
-    }
-
     // called by the engine after 2 seconds without input
     public final void onIdle() {
         this.pendingKey = -1;

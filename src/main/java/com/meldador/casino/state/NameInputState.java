@@ -252,7 +252,7 @@ public final class NameInputState extends BaseMenu
             case 131072:
                 if ((!inputActive) && (!confirming))
                 {
-                    ctx.touchWidgets[nameSlot - 1].clear();
+                    ctx.touchWidgets[nameSlot - 1].finishEditing();
                     world.inputOpen = false;
                     name = ctx.touchWidgets[nameSlot - 1].getText();
                     if ((name.length() < 3) || (name.length() > 7))
