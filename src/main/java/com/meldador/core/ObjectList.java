@@ -19,13 +19,12 @@ public final class ObjectList {
     public final Object add(Object o) {
         // Grow by four slots once the backing array is nearly full
         if (this.size >= this.elements.length - 1) {
-            ObjectList list = this;
             int newLength = this.elements.length;
             newLength += 4;
             Object[] newElements = new Object[newLength];
-            System.arraycopy(list.elements, 0, newElements, 0, list.elements.length);
-            list.elements = null;
-            list.elements = newElements;
+            System.arraycopy(this.elements, 0, newElements, 0, this.elements.length);
+            this.elements = null;
+            this.elements = newElements;
         }
 
         this.elements[this.size] = o;

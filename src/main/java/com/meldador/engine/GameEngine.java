@@ -540,7 +540,6 @@ public final class GameEngine extends EngineBase {
                 switch (this.loadState) {
                     case 0: {
                         String filename = this.dataFile;
-                        GameEngine eng = this;
                         try {
                             InputStream input = openResourceStream(filename);
                             DataInputStream is = new DataInputStream(input);
@@ -548,9 +547,9 @@ public final class GameEngine extends EngineBase {
                             char shortCount = EngineBase.toChar(is.readShort());
                             char maxShorts = EngineBase.toChar(is.readShort());
                             System.out.println((new StringBuffer()).append("Read short data: ").append((int) shortCount).append(" max short data: ").append((int) maxShorts).toString());
-                            eng.shortData = new short[maxShorts];
-                            eng.shortDataLength = shortCount;
-                            eng.shortData[256] = EngineBase.toShort(eng.shortDataLength);
+                            this.shortData = new short[maxShorts];
+                            this.shortDataLength = shortCount;
+                            this.shortData[256] = EngineBase.toShort(this.shortDataLength);
                             byte[] byteRangeTemp = new byte[131072];
                             is.readFully(byteRangeTemp, 0, shortCount << 1);
                             // the tables below are stored as big-endian shorts
@@ -559,20 +558,20 @@ public final class GameEngine extends EngineBase {
                                 int high = byteRangeTemp[pos++] << 8;
                                 byte low;
                                 if ((low = byteRangeTemp[pos++]) < 0)
-                                    eng.shortData[i] = (short) (high + 256 + low);
+                                    this.shortData[i] = (short) (high + 256 + low);
                                 else
-                                    eng.shortData[i] = (short) (high + low);
+                                    this.shortData[i] = (short) (high + low);
                             }
-                            if (eng.shortData[257] != 302) {
+                            if (this.shortData[257] != 302) {
                                 for (int i = 0; i < 100; ++i)
-                                    System.out.println((new StringBuffer()).append("!!!!! ERROR !!!!! My version (302) is not the same as the compiled ddl files (").append(eng.shortData[257]).append(")").toString());
+                                    System.out.println((new StringBuffer()).append("!!!!! ERROR !!!!! My version (302) is not the same as the compiled ddl files (").append(this.shortData[257]).append(")").toString());
                             } else
                                 System.out.println("DDL Version 302");
                             char idEntries = EngineBase.toChar(is.readShort());
                             System.out.println((new StringBuffer()).append("Read id data: ").append((int) idEntries).toString());
-                            eng.idTable = new char[idEntries];
-                            eng.idCount = idEntries;
-                            eng.idTable[1] = idEntries;
+                            this.idTable = new char[idEntries];
+                            this.idCount = idEntries;
+                            this.idTable[1] = idEntries;
                             is.readFully(byteRangeTemp, 0, idEntries - 1 << 1);
                             pos = 0;
                             for (int i = 1; i < idEntries; ++i) {
@@ -581,99 +580,99 @@ public final class GameEngine extends EngineBase {
                                     int highPart = high + 256 << 8;
                                     byte low;
                                     if ((low = byteRangeTemp[pos++]) < 0)
-                                        eng.idTable[i] = (char) (32511 - highPart - low);
+                                        this.idTable[i] = (char) (32511 - highPart - low);
                                     else
-                                        eng.idTable[i] = (char) (32767 - highPart - low);
+                                        this.idTable[i] = (char) (32767 - highPart - low);
                                 } else {
                                     int highPart = high << 8;
                                     byte low;
                                     if ((low = byteRangeTemp[pos++]) < 0)
-                                        eng.idTable[i] = (char) (highPart + 256 + low);
+                                        this.idTable[i] = (char) (highPart + 256 + low);
                                     else
-                                        eng.idTable[i] = (char) (highPart + low);
+                                        this.idTable[i] = (char) (highPart + low);
                                 }
                             }
-                            eng.subImageSources = new short[eng.shortData[259]];
-                            is.readFully(byteRangeTemp, 0, eng.shortData[259] << 1);
+                            this.subImageSources = new short[this.shortData[259]];
+                            is.readFully(byteRangeTemp, 0, this.shortData[259] << 1);
                             pos = 0;
-                            for (int i = 0; i < eng.shortData[259]; ++i) {
+                            for (int i = 0; i < this.shortData[259]; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
                                 byte low;
                                 if ((low = byteRangeTemp[pos++]) < 0)
-                                    eng.subImageSources[i] = (short) (high + 256 + low);
+                                    this.subImageSources[i] = (short) (high + 256 + low);
                                 else
-                                    eng.subImageSources[i] = (short) (high + low);
+                                    this.subImageSources[i] = (short) (high + low);
                             }
-                            char rectCount = (char) (eng.shortData[259] << 2);
-                            eng.subImageRects = new short[rectCount];
+                            char rectCount = (char) (this.shortData[259] << 2);
+                            this.subImageRects = new short[rectCount];
                             is.readFully(byteRangeTemp, 0, rectCount << 1);
                             pos = 0;
                             for (int i = 0; i < rectCount; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
                                 byte low;
                                 if ((low = byteRangeTemp[pos++]) < 0)
-                                    eng.subImageRects[i] = (short) (high + 256 + low);
+                                    this.subImageRects[i] = (short) (high + 256 + low);
                                 else
-                                    eng.subImageRects[i] = (short) (high + low);
+                                    this.subImageRects[i] = (short) (high + low);
                             }
                             int byte0 = is.read();
                             int byte1 = is.read();
                             char byteCount = EngineBase.toChar((short) ((byte0 << 7) + byte1));
                             System.out.println((new StringBuffer()).append("Read byte data: ").append((int) byteCount).toString());
-                            eng.byteData = new byte[byteCount];
-                            eng.byteDataLength = byteCount;
-                            eng.byteData[0] = (byte) byte0;
-                            eng.byteData[1] = (byte) byte1;
-                            is.readFully(eng.byteData, 2, byteCount - 2);
+                            this.byteData = new byte[byteCount];
+                            this.byteDataLength = byteCount;
+                            this.byteData[0] = (byte) byte0;
+                            this.byteData[1] = (byte) byte1;
+                            is.readFully(this.byteData, 2, byteCount - 2);
                             int firstByte = is.read();
                             int secondByte = is.read();
                             System.out.println((new StringBuffer()).append("FirstByte: ").append(firstByte).append(" SecondByte: ").append(secondByte).toString());
                             System.out.println((new StringBuffer()).append("Read ImageOff data: ").append((int) byteCount).toString());
                             char offsetEnd = (char) (EngineBase.toChar((short) ((secondByte << 7) + firstByte)) + 2);
-                            eng.imageOffsets = new short[offsetEnd + 2];
-                            eng.imageOffsets[0] = 0;
-                            eng.imageOffsets[1] = 0;
+                            this.imageOffsets = new short[offsetEnd + 2];
+                            this.imageOffsets[0] = 0;
+                            this.imageOffsets[1] = 0;
                             is.readFully(byteRangeTemp, 0, offsetEnd - 2 << 1);
                             pos = 0;
                             for (int i = 2; i < offsetEnd; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
                                 byte low;
                                 if ((low = byteRangeTemp[pos++]) < 0)
-                                    eng.imageOffsets[i] = (short) (high + 256 + low);
+                                    this.imageOffsets[i] = (short) (high + 256 + low);
                                 else
-                                    eng.imageOffsets[i] = (short) (high + low);
+                                    this.imageOffsets[i] = (short) (high + low);
                             }
                             char replacementCount = (char) (offsetEnd >> 1);
-                            eng.imageReplacements = new short[replacementCount + 2];
-                            eng.imageReplacements[0] = 0;
+                            this.imageReplacements = new short[replacementCount + 2];
+                            this.imageReplacements[0] = 0;
                             is.readFully(byteRangeTemp, 0, replacementCount - 1 << 1);
                             pos = 0;
                             for (int i = 1; i < replacementCount; ++i) {
                                 int high = byteRangeTemp[pos++] << 8;
                                 byte low;
                                 if ((low = byteRangeTemp[pos++]) < 0)
-                                    eng.imageReplacements[i] = (short) (high + 256 + low);
+                                    this.imageReplacements[i] = (short) (high + 256 + low);
                                 else
-                                    eng.imageReplacements[i] = (short) (high + low);
+                                    this.imageReplacements[i] = (short) (high + low);
                             }
-                            System.out.println((new StringBuffer()).append("read ").append(replacementCount - 1).append(" ImageReplacements").append(" NumImages:").append(eng.imageCount).toString());
+                            System.out.println((new StringBuffer()).append("read ").append(replacementCount - 1).append(" ImageReplacements").append(" NumImages:").append(this.imageCount).toString());
                             char saveCount = is.readChar();
-                            eng.saveLocations = new char[saveCount];
-                            eng.saveLocationCount = saveCount;
+                            this.saveLocations = new char[saveCount];
+                            this.saveLocationCount = saveCount;
                             for (int i = 0; i < saveCount; ++i)
-                                eng.saveLocations[i] = is.readChar();
-                            System.out.println((new StringBuffer()).append("SaveLocPos: ").append((int) eng.saveLocationCount).toString());
-                            eng.debugOffsetCount = is.readShort();
-                            if (eng.debugOffsetCount > 0) {
-                                eng.debugOffsets = new int[eng.debugOffsetCount];
-                                for (int i = 0; i < eng.debugOffsetCount; ++i)
-                                    eng.debugOffsets[i] = is.readInt();
+                                this.saveLocations[i] = is.readChar();
+                            System.out.println((new StringBuffer()).append("SaveLocPos: ").append((int) this.saveLocationCount).toString());
+                            this.debugOffsetCount = is.readShort();
+                            if (this.debugOffsetCount > 0) {
+                                this.debugOffsets = new int[this.debugOffsetCount];
+                                for (int i = 0; i < this.debugOffsetCount; ++i)
+                                    this.debugOffsets[i] = is.readInt();
                                 int debugSize = EngineBase.toChar((short) (is.readByte() + (is.readByte() << 7))) << 4;
                                 System.out.println((new StringBuffer()).append("Read debug data: ").append(debugSize).toString());
                                 if (debugSize > 0) {
-                                    eng.debugData = new byte[debugSize];
+                                    this.debugData = new byte[debugSize];
                                     for (int i = 0; i < debugSize; ++i)
-                                        eng.debugData[i] = is.readByte();
+                                        this.debugData[i] = is.readByte();
                                 }
                             } else
                                 System.out.println("No debug data");

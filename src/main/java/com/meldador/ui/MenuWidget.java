@@ -80,7 +80,6 @@ public final class MenuWidget {
         this.y = (short)y;
         this.width = (short)width;
         this.height = (short)height;
-        final MenuWidget scrollableText = this;
         this.visibleLines = (this.height - (this.padding << 1)) / (this.font.lineHeight + 2);
         if (resetBottom) {
             this.bottomLine = this.visibleLines - 1;

@@ -101,14 +101,9 @@ public abstract class GameEngine {
         this.canvas = new GameCanvas(this);
         OMApp.instance.display.setCurrent(this.canvas);
         this.lastTime = System.currentTimeMillis();
-        final GameEngine gameCore = this;
-        final int screenWidth = GameEngine.screenWidth;
-        final int screenHeight = GameEngine.screenHeight;
-        GameEngine.screenWidth = screenWidth;
-        GameEngine.screenHeight = screenHeight;
         initialized = false;
-        gameCore.canvas.setFullScreenMode(true);
-        gameCore.canvas.isDoubleBuffered();
+        this.canvas.setFullScreenMode(true);
+        this.canvas.isDoubleBuffered();
         this.onStart();
     }
 
@@ -179,11 +174,10 @@ public abstract class GameEngine {
         }
         if (this.resumePending) {
             // Shift the running timers by the time spent paused.
-            final long currentTimeMillis;
-            final int pausedFor = (int) ((currentTimeMillis = System.currentTimeMillis()) - this.pausedAt);
+            final int pausedFor = (int) (System.currentTimeMillis() - this.pausedAt);
             for (int i = 0; i < this.timers.getSize(); ++i) {
-                final Countdown countdown;
-                if (!(countdown = (Countdown) this.timers.get(i)).isDone()) {
+                final Countdown countdown = (Countdown) this.timers.get(i);
+                if (!countdown.isDone()) {
                     countdown.shift(-pausedFor);
                 }
             }
@@ -215,9 +209,7 @@ public abstract class GameEngine {
             return;
         }
         this.halted = false;
-        final GameEngine gameCore = this;
-        final long currentTimeMillis = System.currentTimeMillis();
-        gameCore.lastTime = currentTimeMillis;
+        this.lastTime = System.currentTimeMillis();
     }
 
     public final void exit() {
