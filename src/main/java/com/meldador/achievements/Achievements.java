@@ -280,10 +280,10 @@ public final class Achievements extends BaseWidget {
                 }
                 break;
         }
-        if ((int)(this.stepFlags & 1) > 0 &&
-                (int)(this.stepFlags & 2) > 0 &&
-                (int)(this.stepFlags & 4) > 0 &&
-                (int)(this.stepFlags & 8) > 0) {
+        if ((this.stepFlags & 1) > 0 &&
+                (this.stepFlags & 2) > 0 &&
+                (this.stepFlags & 4) > 0 &&
+                (this.stepFlags & 8) > 0) {
             this.unlock(2048);
         }
     }
@@ -326,7 +326,7 @@ public final class Achievements extends BaseWidget {
                 break;
             case 4:
                 ++this.consecutiveHits;
-                if ((int)this.consecutiveHits >= 10) {
+                if (this.consecutiveHits >= 10) {
                     this.unlock(65536);
                 }
                 this.misses = 0;
@@ -340,11 +340,11 @@ public final class Achievements extends BaseWidget {
                 this.perfectCandidate = false;
                 this.sawSpecial = false;
                 ++this.misses;
-                if ((int)this.misses >= 3) {
+                if (this.misses >= 3) {
                     this.unlock(131072);
                 }
                 ++this.roundCount;
-                if ((int)this.roundCount >= 6) {
+                if (this.roundCount >= 6) {
                     this.unlock(262144);
                     break;
                 }
@@ -404,7 +404,7 @@ public final class Achievements extends BaseWidget {
             if (this.active && seat.actionsTaken > 0) {
                 this.unlock(1048576);
             }
-            if ((int)activeSeats >= 3 && seat.actionsTaken > 0) {
+            if (activeSeats >= 3 && seat.actionsTaken > 0) {
                 this.unlock(2097152);
             }
             if (seat.actionsTaken > 0) {
@@ -413,12 +413,12 @@ public final class Achievements extends BaseWidget {
                     this.unlock(4096);
                 }
             }
-            if ((int)activeSeats >= 2 && hand.highBet > 100000 && seat.actionsTaken > 0 && seat.hand.rankValue == 0) {
+            if (activeSeats >= 2 && hand.highBet > 100000 && seat.actionsTaken > 0 && seat.hand.rankValue == 0) {
                 this.unlock(32768);
             }
             if (seat.actionsTaken > 0) {
                 ++this.lowTurns;
-                if ((int)this.lowTurns > 3) {
+                if (this.lowTurns > 3) {
                     this.unlock(524288);
                 }
             }

@@ -16,11 +16,11 @@ public final class CommunityCards extends BaseWidget
         cards = new byte[5];
         cardImages = new short[5];
         engine = gameEngine;
-        cardImages[0] = (short)522;
-        cardImages[1] = (short)528;
-        cardImages[2] = (short)534;
-        cardImages[3] = (short)540;
-        cardImages[4] = (short)546;
+        cardImages[0] = 522;
+        cardImages[1] = 528;
+        cardImages[2] = 534;
+        cardImages[3] = 540;
+        cardImages[4] = 546;
         reset();
     }
 

@@ -1100,7 +1100,7 @@ public final class HandState2 extends BaseWidget
 			engine.hideObject(seats[i].betLabelId);
 			eliminated[i] = false;
 			seats[i].showdown = false;
-			engine.setEventString((int) seats[i].betTextId, new String(" "));
+			engine.setEventString(seats[i].betTextId, new String(" "));
 		}
 		isFirstHand = false;
 		awaitingTap = false;
@@ -1938,7 +1938,7 @@ public final class HandState2 extends BaseWidget
 						w.addChips(share);
 					else
 						seats[0].addChips(share);
-					engine.setEventString((int) w.stackLabelId, engine.formatNumber(w.stack));
+					engine.setEventString(w.stackLabelId, engine.formatNumber(w.stack));
 					w.actionsTaken -= share;
 					amountWon += share;
 				}

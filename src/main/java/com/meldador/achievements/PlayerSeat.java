@@ -493,7 +493,7 @@ public final class PlayerSeat extends BaseWidget
         } else
             if(cardsDealt >= 2)
             {
-                engine.setEventString((int)secondCardFaceId, CardUtils.rankName(rank, engine));
+                engine.setEventString(secondCardFaceId, CardUtils.rankName(rank, engine));
                 if((suit == 1) || (suit == 0))
                     engine.setTextColor(0, 0, 0, engine.getObjectByIndex(secondCardImageId));
                 else

@@ -168,7 +168,7 @@ public final class GameEngine extends EngineBase {
         this.pendingKey = 0 ;
         this.originX = 0 ;
         this.originY = 0 ;
-        this.idleLimit = (short) 1000 ;
+        this.idleLimit = 1000 ;
         this.cursor = 0 ;
         this.lastActivityTime = 0 ;
         this.frameDirty = false ;
@@ -206,8 +206,8 @@ public final class GameEngine extends EngineBase {
         this.eventStates = new char[150] ;
         this.lastCheck = 0 ;
         this.lastFrameTime = 0 ;
-        this.widgetCountA = (short) 0 ;
-        this.widgetCountB = (short) 0 ;
+        this.widgetCountA = 0 ;
+        this.widgetCountB = 0 ;
         this.loadProgress = 0 ;
         this.loadMax = 0 ;
         this.loadStep = 0 ;
@@ -222,7 +222,7 @@ public final class GameEngine extends EngineBase {
         this.dragged = false ;
         this.vkEnabled = false ;
         this.showLoading = false ;
-        this.imageHeight = (short) 0 ;
+        this.imageHeight = 0 ;
         this.virtualKeyboard = null ;
         this.shiftOn = false ;
         this.capsOn = false ;
@@ -316,19 +316,19 @@ public final class GameEngine extends EngineBase {
             strings[i] = GameUtils.getText(i);
             stringOverridden[i] = false;
         }
-        this.setEventString(824, GameUtils.replaceAll("{more}", GameUtils.introText, GameUtils.getText((short) 824)));
-        this.setEventString(825, GameUtils.replaceAll("{more}", GameUtils.introText, GameUtils.getText((short) 825)));
-        this.setEventString(373, GameUtils.replaceAll("{cards}", GameUtils.getText((short) 807), GameUtils.getText((short) 373)));
-        String touchText = GameUtils.replaceKeyTokens(GameUtils.getText((short) 368));
-        this.setEventString(368, GameUtils.replaceAll("{touch}", (new StringBuffer()).append("\n").append(GameUtils.getText((short) 832)).append("\n").toString(), touchText));
-        this.setEventString(374, GameUtils.replaceAll("1.0.0", GameUtils.getAppProperty(OMApp.instance, "MIDlet-Version"), GameUtils.getText((short) 374)));
+        this.setEventString(824, GameUtils.replaceAll("{more}", GameUtils.introText, GameUtils.getText(824)));
+        this.setEventString(825, GameUtils.replaceAll("{more}", GameUtils.introText, GameUtils.getText(825)));
+        this.setEventString(373, GameUtils.replaceAll("{cards}", GameUtils.getText(807), GameUtils.getText(373)));
+        String touchText = GameUtils.replaceKeyTokens(GameUtils.getText(368));
+        this.setEventString(368, GameUtils.replaceAll("{touch}", (new StringBuffer()).append("\n").append(GameUtils.getText(832)).append("\n").toString(), touchText));
+        this.setEventString(374, GameUtils.replaceAll("1.0.0", GameUtils.getAppProperty(OMApp.instance, "MIDlet-Version"), GameUtils.getText(374)));
     }
 
     private int loadDataBlock(boolean newLoad) {
         int soundsFound = 0;
         if (newLoad) {
-            this.fontCount = (short) this.byteData[2];
-            this.soundCount = (short) this.byteData[3];
+            this.fontCount = this.byteData[2];
+            this.soundCount = this.byteData[3];
             this.imageCount = this.shortData[258];
             this.images = new Image[this.imageCount + 1];
             this.imageNameRefs = new short[this.imageCount + 1];
@@ -1147,7 +1147,7 @@ public final class GameEngine extends EngineBase {
                 if ((slot = this.findTouchAt(x, y)) > 0) {
                     for (char slotId = 0; slotId < 32; slotId++) {
                         if (this.touchSlots[slotId].objectId == slot) {
-                            this.getObjectByIndex((int) slot);
+                            this.getObjectByIndex(slot);
                             if (this.touchSlots[slotId].eventId > 0)
                                 this.handleEvent(this.touchSlots[slotId].eventId);
                             break;
@@ -1247,34 +1247,34 @@ public final class GameEngine extends EngineBase {
 
         for( char idx = 0; idx < 32; ++idx ) {
             if( this.touchSlots[idx].objectId > 0 ) {
-                short elemHandle = (short)this.getObjectByIndex( (int) this.touchSlots[idx].objectId );
+                short elemHandle = (short)this.getObjectByIndex( this.touchSlots[idx].objectId );
                 short etype = (short)(this.shortData[elemHandle] & 255);
 
                 if( (this.shortData[elemHandle] & 256) == 0 ) {
                     switch( etype ) {
                         case 1:
                             hitLeft = this.shortData[elemHandle + 2];
-                            hitTop = scaleY( (int) this.shortData[elemHandle + 3] );
+                            hitTop = scaleY( this.shortData[elemHandle + 3] );
                             hitWidth = getImageSize(this.shortData[elemHandle + 1] - 1);
                             hitHeight = this.imageHeight;
                             break;
                         case 2:
                             hitLeft = this.shortData[elemHandle + 1];
-                            hitTop = scaleY( (int) this.shortData[elemHandle + 2] );
+                            hitTop = scaleY( this.shortData[elemHandle + 2] );
                             hitWidth = this.shortData[elemHandle + 3];
-                            hitHeight = scaleY( (int) this.shortData[elemHandle + 4] );
+                            hitHeight = scaleY( this.shortData[elemHandle + 4] );
                             break;
                         case 6:
                             hitLeft = this.shortData[elemHandle + 1];
-                            hitTop = scaleY( (int) this.shortData[elemHandle + 2] );
+                            hitTop = scaleY( this.shortData[elemHandle + 2] );
                             hitWidth = this.shortData[elemHandle + 3];
-                            hitHeight = scaleY( (int) this.shortData[elemHandle + 4] );
+                            hitHeight = scaleY( this.shortData[elemHandle + 4] );
                             break;
                         case 7:
                             hitLeft = this.shortData[elemHandle + 1];
-                            hitTop = scaleY( (int) this.shortData[elemHandle + 2] );
+                            hitTop = scaleY( this.shortData[elemHandle + 2] );
                             hitWidth = this.shortData[elemHandle + 3];
-                            hitHeight = scaleY( (int) this.shortData[elemHandle + 4] );
+                            hitHeight = scaleY( this.shortData[elemHandle + 4] );
                             break;
                         default:
                             break;
@@ -1317,9 +1317,9 @@ public final class GameEngine extends EngineBase {
 
     public final void showObject(short objHandle) {
         short attr;
-        if ((attr = (short) this.getObjectByIndex((int) objHandle)) <= 0)
+        if ((attr = (short) this.getObjectByIndex(objHandle)) <= 0)
             return;
-        short packedAttr = (short) attr;
+        short packedAttr = attr;
         if ((this.shortData[packedAttr] & 256) != 0)
             this.shortData[packedAttr] = (short) (this.shortData[packedAttr] & - 257);
     }
@@ -1328,9 +1328,9 @@ public final class GameEngine extends EngineBase {
         if (objHandle <= 0)
             return;
         short attr;
-        if ((attr = (short) this.getObjectByIndex((int) objHandle)) <= 0)
+        if ((attr = (short) this.getObjectByIndex(objHandle)) <= 0)
             return;
-        short packedAttr = (short) attr;
+        short packedAttr = attr;
         if ((this.shortData[packedAttr] & 256) == 0)
             this.shortData[packedAttr] = (short) (this.shortData[packedAttr] | 256);
     }
@@ -1358,7 +1358,7 @@ public final class GameEngine extends EngineBase {
                 s = new String(this.byteData, f + 3, - this.byteData[f]);
             if (s != null && s.compareTo(name) == 0) {
                 found = true;
-                this.shortData[this.getObjectByIndex((int) objHandle) + 1] = (short) (i + 1);
+                this.shortData[this.getObjectByIndex(objHandle) + 1] = (short) (i + 1);
                 break;
             }
         }
@@ -1368,7 +1368,7 @@ public final class GameEngine extends EngineBase {
 
     public final short getObjectAttribute(short objHandle, byte attrIdx) {
         if (objHandle > 0)
-            return this.shortData[this.getObjectByIndex((int) objHandle) + 2 + attrIdx];
+            return this.shortData[this.getObjectByIndex(objHandle) + 2 + attrIdx];
         return 0;
     }
 

@@ -1497,7 +1497,7 @@ public final class GameUtils
             int bufferSize = 0;
 
             // get the correct resource
-                languageIndex = (byte) 0;
+                languageIndex = 0;
                 for (int i = 0; i < supportedLocales.length; i++)
                 {
                     if (supportedLocales[i].equals(refVendor))
@@ -1569,7 +1569,7 @@ public final class GameUtils
     
     public static String getTextShort(short textID)
     {
-        return readString((int) textID);
+        return readString(textID);
     }
     
     public static void runGc()

@@ -134,8 +134,8 @@ public final class GameController extends EngineBase implements ResponseHandler
         screens = new ScreenHolder();
         menus = screens;
         menuHolder = screens;
-        currentState = (byte) -1;
-        requestedState = (byte) -1;
+        currentState = -1;
+        requestedState = -1;
         subState = 0;
         hasNotification = false;
         hasSaveData = false;
@@ -385,7 +385,7 @@ public final class GameController extends EngineBase implements ResponseHandler
 
             case 39:
                 previousState = currentState;
-                currentState = (byte) 39;
+                currentState = 39;
                 PlayerSetupMenu playersetupmenu = new PlayerSetupMenu(engine, 2);
                 screens.setScreen(playersetupmenu);
                 break;
@@ -395,112 +395,112 @@ public final class GameController extends EngineBase implements ResponseHandler
 
             case 0:
                 previousState = currentState;
-                currentState = (byte) 0;
+                currentState = 0;
                 PlayerSetupMenu playersetupmenu1 = new PlayerSetupMenu(engine, 0);
                 screens.setScreen(playersetupmenu1);
                 break;
 
             case 42:
                 previousState = currentState;
-                currentState = (byte) 42;
+                currentState = 42;
                 PlayerSetupMenu playersetupmenu2 = new PlayerSetupMenu(engine, 4);
                 screens.setScreen(playersetupmenu2);
                 break;
 
             case 27:
                 previousState = currentState;
-                currentState = (byte) 27;
+                currentState = 27;
                 MainMenu mainmenu = new MainMenu(engine);
                 screens.setScreen(mainmenu);
                 break;
 
             case 2:
                 previousState = currentState;
-                currentState = (byte) 2;
+                currentState = 2;
                 NameInputState nameinputstate = new NameInputState(engine);
                 screens.setScreen(nameinputstate);
                 break;
 
             case 33:
                 previousState = currentState;
-                currentState = (byte) 33;
+                currentState = 33;
                 SettingsMenu settingsmenu = new SettingsMenu(engine);
                 screens.setScreen(settingsmenu);
                 break;
 
             case 38:
                 previousState = currentState;
-                currentState = (byte) 38;
+                currentState = 38;
                 PlayerSetupMenu playersetupmenu3 = new PlayerSetupMenu(engine, 1);
                 screens.setScreen(playersetupmenu3);
                 break;
 
             case 44:
                 previousState = currentState;
-                currentState = (byte) 44;
+                currentState = 44;
                 PlayerSetupMenu playersetupmenu4 = new PlayerSetupMenu(engine, 5);
                 screens.setScreen(playersetupmenu4);
                 break;
 
             case 16:
                 previousState = currentState;
-                currentState = (byte) 16;
+                currentState = 16;
                 AchievementScreen achievementscreen = new AchievementScreen(engine);
                 screens.setScreen(achievementscreen);
                 break;
 
             case 34:
                 previousState = currentState;
-                currentState = (byte) 34;
+                currentState = 34;
                 ConfirmMenu confirmmenu = new ConfirmMenu(engine);
                 screens.setScreen(confirmmenu);
                 break;
 
             case 35:
                 previousState = currentState;
-                currentState = (byte) 35;
+                currentState = 35;
                 ChoiceMenu choicemenu = new ChoiceMenu(engine);
                 screens.setScreen(choicemenu);
                 break;
 
             case 20:
                 previousState = currentState;
-                currentState = (byte) 20;
+                currentState = 20;
                 ItemMenu itemmenu = new ItemMenu(engine);
                 screens.setScreen(itemmenu);
                 break;
 
             case 3:
                 previousState = currentState;
-                currentState = (byte) 3;
+                currentState = 3;
                 BonusSelectState bonusselectstate = new BonusSelectState(engine);
                 screens.setScreen(bonusselectstate);
                 break;
 
             case 4:
                 previousState = currentState;
-                currentState = (byte) 4;
+                currentState = 4;
                 InfoScreen infoscreen = new InfoScreen(engine);
                 screens.setScreen(infoscreen);
                 break;
 
             case 30:
                 previousState = currentState;
-                currentState = (byte) 30;
+                currentState = 30;
                 CharacterSelectMenu characterselectmenu = new CharacterSelectMenu(engine, 0);
                 screens.setScreen(characterselectmenu);
                 break;
 
             case 31:
                 previousState = currentState;
-                currentState = (byte) 31;
+                currentState = 31;
                 FriendMenu friendmenu = new FriendMenu(engine);
                 screens.setScreen(friendmenu);
                 break;
 
             case 29:
                 previousState = currentState;
-                currentState = (byte) 29;
+                currentState = 29;
                 CharacterSelectMenu characterselectmenu5 = new CharacterSelectMenu(engine, 1);
                 screens.setScreen(characterselectmenu5);
                 break;
@@ -515,119 +515,119 @@ public final class GameController extends EngineBase implements ResponseHandler
 
             case 6:
                 previousState = currentState;
-                currentState = (byte) 6;
+                currentState = 6;
                 SelectionMenu selectionmenu = new SelectionMenu(engine, 0);
                 screens.setScreen(selectionmenu);
                 break;
 
             case 7:
                 previousState = currentState;
-                currentState = (byte) 7;
+                currentState = 7;
                 SelectionMenu selectionmenu1 = new SelectionMenu(engine, 1);
                 screens.setScreen(selectionmenu1);
                 break;
 
             case 37:
                 previousState = currentState;
-                currentState = (byte) 37;
+                currentState = 37;
                 SelectionMenu selectionmenu2 = new SelectionMenu(engine, 2);
                 screens.setScreen(selectionmenu2);
                 break;
 
             case 40:
                 previousState = currentState;
-                currentState = (byte) 40;
+                currentState = 40;
                 SelectionMenu selectionmenu3 = new SelectionMenu(engine, 3);
                 screens.setScreen(selectionmenu3);
                 break;
 
             case 23:
                 previousState = currentState;
-                currentState = (byte) 23;
+                currentState = 23;
                 TourneyManager tourneymanager = new TourneyManager(engine);
                 screens.setScreen(tourneymanager);
                 break;
 
             case 43:
                 previousState = currentState;
-                currentState = (byte) 43;
+                currentState = 43;
                 OptionListScreen optionlistscreen = new OptionListScreen(engine);
                 screens.setScreen(optionlistscreen);
                 break;
 
             case 41:
                 previousState = currentState;
-                currentState = (byte) 41;
+                currentState = 41;
                 PlayerSetupMenu playersetupmenu5 = new PlayerSetupMenu(engine, 3);
                 screens.setScreen(playersetupmenu5);
                 break;
 
             case 32:
                 previousState = currentState;
-                currentState = (byte) 32;
+                currentState = 32;
                 BettingScreen bettingscreen = new BettingScreen(engine);
                 screens.setScreen(bettingscreen);
                 break;
 
             case 26:
                 previousState = currentState;
-                currentState = (byte) 26;
+                currentState = 26;
                 GameModeMenu gamemodemenu = new GameModeMenu(engine);
                 screens.setScreen(gamemodemenu);
                 break;
 
             case 24:
                 previousState = currentState;
-                currentState = (byte) 24;
+                currentState = 24;
                 GambleState gamblestate = new GambleState(engine);
                 screens.setScreen(gamblestate);
                 break;
 
             case 10:
                 previousState = currentState;
-                currentState = (byte) 10;
+                currentState = 10;
                 DifficultyMenu difficultymenu = new DifficultyMenu(engine);
                 screens.setScreen(difficultymenu);
                 break;
 
             case 9:
                 previousState = currentState;
-                currentState = (byte) 9;
+                currentState = 9;
                 PokerTableController pokertablecontroller = new PokerTableController(engine);
                 screens.setScreen(pokertablecontroller);
                 break;
 
             case 18:
                 previousState = currentState;
-                currentState = (byte) 18;
+                currentState = 18;
                 StakesScreen stakesscreen = new StakesScreen(engine);
                 screens.setScreen(stakesscreen);
                 break;
 
             case 25:
                 previousState = currentState;
-                currentState = (byte) 25;
+                currentState = 25;
                 ActionMenuScreen actionmenuscreen = new ActionMenuScreen(engine);
                 screens.setScreen(actionmenuscreen);
                 break;
 
             case 11:
                 previousState = currentState;
-                currentState = (byte) 11;
+                currentState = 11;
                 SummaryState summarystate = new SummaryState(engine);
                 screens.setScreen(summarystate);
                 break;
 
             case 22:
                 previousState = currentState;
-                currentState = (byte) 22;
+                currentState = 22;
                 RecapState recapstate = new RecapState(engine);
                 screens.setScreen(recapstate);
                 break;
 
             case 21:
                 previousState = currentState;
-                currentState = (byte) 21;
+                currentState = 21;
                 LadderState ladderstate = new LadderState(engine);
                 screens.setScreen(ladderstate);
                 break;

@@ -80,8 +80,8 @@ public final class ScrollPicker
             context.handleEvent((short) 1010);
             if (itemCount > 1)
             {
-                itemStep = context.shortData[context.getObjectByIndex((int) labelIds[1]) + 2] -
-                           context.shortData[context.getObjectByIndex((int) labelIds[0]) + 2];
+                itemStep = context.shortData[context.getObjectByIndex(labelIds[1]) + 2] -
+                           context.shortData[context.getObjectByIndex(labelIds[0]) + 2];
             }
             else
             {
@@ -160,22 +160,22 @@ public final class ScrollPicker
         {
             if (i < itemCount)
             {
-                short objIdx = context.shortData[context.getObjectByIndex((int) labelIds[i - start]) + 8];
-                context.setEventString((int) objIdx, labels[i]);
+                short objIdx = context.shortData[context.getObjectByIndex(labelIds[i - start]) + 8];
+                context.setEventString(objIdx, labels[i]);
                 if (hasSecondLine)
                 {
-                    objIdx = context.shortData[context.getObjectByIndex((int) secondLabelIds[i - start]) + 8];
-                    context.setEventString((int) objIdx, secondLabels[i]);
+                    objIdx = context.shortData[context.getObjectByIndex(secondLabelIds[i - start]) + 8];
+                    context.setEventString(objIdx, secondLabels[i]);
                 }
                 // Items below firstVisible or flagged in selectedMask are enabled; the rest are greyed out.
                 if ((i < firstVisible) || ((selectedMask & 1 << i) != 0))
                 {
                     context.setTextColor(textR, textG, textB,
-                                         context.getObjectByIndex((int) labelIds[i - start]));
+                                         context.getObjectByIndex(labelIds[i - start]));
                     if (hasSecondLine)
                     {
                         context.setTextColor(textR, textG, textB,
-                                             context.getObjectByIndex((int) secondLabelIds[i - start]));
+                                             context.getObjectByIndex(secondLabelIds[i - start]));
                     }
                     if (hasNames)
                     {
@@ -186,11 +186,11 @@ public final class ScrollPicker
                 else
                 {
                     context.setTextColor(128, 128, 128,
-                                         context.getObjectByIndex((int) labelIds[i - start]));
+                                         context.getObjectByIndex(labelIds[i - start]));
                     if (hasSecondLine)
                     {
                         context.setTextColor(128, 128, 128,
-                                             context.getObjectByIndex((int) secondLabelIds[i - start]));
+                                             context.getObjectByIndex(secondLabelIds[i - start]));
                     }
                     if (hasNames)
                     {
@@ -209,11 +209,11 @@ public final class ScrollPicker
                     ((selectedMask & 1 << selectedIndex) != 0))
                 {
                     context.setTextColor(focusR, focusG, focusB,
-                                         context.getObjectByIndex((int) labelIds[i]));
+                                         context.getObjectByIndex(labelIds[i]));
                     if (hasSecondLine)
                     {
                         context.setTextColor(focusR, focusG, focusB,
-                                             context.getObjectByIndex((int) secondLabelIds[i]));
+                                             context.getObjectByIndex(secondLabelIds[i]));
                     }
                 }
                 else
@@ -221,24 +221,24 @@ public final class ScrollPicker
                     if (hasNames)
                     {
                         context.setTextColor(focusR, focusG, focusB,
-                                             context.getObjectByIndex((int) labelIds[i]));
+                                             context.getObjectByIndex(labelIds[i]));
                     }
                     else
                     {
                         context.setTextColor(128, 128, 128,
-                                             context.getObjectByIndex((int) labelIds[i]));
+                                             context.getObjectByIndex(labelIds[i]));
                     }
                     if (hasSecondLine)
                     {
                         if (hasNames)
                         {
                             context.setTextColor(focusR, focusG, focusB,
-                                                 context.getObjectByIndex((int) secondLabelIds[i]));
+                                                 context.getObjectByIndex(secondLabelIds[i]));
                         }
                         else
                         {
                             context.setTextColor(128, 128, 128,
-                                                 context.getObjectByIndex((int) secondLabelIds[i]));
+                                                 context.getObjectByIndex(secondLabelIds[i]));
                         }
                     }
                 }
@@ -369,7 +369,7 @@ public final class ScrollPicker
             {
                 for (int i = 0; i < 2; i++)
                 {
-                    context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] += itemCount > visibleCount
+                    context.shortData[context.getObjectByIndex(scrollIds[i]) + 3] += itemCount > visibleCount
                                                                                           ? (visibleCount - 1) *
                                                                                             itemStep
                                                                                           : (itemCount - 1) * itemStep;
@@ -391,7 +391,7 @@ public final class ScrollPicker
                 }
                 else
                 {
-                    context.shortData[context.getObjectByIndex((int) singleItem) + 3] -= itemStep;
+                    context.shortData[context.getObjectByIndex(singleItem) + 3] -= itemStep;
                 }
             }
         }
@@ -399,7 +399,7 @@ public final class ScrollPicker
         {
             for (int i = 0; i < 2; i++)
             {
-                context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] -= itemStep;
+                context.shortData[context.getObjectByIndex(scrollIds[i]) + 3] -= itemStep;
             }
         }
         else if (mode == 1)
@@ -410,7 +410,7 @@ public final class ScrollPicker
             }
             else
             {
-                context.shortData[context.getObjectByIndex((int) singleItem) + 3] -= itemStep;
+                context.shortData[context.getObjectByIndex(singleItem) + 3] -= itemStep;
             }
         }
         refresh();
@@ -432,7 +432,7 @@ public final class ScrollPicker
             {
                 for (int i = 0; i < 2; i++)
                 {
-                    context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] -= itemCount > visibleCount
+                    context.shortData[context.getObjectByIndex(scrollIds[i]) + 3] -= itemCount > visibleCount
                                                                                           ? (visibleCount - 1) *
                                                                                             itemStep
                                                                                           : (itemCount - 1) * itemStep;
@@ -450,7 +450,7 @@ public final class ScrollPicker
             {
                 if (selectedIndex < itemCount - 1)
                 {
-                    context.shortData[context.getObjectByIndex((int) singleItem) + 3] += itemStep;
+                    context.shortData[context.getObjectByIndex(singleItem) + 3] += itemStep;
                 }
                 else
                 {
@@ -462,14 +462,14 @@ public final class ScrollPicker
         {
             for (int i = 0; i < 2; i++)
             {
-                context.shortData[context.getObjectByIndex((int) scrollIds[i]) + 3] += itemStep;
+                context.shortData[context.getObjectByIndex(scrollIds[i]) + 3] += itemStep;
             }
         }
         else if (mode == 1)
         {
             if (selectedIndex < itemCount - 1)
             {
-                context.shortData[context.getObjectByIndex((int) singleItem) + 3] += itemStep;
+                context.shortData[context.getObjectByIndex(singleItem) + 3] += itemStep;
             }
             else
             {

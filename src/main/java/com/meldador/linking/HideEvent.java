@@ -16,8 +16,8 @@ final public class HideEvent extends LinkBase {
         if (code[offset + 3] != 0) {
             var0 = var1 = 0;
             if ((code[offset + 3] & 0x78f0) != 0) {
-                var0 = (short) engine.getImageSize(code[currentEvent + 1] - 1);
-                var1 = (short) engine.imageHeight;
+                var0 = engine.getImageSize(code[currentEvent + 1] - 1);
+                var1 = engine.imageHeight;
             }
             ret += GameEngine.anchorX(code[offset + 3], var0);
             ret += GameEngine.anchorY(code[offset + 3], var1);

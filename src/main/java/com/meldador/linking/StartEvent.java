@@ -29,7 +29,7 @@ final public class StartEvent extends LinkBase {
             int numberLoop = code[offset + 7];
             engine.needsRedraw = false;
             if (((to == 8) || (numLooped > 0)) && (numberLoop == 1)) {
-                code[offset + 5] = (short) (Short.MAX_VALUE);
+                code[offset + 5] = (Short.MAX_VALUE);
                 engine.eventHandled = true;
             } else if ((code[offset + 6] != (short) numLooped) && (numberLoop > 1)) {
                 if (numLooped < numberLoop) {
@@ -39,7 +39,7 @@ final public class StartEvent extends LinkBase {
                     engine.eventHandled = true;
                     code[offset + 6] = (short) (numberLoop - 1);
                 }
-                code[offset + 5] = (short) Short.MAX_VALUE;
+                code[offset + 5] = Short.MAX_VALUE;
             } else
                 code[offset + 5] = (short) (interpolateVal);
         }

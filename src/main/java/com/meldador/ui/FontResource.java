@@ -41,7 +41,7 @@ public final class FontResource {
         System.arraycopy(this.glyphs[index], 0, styled, 0,
                 this.glyphs[index].length);
         // the line is appended as two extra x/y points
-        int lineStart = (int) (0 - this.spacing);
+        int lineStart = (0 - this.spacing);
         if (strikeThrough) {
             styled[styled.length - 4] = (byte) lineStart;
             styled[styled.length - 3] = (byte) this.marker;

@@ -32,18 +32,18 @@ public final class BonusSelectState extends BaseMenu {
         }
 
         cellIds = new short[12];
-        cellIds[0] = (short) 0x3b0;
-        cellIds[1] = (short) 0x3b1;
-        cellIds[2] = (short) 0x3b2;
-        cellIds[3] = (short) 0x3b3;
-        cellIds[4] = (short) 0x3b4;
-        cellIds[5] = (short) 0x3b5;
-        cellIds[6] = (short) 0x3b6;
-        cellIds[7] = (short) 0x3b7;
-        cellIds[8] = (short) 0x3b8;
-        cellIds[9] = (short) 0x3b9;
-        cellIds[10] = (short) 0x3ba;
-        cellIds[11] = (short) 0x3bb;
+        cellIds[0] = 0x3b0;
+        cellIds[1] = 0x3b1;
+        cellIds[2] = 0x3b2;
+        cellIds[3] = 0x3b3;
+        cellIds[4] = 0x3b4;
+        cellIds[5] = 0x3b5;
+        cellIds[6] = 0x3b6;
+        cellIds[7] = 0x3b7;
+        cellIds[8] = 0x3b8;
+        cellIds[9] = 0x3b9;
+        cellIds[10] = 0x3ba;
+        cellIds[11] = 0x3bb;
     }
 
     public void show() {

@@ -26,17 +26,17 @@ public final class LadderState extends BaseMenu {
 
         this.itemCount = (byte) this.game.getObjectAttribute((short) 1024, (byte) 0);
         this.ids = new short[this.itemCount];
-        this.ids[0] = (short) 1026;
-        this.ids[1] = (short) 1027;
-        this.ids[2] = (short) 1028;
-        this.ids[3] = (short) 1029;
+        this.ids[0] = 1026;
+        this.ids[1] = 1027;
+        this.ids[2] = 1028;
+        this.ids[3] = 1029;
         if (itemCount > 4) {
-            this.ids[4] = (short) 1030;
+            this.ids[4] = 1030;
         }
 
         this.extraIds = new short[2];
-        this.extraIds[0] = (short) 1014;
-        this.extraIds[1] = (short) 1019;
+        this.extraIds[0] = 1014;
+        this.extraIds[1] = 1019;
 
         this.list = new ScrollPicker(this.game);
     }

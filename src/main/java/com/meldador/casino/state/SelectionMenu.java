@@ -52,11 +52,11 @@ public final class SelectionMenu extends BaseMenu {
             messageIds[idx++] = 373;
             messageIds[idx++] = 806;
 
-            if (GameUtils.buyMenuEnabled) {messageIds[idx++] = GameUtils.trialEnabled ? (short) 824 : (short) 825;}
+            if (GameUtils.buyMenuEnabled) {messageIds[idx++] = GameUtils.trialEnabled ? 824 : (short) 825;}
         } else if (mode == 3) {
             optionCount = 1;
             messageIds = new short[optionCount];
-            messageIds[0] = GameUtils.trialEnabled ? (short) 826 : (short) 827;
+            messageIds[0] = GameUtils.trialEnabled ? 826 : (short) 827;
         }
     }
 

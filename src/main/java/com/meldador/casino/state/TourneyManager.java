@@ -46,7 +46,7 @@ public final class TourneyManager extends BaseMenu {
       BetRecord betRecord = new BetRecord(engine);
       betRecord.online = networkEnabled;
       betRecord.philMode = false;
-      betRecord.tableKind = (byte)2;
+      betRecord.tableKind = 2;
       betRecord.weight = (byte)this.engine.world.loader.variantId;
       betRecord.variant = this.engine.world.network.variant;
       this.engine.world.setBetRecord(betRecord);
@@ -1128,7 +1128,7 @@ public final class TourneyManager extends BaseMenu {
             BetRecord betRecord = new BetRecord(this.engine);
             betRecord.online = networkEnabled;
             betRecord.philMode = false;
-            betRecord.tableKind = (byte)2;
+            betRecord.tableKind = 2;
             betRecord.weight = (byte)world.loader.variantId;
             betRecord.variant = world.network.variant;
             betRecord.showIntro = true;

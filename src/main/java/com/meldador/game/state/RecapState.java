@@ -123,17 +123,17 @@ public final class RecapState extends BaseMenu {
 
         this.itemCount = (byte) this.game.getObjectAttribute((short) 1024, (byte) 0);
         this.ids = new short[this.itemCount];
-        this.ids[0] = (short) 1026;
-        this.ids[1] = (short) 1027;
-        this.ids[2] = (short) 1028;
-        this.ids[3] = (short) 1029;
+        this.ids[0] = 1026;
+        this.ids[1] = 1027;
+        this.ids[2] = 1028;
+        this.ids[3] = 1029;
         if (itemCount > 4) {
-            this.ids[4] = (short) 1030;
+            this.ids[4] = 1030;
         }
 
         this.extraIds = new short[2];
-        this.extraIds[0] = (short) 1014;
-        this.extraIds[1] = (short) 1019;
+        this.extraIds[0] = 1014;
+        this.extraIds[1] = 1019;
 
         this.list = new ScrollPicker(this.game);
         this.list.wrapAround = false;
@@ -255,7 +255,7 @@ public final class RecapState extends BaseMenu {
                         record.buyIn = this.game.getObjectAttribute((short) rentValueIndex, (byte) 1);
                         record.variantId = this.game.getObjectAttribute((short) rentValueIndex, (byte) 2);
 
-                        loader.weight = record.tableIndex > 0 ? (byte) ((record.tableIndex << 1) - 1) : (byte) 0;
+                        loader.weight = record.tableIndex > 0 ? (byte) ((record.tableIndex << 1) - 1) : 0;
                         loader.variant = (byte) record.variantId;
                         this.game.getObjectAttribute((short) rentValueIndex, (byte) 3);
                         record.price = this.game.getObjectAttribute((short) rentValueIndex, (byte) 4) * 250;
