@@ -257,13 +257,13 @@ public class JobsTest {
         p.settle(25);
         pick(220);                                      // Change icon
         p.settle(3);
-        int before = num(p.world(), "bestTime");
+        int before = num(p.world(), "chosenIcon");
         p.press(DOWN);
         int cell = num(p.screen(), "picker.selected");
         assertTrue(cell != before);
         p.press(FIRE);
         iconTaken();
-        assertEquals(cell, p.userInfo().bestTime);
+        assertEquals(cell, p.userInfo().chosenIcon);
         p.press(FIRE);
         p.settle(25);
         home();

@@ -247,7 +247,7 @@ public final class Phone {
 
     public static final class UserInfo {
         public final String playerName, pendingName, cacheKey, sessionToken;
-        public final int bankroll, onlineChips, wonTables, gems, bestScore, bestTime, stars, badges, listSelection;
+        public final int bankroll, onlineChips, wonTables, gems, savedIcon, chosenIcon, stars, badges, listSelection;
         public final boolean brokeOffline, vibration, chat, muted, sound, askAtStart, notified;
 
         UserInfo(byte[] b) throws IOException {
@@ -260,8 +260,8 @@ public final class Phone {
             vibration = in.readBoolean();
             wonTables = in.readInt();
             gems = in.readInt();
-            bestScore = in.readInt();
-            bestTime = in.readInt();
+            savedIcon = in.readInt();
+            chosenIcon = in.readInt();
             chat = in.readBoolean();
             cacheKey = in.readUTF();
             sessionToken = in.readUTF();

@@ -1851,7 +1851,7 @@ public final class HandState2 extends BaseWidget
 			{
 				if (winnerNumber == shownWinner)
 				{
-					engine.setImageByName((short) 166, PlayerSeat.iconName(winnerHand.currentBet));
+					engine.setImageByName((short) 166, PlayerSeat.iconName(winnerHand.iconIndex));
 
 					String name = winnerHand.playerName;
 					String title;

@@ -8,7 +8,7 @@ public final class PlayerSeat extends BaseWidget
 
     public int stack;
     public int roundBet;
-    public int currentBet;
+    public int iconIndex;
     public int lastBet;
     public int phase;
     public int actionsTaken;
@@ -59,7 +59,7 @@ public final class PlayerSeat extends BaseWidget
         table = handState;
         engine = table.engine;
         seatType = seat;
-        currentBet = 0;
+        iconIndex = 0;
         busted = false;
         playerName = engine.strings[32];
         lastBet = -1;
@@ -329,17 +329,17 @@ public final class PlayerSeat extends BaseWidget
         if(bet == -1)
         {
             if(seatType == 0)
-                if(engine.world.bestScore != 9999)
-                    currentBet = engine.world.bestScore;
+                if(engine.world.savedIcon != 9999)
+                    iconIndex = engine.world.savedIcon;
                 else
-                    currentBet = engine.world.bestTime;
+                    iconIndex = engine.world.chosenIcon;
             else
             {
-                currentBet = CardUtils.randomInt(12);
+                iconIndex = CardUtils.randomInt(12);
             }
         } else
         {
-            currentBet = bet;
+            iconIndex = bet;
         }
         redraw(true);
         engine.setEventString(betTextId, new String(""));
@@ -368,13 +368,13 @@ public final class PlayerSeat extends BaseWidget
             int i;
             if(seatType == 0)
             {
-                if(engine.world.bestScore != 9999)
-                    i = engine.world.bestScore;
+                if(engine.world.savedIcon != 9999)
+                    i = engine.world.savedIcon;
                 else
-                    i = engine.world.bestTime;
+                    i = engine.world.chosenIcon;
             } else
             {
-                i = currentBet;
+                i = iconIndex;
             }
             engine.setImageByName(seatStateId, iconName(i));
         }

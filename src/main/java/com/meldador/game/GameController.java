@@ -72,9 +72,9 @@ public final class GameController extends EngineBase implements ResponseHandler
     public CityInfo screen;
     public CityInfo loader;
     private String cacheKey;
-    public int bestScore;
-    public int bestTime;
-    public int bestRank;
+    public int savedIcon;
+    public int chosenIcon;
+    public int serverIcon;
     public int listSelection;
     public int gamesPlayed;
     public int onlineChips;
@@ -161,7 +161,7 @@ public final class GameController extends EngineBase implements ResponseHandler
             if (flag)
             {
                 displayName = "No Name";
-                bestRank = 9999;
+                serverIcon = 9999;
                 loadUserInfo();
                 return;
             }
@@ -171,7 +171,7 @@ public final class GameController extends EngineBase implements ResponseHandler
             soundEnabled = false;
             autoStart = true;
             notified = false;
-            bestRank = (bestTime = (bestScore = 9999));
+            serverIcon = (chosenIcon = (savedIcon = 9999));
             listSelection = (wonTables = (gems = 0));
             chatEnabled = true;
             cacheKey = "0123456789";
@@ -862,28 +862,28 @@ public final class GameController extends EngineBase implements ResponseHandler
     public final void loadUserInfo()
     {
         byte[] bs = GameEngine.loadRecordBytes("userinfo");
-        DataInputStream stringReadUtf8 = new DataInputStream(new ByteArrayInputStream(bs));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bs));
         try {
-            playerName = stringReadUtf8.readUTF();
-            pendingName = stringReadUtf8.readUTF();
-            gamesPlayed = stringReadUtf8.readInt();
-            onlineChips = stringReadUtf8.readInt();
-            brokeOffline = stringReadUtf8.readBoolean();
-            vibrationEnabled = stringReadUtf8.readBoolean();
-            wonTables = stringReadUtf8.readInt();
-            gems = stringReadUtf8.readInt();
-            bestScore = stringReadUtf8.readInt();
-            bestTime = stringReadUtf8.readInt();
-            chatEnabled = stringReadUtf8.readBoolean();
-            cacheKey = stringReadUtf8.readUTF();
-            sessionToken = stringReadUtf8.readUTF();
-            muted = stringReadUtf8.readBoolean();
-            stars = stringReadUtf8.readInt();
-            badges = stringReadUtf8.readInt();
-            soundEnabled = stringReadUtf8.readBoolean();
-            autoStart = stringReadUtf8.readBoolean();
-            notified = stringReadUtf8.readBoolean();
-            listSelection = stringReadUtf8.readByte();
+            playerName = in.readUTF();
+            pendingName = in.readUTF();
+            gamesPlayed = in.readInt();
+            onlineChips = in.readInt();
+            brokeOffline = in.readBoolean();
+            vibrationEnabled = in.readBoolean();
+            wonTables = in.readInt();
+            gems = in.readInt();
+            savedIcon = in.readInt();
+            chosenIcon = in.readInt();
+            chatEnabled = in.readBoolean();
+            cacheKey = in.readUTF();
+            sessionToken = in.readUTF();
+            muted = in.readBoolean();
+            stars = in.readInt();
+            badges = in.readInt();
+            soundEnabled = in.readBoolean();
+            autoStart = in.readBoolean();
+            notified = in.readBoolean();
+            listSelection = in.readByte();
             // Stored statistics are discarded while statistics are disabled
             if(GameUtils.trialEnabled) {
                 gamesPlayed = 0;
@@ -896,7 +896,7 @@ public final class GameController extends EngineBase implements ResponseHandler
                 badges = 0;
             }
 
-            stringReadUtf8.close();
+            in.close();
         } catch (IOException ioe) {
             System.out.println("failed to load the userinfo file");
             ioe.printStackTrace();
@@ -906,46 +906,46 @@ public final class GameController extends EngineBase implements ResponseHandler
     public final void saveUserInfo()
     {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutputStream outputStringWriteUtf8 = new DataOutputStream(byteArrayOutputStream);
+        DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
         try {
-            outputStringWriteUtf8.writeUTF(playerName);
-            outputStringWriteUtf8.writeUTF(pendingName);
+            out.writeUTF(playerName);
+            out.writeUTF(pendingName);
             if(GameUtils.trialEnabled) {
-                outputStringWriteUtf8.writeInt(0);
-                outputStringWriteUtf8.writeInt(0);
-                outputStringWriteUtf8.writeBoolean(false);
-                outputStringWriteUtf8.writeBoolean(false);
-                outputStringWriteUtf8.writeInt(0);
-                outputStringWriteUtf8.writeInt(0);
+                out.writeInt(0);
+                out.writeInt(0);
+                out.writeBoolean(false);
+                out.writeBoolean(false);
+                out.writeInt(0);
+                out.writeInt(0);
             } else {
-                outputStringWriteUtf8.writeInt(gamesPlayed);
-                outputStringWriteUtf8.writeInt(onlineChips);
-                outputStringWriteUtf8.writeBoolean(brokeOffline);
-                outputStringWriteUtf8.writeBoolean(vibrationEnabled);
-                outputStringWriteUtf8.writeInt(wonTables);
-                outputStringWriteUtf8.writeInt(gems);
+                out.writeInt(gamesPlayed);
+                out.writeInt(onlineChips);
+                out.writeBoolean(brokeOffline);
+                out.writeBoolean(vibrationEnabled);
+                out.writeInt(wonTables);
+                out.writeInt(gems);
             }
 
-            outputStringWriteUtf8.writeInt(bestScore);
-            outputStringWriteUtf8.writeInt(bestTime);
-            outputStringWriteUtf8.writeBoolean(chatEnabled);
-            outputStringWriteUtf8.writeUTF(cacheKey);
-            outputStringWriteUtf8.writeUTF(sessionToken);
-            outputStringWriteUtf8.writeBoolean(muted);
+            out.writeInt(savedIcon);
+            out.writeInt(chosenIcon);
+            out.writeBoolean(chatEnabled);
+            out.writeUTF(cacheKey);
+            out.writeUTF(sessionToken);
+            out.writeBoolean(muted);
             if(GameUtils.trialEnabled) {
-                outputStringWriteUtf8.writeInt(0);
-                outputStringWriteUtf8.writeInt(0);
+                out.writeInt(0);
+                out.writeInt(0);
             } else {
-                outputStringWriteUtf8.writeInt(stars);
-                outputStringWriteUtf8.writeInt(badges);
+                out.writeInt(stars);
+                out.writeInt(badges);
             }
 
-            outputStringWriteUtf8.writeBoolean(soundEnabled);
-            outputStringWriteUtf8.writeBoolean(autoStart);
-            outputStringWriteUtf8.writeBoolean(notified);
-            outputStringWriteUtf8.writeByte(listSelection);
+            out.writeBoolean(soundEnabled);
+            out.writeBoolean(autoStart);
+            out.writeBoolean(notified);
+            out.writeByte(listSelection);
             GameEngine.saveRecord(byteArrayOutputStream, "userinfo");
-            outputStringWriteUtf8.close();
+            out.close();
         } catch (IOException ioe) {
             System.out.println("failed to saved the userinfo file");
             ioe.printStackTrace();

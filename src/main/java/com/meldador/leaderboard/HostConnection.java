@@ -40,7 +40,7 @@ public final class HostConnection implements ResponseHandler
             world.hasAccount = root.find(9, null).getInt() == 1;
             world.hasRecords = root.find(10, null).getInt() == 1;
             world.displayName = root.find(11, null).getString();
-            world.bestRank = root.find(12, null).getInt();
+            world.serverIcon = root.find(12, null).getInt();
             world.extendedMenu = root.find(13, null).getInt() == 1;
         }
         catch (NullPointerException e)

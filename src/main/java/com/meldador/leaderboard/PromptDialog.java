@@ -16,7 +16,7 @@ public final class PromptDialog implements ResponseHandler
         code = 0;
         String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
         String s1 = (new StringBuffer()).append(s).append("/game_users/set_avatar").toString();
-        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).append("&avatar=").append(canvas.world.bestTime).toString();
+        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).append("&avatar=").append(canvas.world.chosenIcon).toString();
         canvas.world.handler = this;
         canvas.world.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
     }

@@ -68,10 +68,10 @@ public final class BonusSelectState extends BaseMenu {
         this.game.setEventString(0x2f9, label);
         this.game.showObject((short) 0x38e);
 
-        int score = this.game.world.bestScore;
+        int score = this.game.world.savedIcon;
         int best = 0;
-        int active = this.game.world.bestTime;
-        int slot = this.game.world.bestRank;
+        int active = this.game.world.chosenIcon;
+        int slot = this.game.world.serverIcon;
         boolean hasRecords = this.game.world.hasRecords;
 
         // Pick the entry the picker starts on
@@ -184,7 +184,7 @@ public final class BonusSelectState extends BaseMenu {
             case 0x04000000:
                 if (subState == null && !pendingExit) {
                     this.selected = picker.selected;
-                    this.game.world.bestTime = this.selected;
+                    this.game.world.chosenIcon = this.selected;
                     this.game.world.saveUserInfo();
                     if (this.game.world.hasRecords) {
                         this.game.hideObject((short) 0x3a2);
@@ -211,7 +211,7 @@ public final class BonusSelectState extends BaseMenu {
                         return;
                     }
                     pendingExit = true;
-                    game.world.bestScore = game.world.bestTime;
+                    game.world.savedIcon = game.world.chosenIcon;
 
                     if (subState != null) {
                         game.hideLoadingIndicator();
@@ -292,7 +292,7 @@ public final class BonusSelectState extends BaseMenu {
             this.subState = null;
         }
         if (this.game.world.hasRecords) {
-            this.game.world.bestScore = this.game.world.bestTime;
+            this.game.world.savedIcon = this.game.world.chosenIcon;
             this.game.world.saveUserInfo();
         }
 

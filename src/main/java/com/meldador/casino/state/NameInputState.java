@@ -292,22 +292,22 @@ public final class NameInputState extends BaseMenu
                 {
                     world.subState = 1;
                     if (world.previousState != 25) {
-                        if ((world.bestRank == -1) && (world.bestScore == 9999) && (world.hasAccount))
+                        if ((world.serverIcon == -1) && (world.savedIcon == 9999) && (world.hasAccount))
                         {
                             ctx.handleEvent((short) 7);
                             return;
                         }
-                        if ((world.bestRank != world.bestTime) && (world.hasAccount))
+                        if ((world.serverIcon != world.chosenIcon) && (world.hasAccount))
                         {
                             ctx.handleEvent((short) 7);
                             return;
                         }
-                        if (world.bestScore != world.bestTime)
+                        if (world.savedIcon != world.chosenIcon)
                         {
                             ctx.handleEvent((short) 7);
                             return;
                         }
-                        if ((world.bestScore != 9999) && (world.bestTime != 9999))
+                        if ((world.savedIcon != 9999) && (world.chosenIcon != 9999))
                         {
                             ctx.handleEvent((short) 8);
                             return;
@@ -321,8 +321,8 @@ public final class NameInputState extends BaseMenu
                 {
                     confirming = false;
                     ctx.world.hasAccount = false;
-                    if ((world.bestScore != 9999) && (world.bestTime != 9999) &&
-                        (world.bestTime == world.bestScore))
+                    if ((world.savedIcon != 9999) && (world.chosenIcon != 9999) &&
+                        (world.chosenIcon == world.savedIcon))
                     {
                         ctx.handleEvent((short) 8);
                         return;

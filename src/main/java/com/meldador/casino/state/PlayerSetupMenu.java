@@ -168,22 +168,22 @@ public final class PlayerSetupMenu extends BaseMenu {
 
         ctrl.saveUserInfo();
 
-        if (ctrl.bestRank == -1 && ctrl.bestScore == 9999 && isOnline) {
+        if (ctrl.serverIcon == -1 && ctrl.savedIcon == 9999 && isOnline) {
             engine.handleEvent((short) 7);
             return;
         }
 
-        if (ctrl.bestRank != ctrl.bestTime && ctrl.bestRank != -1 && isOnline) {
+        if (ctrl.serverIcon != ctrl.chosenIcon && ctrl.serverIcon != -1 && isOnline) {
             engine.handleEvent((short) 7);
             return;
         }
 
-        if (ctrl.bestScore != ctrl.bestTime && isOnline) {
+        if (ctrl.savedIcon != ctrl.chosenIcon && isOnline) {
             engine.handleEvent((short) 7);
             return;
         }
 
-        if (ctrl.bestScore == 9999 || ctrl.bestTime == 9999) {
+        if (ctrl.savedIcon == 9999 || ctrl.chosenIcon == 9999) {
             engine.handleEvent((short) 7);
             return;
         }

@@ -53,7 +53,7 @@ public final class PokerTableController extends BaseMenu {
    public boolean showHand;
    public boolean canCheck;
    public boolean sittingOut;
-   public int buyIn;
+   public int playerIcon;
    private boolean joined;
    private boolean spectating;
    private boolean canAct;
@@ -112,10 +112,10 @@ public final class PokerTableController extends BaseMenu {
       }
 
       this.mySeat = 0;
-      if (this.screen.world.bestScore != 9999) {
-         this.buyIn = this.screen.world.bestScore;
+      if (this.screen.world.savedIcon != 9999) {
+         this.playerIcon = this.screen.world.savedIcon;
       } else {
-         this.buyIn = this.screen.world.bestTime;
+         this.playerIcon = this.screen.world.chosenIcon;
       }
 
       for(int seat = 0; seat < 5; ++seat) {
@@ -1826,10 +1826,10 @@ public final class PokerTableController extends BaseMenu {
 
             player.stack = in.readInt();
             player.roundBet = in.readInt();
-            player.currentBet = in.readByte();
+            player.iconIndex = in.readByte();
             if (!player.inactive) {
                player.inactive = true;
-               player.sit(name, (byte)2, player.stack, player.currentBet);
+               player.sit(name, (byte)2, player.stack, player.iconIndex);
                player.seatType = (byte)seat;
             }
 
@@ -2404,10 +2404,10 @@ public final class PokerTableController extends BaseMenu {
             out.writeInt(-10);
             out.writeShort(this.screen.world.avatarId);
             out.writeUTF(this.screen.world.playerName);
-            if (this.screen.world.bestScore != 9999) {
-               out.writeShort(this.screen.world.bestScore);
+            if (this.screen.world.savedIcon != 9999) {
+               out.writeShort(this.screen.world.savedIcon);
             } else {
-               out.writeShort(this.screen.world.bestTime);
+               out.writeShort(this.screen.world.chosenIcon);
             }
 
             out.writeByte((byte)(this.screen.world.muted ? 1 : 0));

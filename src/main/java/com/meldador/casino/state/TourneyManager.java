@@ -70,10 +70,10 @@ public final class TourneyManager extends BaseMenu {
          }
       }
 
-      if (this.engine.world.bestScore != 9999) {
-         this.seatValues[0] = (byte)this.engine.world.bestScore;
+      if (this.engine.world.savedIcon != 9999) {
+         this.seatValues[0] = (byte)this.engine.world.savedIcon;
       } else {
-         this.seatValues[0] = (byte)this.engine.world.bestTime;
+         this.seatValues[0] = (byte)this.engine.world.chosenIcon;
       }
 
       for(byte index = 0; index < 30; ++index) {
@@ -323,7 +323,7 @@ public final class TourneyManager extends BaseMenu {
                gameOut.writeByte(this.currentRound.variant);
                gameOut.writeByte(this.currentRound.currentRound);
                gameOut.writeByte(this.currentRound.mySeat);
-               gameOut.writeInt(this.currentRound.buyIn);
+               gameOut.writeInt(this.currentRound.playerIcon);
                gameOut.writeUTF(this.currentRound.playerName);
                gameOut.writeBoolean(this.currentRound.showHand);
                gameOut.writeBoolean(this.currentRound.allIn);
@@ -436,7 +436,7 @@ public final class TourneyManager extends BaseMenu {
                   PlayerSeat seat = this.currentRound.table.seats[seatIndex];
                   playerOut.writeUTF(seat.playerName);
                   playerOut.writeInt(seat.stack);
-                  playerOut.writeByte((byte)seat.currentBet);
+                  playerOut.writeByte((byte)seat.iconIndex);
                   playerOut.writeBoolean(seat.inactive);
                   playerOut.writeBoolean(seat.active);
                   if (seat.roundBet < 0) {
@@ -1365,7 +1365,7 @@ public final class TourneyManager extends BaseMenu {
                this.currentRound.variant = gameIn.readByte();
                this.currentRound.currentRound = gameIn.readByte();
                this.currentRound.mySeat = gameIn.readByte();
-               this.currentRound.buyIn = gameIn.readInt();
+               this.currentRound.playerIcon = gameIn.readInt();
                this.currentRound.playerName = gameIn.readUTF();
                this.currentRound.showHand = gameIn.readBoolean();
                this.currentRound.allIn = gameIn.readBoolean();
@@ -1468,7 +1468,7 @@ public final class TourneyManager extends BaseMenu {
                   int secondCard = -1;
                   String name = playersIn.readUTF();
                   int stack = playersIn.readInt();
-                  byte currentBet = playersIn.readByte();
+                  byte iconIndex = playersIn.readByte();
                   boolean betting = playersIn.readBoolean();
                   boolean active = playersIn.readBoolean();
                   int roundBet;
@@ -1516,7 +1516,7 @@ public final class TourneyManager extends BaseMenu {
                      }
 
                      PlayerSeat restored = new PlayerSeat(this.currentRound.table, seatIndex);
-                     restored.sit(name, (byte)(seatIndex == 0 ? 0 : 2), stack, currentBet);
+                     restored.sit(name, (byte)(seatIndex == 0 ? 0 : 2), stack, iconIndex);
                      restored.cardsDealt = 0;
                      restored.inactive = betting;
                      restored.active = active;
