@@ -17,11 +17,11 @@ public final class BetDialog implements ResponseHandler
         this.canvas = canvas;
         this.buddies = buddies;
         this.id = id;
-        String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
-        String s1 = (new StringBuffer()).append(s).append("/game_users/remove_friend").toString();
-        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).append("&friend=").append(id).toString();
+        String serverUrl = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
+        String url = (new StringBuffer()).append(serverUrl).append("/game_users/remove_friend").toString();
+        String query = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).append("&friend=").append(id).toString();
         canvas.world.handler = this;
-        canvas.world.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
+        canvas.world.sendRequest((new StringBuffer()).append(url).append(query).toString());
     }
 
     public final boolean handleResponse(ServerResponse response)

@@ -16,11 +16,11 @@ public final class LeaderboardStats implements ResponseHandler
         canvas.hideObject((short) 770);
         canvas.setEventString(720, canvas.strings[237]);
         canvas.showObject((short) 807);
-        String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
-        String s1 = (new StringBuffer()).append(s).append("/leaderboard/get_stats").toString();
-        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).toString();
+        String serverUrl = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
+        String url = (new StringBuffer()).append(serverUrl).append("/leaderboard/get_stats").toString();
+        String query = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).toString();
         canvas.world.handler = this;
-        canvas.world.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
+        canvas.world.sendRequest((new StringBuffer()).append(url).append(query).toString());
     }
 
     public final boolean handleResponse(ServerResponse response)

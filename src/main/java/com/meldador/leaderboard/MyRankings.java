@@ -15,13 +15,13 @@ public final class MyRankings implements ResponseHandler
         canvas.hideObject((short) 770);
         canvas.setEventString(720, canvas.strings[237]);
         canvas.showObject((short) 807);
-        String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
-        String s1 = (new StringBuffer()).append(s).append("/leaderboard/my_rankings").toString();
-        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).toString();
-        String s4 = (new StringBuffer()).append(s2).append("&time=").toString();
+        String serverUrl = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
+        String url = (new StringBuffer()).append(serverUrl).append("/leaderboard/my_rankings").toString();
+        String query = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).toString();
+        String s4 = (new StringBuffer()).append(query).append("&time=").toString();
         String s3 = (new StringBuffer()).append(s4).append((new Integer(canvas.world.rankOffset)).toString()).toString();
         canvas.world.handler = this;
-        canvas.world.sendRequest((new StringBuffer()).append(s1).append(s3).toString());
+        canvas.world.sendRequest((new StringBuffer()).append(url).append(s3).toString());
     }
 
     public final boolean handleResponse(ServerResponse response)

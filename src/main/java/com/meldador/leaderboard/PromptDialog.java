@@ -14,11 +14,11 @@ public final class PromptDialog implements ResponseHandler
     {
         this.canvas = canvas;
         code = 0;
-        String s = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
-        String s1 = (new StringBuffer()).append(s).append("/game_users/set_avatar").toString();
-        String s2 = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).append("&avatar=").append(canvas.world.chosenIcon).toString();
+        String serverUrl = GameUtils.getAppProperty(OMApp.instance, "C2M-ServerURL");
+        String url = (new StringBuffer()).append(serverUrl).append("/game_users/set_avatar").toString();
+        String query = (new StringBuffer()).append("?sessionid=").append(canvas.world.sessionId).append("&avatar=").append(canvas.world.chosenIcon).toString();
         canvas.world.handler = this;
-        canvas.world.sendRequest((new StringBuffer()).append(s1).append(s2).toString());
+        canvas.world.sendRequest((new StringBuffer()).append(url).append(query).toString());
     }
 
     public final boolean handleResponse(ServerResponse response)

@@ -19,15 +19,15 @@ final public class DialogEvent extends LinkBase {
 
         // Compute the end value that we want to interpolate to
         if (code[offset + 5] != 0) {
-            short var0 = 0, var1 = 0;
+            short width = 0, height = 0;
             int dataIndex;
             if ((code[offset + 5] & 0x78f0) != 0) {
                 dataIndex = code[interPos + 1] - 1;
-                var0 = (short) engine.getImageWidth(dataIndex);
-                var1 = (short) engine.getImageHeight(dataIndex);
+                width = (short) engine.getImageWidth(dataIndex);
+                height = (short) engine.getImageHeight(dataIndex);
             }
-            endVal += GameEngine.anchorX(code[offset + 5], var0);
-            endVal += GameEngine.anchorY(code[offset + 5], var1);
+            endVal += GameEngine.anchorX(code[offset + 5], width);
+            endVal += GameEngine.anchorY(code[offset + 5], height);
         }
 
         if ((inOpts & 0x0400) != 0) {

@@ -11,16 +11,16 @@ final public class HideEvent extends LinkBase {
 
     public final char handle(char offset, char currentEvent, GameEngine engine) {
         short[] code = engine.shortData;
-        short ret = 0, var0, var1;
+        short ret = 0, width, height;
 
         if (code[offset + 3] != 0) {
-            var0 = var1 = 0;
+            width = height = 0;
             if ((code[offset + 3] & 0x78f0) != 0) {
-                var0 = engine.getImageSize(code[currentEvent + 1] - 1);
-                var1 = engine.imageHeight;
+                width = engine.getImageSize(code[currentEvent + 1] - 1);
+                height = engine.imageHeight;
             }
-            ret += GameEngine.anchorX(code[offset + 3], var0);
-            ret += GameEngine.anchorY(code[offset + 3], var1);
+            ret += GameEngine.anchorX(code[offset + 3], width);
+            ret += GameEngine.anchorY(code[offset + 3], height);
         }
 
         if ((code[offset] & 0x0400) != 0)
