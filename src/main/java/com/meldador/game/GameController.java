@@ -153,12 +153,7 @@ public final class GameController extends EngineBase implements ResponseHandler
         if (hasSaveData)
         {
             DataInputStream stream = GameEngine.openRecordStream("userinfo");
-            boolean flag = false;
             if (stream != null)
-            {
-                flag = true;
-            }
-            if (flag)
             {
                 displayName = "No Name";
                 serverIcon = 9999;
