@@ -13,13 +13,13 @@ public final class EditBoxItem extends RenderBase {
         if (links[i + 9] > 0) {
             editBox = engine.touchWidgets[links[i + 9] - 1];
         }
+        short   insetX = engine.getObjectAttribute((short)104, (byte)0);
+        short   insetY = engine.getObjectAttribute((short)104, (byte)1);
+        short   insetW = engine.getObjectAttribute((short)104, (byte)2);
+        short   insetH = engine.getObjectAttribute((short)104, (byte)3);
         if (links[i + 9] != 0 && editBox != null) {
-            editBox.setBounds(links[i + 1] + engine.drawOffsetX + engine.getObjectAttribute((short)104, (byte)0), GameEngine.scaleY(links[i + 2]) + engine.drawOffsetY + engine.getObjectAttribute((short)104, (byte)1), links[i + 3] + engine.getObjectAttribute((short)104, (byte)2), GameEngine.scaleY(links[i + 4]) + engine.getObjectAttribute((short)104, (byte)3));
+            editBox.setBounds(links[i + 1] + engine.drawOffsetX + insetX, GameEngine.scaleY(links[i + 2]) + engine.drawOffsetY + insetY, links[i + 3] + insetW, GameEngine.scaleY(links[i + 4]) + insetH);
         } else {
-            short   insetX = engine.getObjectAttribute((short)104, (byte)0);
-            short   insetY = engine.getObjectAttribute((short)104, (byte)1);
-            short   insetW = engine.getObjectAttribute((short)104, (byte)2);
-            short   insetH = engine.getObjectAttribute((short)104, (byte)3);
             links[i + 9] = engine.addTouchWidget(engine.fontTable[links[i + 5] - 1], 0L, links[i + 6] | links[i + 7] << 15, links[i + 1] + engine.drawOffsetX + insetX, GameEngine.scaleY(links[i + 2]) + engine.drawOffsetY + insetY, links[i + 3] + insetW, GameEngine.scaleY(links[i + 4]) + insetH, links[i + 8]);
             if (links[i + 9] == 0) {
                 System.out.println("Out of edit boxxes!!!!");
