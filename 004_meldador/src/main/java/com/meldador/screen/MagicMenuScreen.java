@@ -132,7 +132,7 @@ public final class MagicMenuScreen extends GameScreen {
         buttons.enabled = false;
     }
 
-    public final void a() {
+    public final void enter() {
         buttons.setItems(
                 idCount,
                 labels,
@@ -151,7 +151,7 @@ public final class MagicMenuScreen extends GameScreen {
         game.setText(761, game.texts[19]);
     }
 
-    public final void b() {
+    public final void exit() {
         game.setText(758, "");
         game.deactivate((short) 1016);
         game.hide((short) 920);
@@ -162,7 +162,7 @@ public final class MagicMenuScreen extends GameScreen {
         GameOptions.save();
     }
 
-    public final void a(int key) {
+    public final void onKey(int key) {
         switch (key) {
             case 16384:
             case 536870912:
@@ -334,7 +334,7 @@ public final class MagicMenuScreen extends GameScreen {
         }
     }
 
-    public final void g() {
+    public final void selectPrevious() {
         int menuState = game.state.menuState;
         if (menuState == 0) {
             game.activate((short) 1155);
@@ -344,7 +344,7 @@ public final class MagicMenuScreen extends GameScreen {
         }
     }
 
-    public final void h() {
+    public final void selectNext() {
         int menuState = game.state.menuState;
         byte lastKey = game.state.lastKey;
 

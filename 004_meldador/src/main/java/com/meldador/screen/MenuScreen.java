@@ -40,7 +40,7 @@ public final class MenuScreen extends GameScreen {
         };
     }
 
-    public final void a() {
+    public final void enter() {
         // Create a new menu
         menu = new ChoiceMenu(game, menuIds, menuIds.length);
 
@@ -80,7 +80,7 @@ public final class MenuScreen extends GameScreen {
         menu.open();
     }
 
-    public final void b() {
+    public final void exit() {
         if (purchaseOrder != null) {
             purchaseOrder = null;
             game.closePurchase();
@@ -93,7 +93,7 @@ public final class MenuScreen extends GameScreen {
         GameEngine.clearFocus();
     }
 
-    public final void a(int key) {
+    public final void onKey(int key) {
         switch (key) {
             case 131072:
             case 8388608:
@@ -228,7 +228,7 @@ public final class MenuScreen extends GameScreen {
         game.show((short) 982);
     }
 
-    public final void g() {
+    public final void selectPrevious() {
         int menuState = game.state.menuState;
         if (menuState == 0) {
             game.activate((short) 1155);
@@ -237,7 +237,7 @@ public final class MenuScreen extends GameScreen {
         }
     }
 
-    public final void h() {
+    public final void selectNext() {
         int menuState = game.state.menuState;
         int lastKey = game.state.lastKey;
         if (lastKey == 38) {

@@ -48,7 +48,7 @@ public final class ShopMenuScreen extends GameScreen {
         buttons = new ActionMenu(game);
     }
 
-    public final void a() {
+    public final void enter() {
         buttons.setItems(
                 idCount,
                 labels,
@@ -73,7 +73,7 @@ public final class ShopMenuScreen extends GameScreen {
         game.setText(761, game.texts[19]);
     }
 
-    public final void b() {
+    public final void exit() {
         game.setText(758, "");
         game.deactivate((short) 1016);
         game.hide((short) 920);
@@ -84,7 +84,7 @@ public final class ShopMenuScreen extends GameScreen {
         GameEngine.clearFocus();
     }
 
-    public final void a(int key) {
+    public final void onKey(int key) {
         switch (key) {
             case 131072:
             case 8388608:
@@ -155,7 +155,7 @@ public final class ShopMenuScreen extends GameScreen {
         }
     }
 
-    public final void g() {
+    public final void selectPrevious() {
         int menuState = game.state.menuState;
         if (menuState == 0) {
             game.activate((short) 1155);
@@ -165,7 +165,7 @@ public final class ShopMenuScreen extends GameScreen {
         }
     }
 
-    public final void h() {
+    public final void selectNext() {
         int menuState = game.state.menuState;
         if (menuState == 0) {
             game.activate((short) 1154);
