@@ -128,7 +128,7 @@ public final class FriendMenuScreen extends MenuScreen {
 			case 16384:
 			case 536870912:
 				if (count > 0 && selected == -1) {
-					super.list.moveUp();
+					super.list.moveDown();
 					selected = super.list.select();
 					if (selected >= 0) {
 						context.show((short)895);
@@ -141,7 +141,7 @@ public final class FriendMenuScreen extends MenuScreen {
 			case 1048576:
 			case 1073741824:
 				if (count > 0 && selected == -1) {
-					super.list.moveDown();
+					super.list.moveUp();
 					selected = super.list.select();
 					if (selected >= 0) {
 						context.show((short)895);

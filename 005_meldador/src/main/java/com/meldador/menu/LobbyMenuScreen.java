@@ -72,12 +72,12 @@ public final class LobbyMenuScreen extends MenuScreen{
 		switch (n) {
 			case 16384:
 			case 536870912: {
-				super.list.moveUp();
+				super.list.moveDown();
 				break;
 			}
 			case 1048576:
 			case 1073741824: {
-				super.list.moveDown();
+				super.list.moveUp();
 				break;
 			}
 			case 131072:

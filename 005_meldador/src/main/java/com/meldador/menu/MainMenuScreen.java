@@ -84,11 +84,11 @@ public final class MainMenuScreen extends MenuScreen {
 		switch (key) {
 			case 16384:
 			case 536870912:
-				super.list.moveUp();
+				super.list.moveDown();
 				break;
 			case 1048576:
 			case 1073741824:
-				super.list.moveDown();
+				super.list.moveUp();
 				break;
 			case 131072:
 			case 8388608:

@@ -68,12 +68,12 @@ public final class OptionsMenuScreen extends MenuScreen {
 		switch (n) {
 			case 16384:
 			case 536870912: {
-				super.list.moveUp();
+				super.list.moveDown();
 				break;
 			}
 			case 1048576:
 			case 1073741824: {
-				super.list.moveDown();
+				super.list.moveUp();
 				break;
 			}
 			case 131072:
