@@ -19,7 +19,7 @@ public final class AchievementList extends BaseState {
         gridModel = new CellModel(host);
     }
 
-    public void enter() {
+    public void onEnter() {
         slideOffset = 0;
         slideCount = (byte) host.readValue((short) 1093, (byte) 0);
         cellIds = new short[slideCount];
@@ -65,7 +65,7 @@ public final class AchievementList extends BaseState {
         host.runCommand((short) 808);
     }
 
-    public void exit() {
+    public void onExit() {
         host.hide((short) 803);
         host.hide((short) 804);
         host.hide((short) 798);
@@ -168,7 +168,7 @@ public final class AchievementList extends BaseState {
         }
     }
 
-    public void setLeftSoftKey() {
+    public void onFocusGained() {
         switch (host.game.state) {
             case 0:
                 host.runCommand((short) 0x471);
@@ -178,7 +178,7 @@ public final class AchievementList extends BaseState {
         }
     }
 
-    public void setRightSoftKey() {
+    public void onFocusLost() {
         switch (host.game.state) {
             case 0:
                 host.runCommand((short) 0x470);

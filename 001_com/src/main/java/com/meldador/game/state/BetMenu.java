@@ -69,7 +69,7 @@ public final class BetMenu extends BaseState {
         this.list = new ItemGrid(host);
     }
 
-    public void enter() {
+    public void onEnter() {
         this.list.setItems(this.count, this.labels, this.codes, (byte) 6, this.actionCodes);
         this.list.setFixedCount(this.size);
         this.host.setText(758, this.host.textTable[0x1b]);
@@ -80,7 +80,7 @@ public final class BetMenu extends BaseState {
         this.host.runCommand((short) 999);
     }
 
-    public void exit() {
+    public void onExit() {
         this.host.unbind((short) 999);
         this.host.hide((short) 883);
         this.host.setText(760, " ");
@@ -142,7 +142,7 @@ public final class BetMenu extends BaseState {
         }
     }
 
-    public void setLeftSoftKey() {
+    public void onFocusGained() {
         switch (host.game.state) {
             case 0:
                 host.runCommand((short) 0x471);
@@ -154,7 +154,7 @@ public final class BetMenu extends BaseState {
         }
     }
 
-    public void setRightSoftKey() {
+    public void onFocusLost() {
         switch (host.game.state) {
             case 0:
                 host.runCommand((short) 0x470);

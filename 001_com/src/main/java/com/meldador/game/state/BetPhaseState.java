@@ -39,7 +39,7 @@ public final class BetPhaseState extends BaseState {
     }
 
     @Override
-    public final void enter() {
+    public final void onEnter() {
         this.reels = new ReelController(this.engine, this.symbolCodes, 12);
         this.engine.setItemText(758, this.engine.strings[63]);
         this.engine.enableItem((short) 883);
@@ -81,7 +81,7 @@ public final class BetPhaseState extends BaseState {
     }
 
     @Override
-    public final void exit() {
+    public final void onExit() {
         if (this.resultPanel != null) {
             this.resultPanel = null;
             this.engine.dismissDialog();
@@ -236,7 +236,7 @@ public final class BetPhaseState extends BaseState {
         this.engine.enableItem((short) 957);
     }
     
-    public final void showPrimaryPrompt() {
+    public final void onFocusGained() {
         final int phase = this.engine.state.phase;
         if (phase == 0) {
             this.engine.showPrompt((short)1137);
@@ -246,7 +246,7 @@ public final class BetPhaseState extends BaseState {
         }
     }
     
-    public final void showSecondaryPrompt() {
+    public final void onFocusLost() {
         int phase = this.engine.state.phase;
         if (this.engine.state.lastKey == 38) {
             phase = (this.engine.state.phase = 0);

@@ -34,7 +34,7 @@ public final class ChipSlider extends BaseState {
         this.useSecondary = this.host.game.tourney;
     }
 
-    public void enter() {
+    public void onEnter() {
         int labelKey = this.useSecondary ? 148 : 147;
         int chips = this.useSecondary ? this.host.game.tourneyChips : this.host.game.cashChips;
         int subtitleKey = ((this.useSecondary && !this.host.game.actionDone) || (!this.useSecondary && !this.host.game.timerRunning)) ? 145 : 146;
@@ -48,7 +48,7 @@ public final class ChipSlider extends BaseState {
         this.host.runCommand((short) 702);
     }
 
-    public void exit() {
+    public void onExit() {
         this.host.runCommand((short) 703);
         this.host.reset();
         this.host.slots[this.host.readInt(704) + 11] = 0;
@@ -131,7 +131,7 @@ public final class ChipSlider extends BaseState {
         this.host.game.refresh();
     }
 
-    public void setLeftSoftKey() {
+    public void onFocusGained() {
         switch (this.host.game.state) {
             case 0:
                 this.host.runCommand((short) 0x471);
@@ -141,7 +141,7 @@ public final class ChipSlider extends BaseState {
         }
     }
 
-    public void setRightSoftKey() {
+    public void onFocusLost() {
         switch (this.host.game.state) {
             case 0:
                 this.host.runCommand((short) 0x470);

@@ -48,7 +48,7 @@ public final class DifficultyScreen extends BaseState {
       this.extraIds[1] = 1007;
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.list = new ItemGrid(this.game);
       this.list.setItems(this.extraCount, this.labels, this.itemIds, this.count, this.extraIds);
       this.game.setText(758, this.game.strings[245]);
@@ -59,7 +59,7 @@ public final class DifficultyScreen extends BaseState {
       this.game.setText(761, this.game.strings[19]);
    }
 
-   public final void exit() {
+   public final void onExit() {
       this.game.setText(758, "");
       this.game.cancel((short)999);
       this.game.hideElement((short)883);
@@ -112,7 +112,7 @@ public final class DifficultyScreen extends BaseState {
 
    }
 
-   public final void playExitTransition() {
+   public final void onFocusGained() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1137);
@@ -123,7 +123,7 @@ public final class DifficultyScreen extends BaseState {
 
    }
 
-   public final void playEnterTransition() {
+   public final void onFocusLost() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1136);

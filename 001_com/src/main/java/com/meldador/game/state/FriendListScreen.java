@@ -81,7 +81,7 @@ public final class FriendListScreen extends BaseState {
       this.enabled = null;
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.game.showWaitIndicator();
       this.game.setText(758, this.game.strings[321]);
       this.game.setText(760, " ");
@@ -105,7 +105,7 @@ public final class FriendListScreen extends BaseState {
       this.game.hideElement((short)1077);
    }
 
-   public final void exit() {
+   public final void onExit() {
       if(this.subMenu != null) {
          this.subMenu = null;
          this.game.hideWaitIndicator();
@@ -282,7 +282,7 @@ public final class FriendListScreen extends BaseState {
       this.game.trigger((short)1034);
    }
 
-   public final void playExitTransition() {
+   public final void onFocusGained() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1137);
@@ -292,7 +292,7 @@ public final class FriendListScreen extends BaseState {
 
    }
 
-   public final void playEnterTransition() {
+   public final void onFocusLost() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1136);

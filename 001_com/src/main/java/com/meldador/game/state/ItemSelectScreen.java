@@ -36,7 +36,7 @@ public final class ItemSelectScreen extends BaseState {
       this.overlay = null;
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.game.showWaitIndicator();
       this.game.setText(758, this.game.strings[67]);
       this.game.showElement((short)883);
@@ -48,7 +48,7 @@ public final class ItemSelectScreen extends BaseState {
       this.game.session.requestPending = true;
    }
 
-   public final void exit() {
+   public final void onExit() {
       if(this.overlay != null) {
          this.game.hideWaitIndicator();
          this.overlay = null;
@@ -116,7 +116,7 @@ public final class ItemSelectScreen extends BaseState {
 
    }
 
-   public final void playExitTransition() {
+   public final void onFocusGained() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1137);
@@ -126,7 +126,7 @@ public final class ItemSelectScreen extends BaseState {
 
    }
 
-   public final void playEnterTransition() {
+   public final void onFocusLost() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1136);

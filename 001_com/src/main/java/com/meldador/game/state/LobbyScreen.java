@@ -64,7 +64,7 @@ public final class LobbyScreen extends BaseState {
       }
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.game.hideElement((short)1130);
       this.game.hideElement((short)1131);
       if(this.mode == 0) {
@@ -92,7 +92,7 @@ public final class LobbyScreen extends BaseState {
 
    }
 
-   public final void exit() {
+   public final void onExit() {
       this.game.session.showingNotice = false;
       this.game.trigger((short)1128);
       this.game.trigger((short)1125);
@@ -171,7 +171,7 @@ public final class LobbyScreen extends BaseState {
 
    }
 
-   public final void playExitTransition() {
+   public final void onFocusGained() {
       int sav = this.game.session.transitionMode;
       if(sav != 0 && sav == 1) {
          this.game.trigger((short)1123);
@@ -179,7 +179,7 @@ public final class LobbyScreen extends BaseState {
 
    }
 
-   public final void playEnterTransition() {
+   public final void onFocusLost() {
       int sav = this.game.session.transitionMode;
       if(sav != 0 && sav == 1) {
          this.game.trigger((short)1119);

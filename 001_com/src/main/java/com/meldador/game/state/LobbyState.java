@@ -39,7 +39,7 @@ public final class LobbyState extends BaseState
     }
     
     @Override
-    public final void enter() {
+    public final void onEnter() {
         this.list.setItems(this.extraCount, this.labels, this.codes, this.labelCount, this.extraCodes);
         if (this.engine.state.chips >= 5000) {
             this.list.setFixedCount(4);
@@ -61,7 +61,7 @@ public final class LobbyState extends BaseState
     }
     
     @Override
-    public final void exit() {
+    public final void onExit() {
         this.engine.setItemText(758, "");
         this.engine.hidePrompt((short)999);
         this.engine.disableItem((short)883);
@@ -138,7 +138,7 @@ public final class LobbyState extends BaseState
         }
     }
     
-    public final void showPrimaryPrompt() {
+    public final void onFocusGained() {
         final int phase = this.engine.state.phase;
         if (phase == 0) {
             this.engine.showPrompt((short)1137);
@@ -149,7 +149,7 @@ public final class LobbyState extends BaseState
         }
     }
     
-    public final void showSecondaryPrompt() {
+    public final void onFocusLost() {
         final int phase = this.engine.state.phase;
         if (phase == 0) {
             this.engine.showPrompt((short)1136);

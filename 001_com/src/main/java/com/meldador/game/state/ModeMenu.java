@@ -31,7 +31,7 @@ public final class ModeMenu extends BaseState {
         this.list = new ItemGrid(host);
     }
 
-    public void enter() {
+    public void onEnter() {
         AppConfig.selectedIds = AppConfig.loadIds(OMApp.config);
         count = (byte) AppConfig.selectedIds.length;
         labels = new String[count];
@@ -49,7 +49,7 @@ public final class ModeMenu extends BaseState {
         host.show((short) 897);
     }
 
-    public void exit() {
+    public void onExit() {
         host.setText(758, "");
         host.unbind((short) 999);
         host.hide((short) 883);
@@ -85,7 +85,7 @@ public final class ModeMenu extends BaseState {
         }
     }
 
-    public void setLeftSoftKey() {
+    public void onFocusGained() {
         host.game.state = 0;
         switch (host.game.state) {
             case 0:
@@ -99,7 +99,7 @@ public final class ModeMenu extends BaseState {
         }
     }
 
-    public void setRightSoftKey() {
+    public void onFocusLost() {
         host.game.state = 0;
         switch (host.game.state) {
             case 0:

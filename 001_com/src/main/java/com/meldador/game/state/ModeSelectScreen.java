@@ -36,7 +36,7 @@ public final class ModeSelectScreen extends BaseState {
       this.list = new ItemGrid(canvas);
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.list.setItems(this.extraCount, this.labels, this.itemIds, this.count, this.extraIds);
       this.game.setText(758, this.game.strings[231]);
       this.game.showElement((short)883);
@@ -46,7 +46,7 @@ public final class ModeSelectScreen extends BaseState {
       this.game.setText(761, this.game.strings[19]);
    }
 
-   public final void exit() {
+   public final void onExit() {
       this.game.setText(758, "");
       this.game.cancel((short)999);
       this.game.hideElement((short)883);
@@ -99,7 +99,7 @@ public final class ModeSelectScreen extends BaseState {
 
    }
 
-   public final void playExitTransition() {
+   public final void onFocusGained() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1137);
@@ -110,7 +110,7 @@ public final class ModeSelectScreen extends BaseState {
 
    }
 
-   public final void playEnterTransition() {
+   public final void onFocusLost() {
       int sav = this.game.session.transitionMode;
       if(sav == 0) {
          this.game.trigger((short)1136);

@@ -25,7 +25,7 @@ public final class OptionsScreen extends BaseState {
       this.itemIds[7] = 981;
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.list2 = new ReelController(this.game, this.itemIds, 8);
       this.game.setText(758, this.game.strings[375]);
       this.game.showElement((short)883);
@@ -42,7 +42,7 @@ public final class OptionsScreen extends BaseState {
       this.game.showElement((short)898);
    }
 
-   public final void exit() {
+   public final void onExit() {
       this.game.hideElement((short)883);
       this.game.hideElement((short)895);
       this.game.hideElement((short)958);
@@ -93,7 +93,7 @@ public final class OptionsScreen extends BaseState {
 
    }
 
-   public final void playExitTransition() {
+   public final void onFocusGained() {
       int sav = this.game.session.transitionMode;
       if(sav != 0 && sav == 1) {
          this.game.trigger((short)963);
@@ -101,7 +101,7 @@ public final class OptionsScreen extends BaseState {
 
    }
 
-   public final void playEnterTransition() {
+   public final void onFocusLost() {
       int sav = this.game.session.transitionMode;
       if(sav != 0 && sav == 1) {
          this.game.trigger((short)959);

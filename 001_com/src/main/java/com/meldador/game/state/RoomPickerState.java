@@ -122,7 +122,7 @@ public final class RoomPickerState extends BaseState
     }
     
     @Override
-    public final void enter() {
+    public final void onEnter() {
         this.list.setItems(this.extraCount, this.labels, this.codes, this.labelCount, this.extraCodes);
         this.list.setFixedCount(this.selectionCount);
         this.list.disabledMask = this.engine.state.tier;
@@ -136,7 +136,7 @@ public final class RoomPickerState extends BaseState
     }
     
     @Override
-    public final void exit() {
+    public final void onExit() {
         this.engine.setItemText(758, "");
         this.engine.hidePrompt((short)999);
         this.engine.disableItem((short)883);
@@ -327,7 +327,7 @@ public final class RoomPickerState extends BaseState
         }
     }
     
-    public final void showPrimaryPrompt() {
+    public final void onFocusGained() {
         final int phase = this.engine.state.phase;
         if (phase == 0) {
             this.engine.showPrompt((short)1137);
@@ -338,7 +338,7 @@ public final class RoomPickerState extends BaseState
         }
     }
     
-    public final void showSecondaryPrompt() {
+    public final void onFocusLost() {
         final int phase = this.engine.state.phase;
         final byte lastKey = this.engine.state.lastKey;
         if (phase == 0) {

@@ -30,7 +30,7 @@ public final class ShopMenu extends BaseState {
         this.list = new ItemGrid(host);
     }
 
-    public void enter() {
+    public void onEnter() {
         if (!host.game.premium) {
             count = 4;
         } else {
@@ -65,7 +65,7 @@ public final class ShopMenu extends BaseState {
         host.show((short) 898);
     }
 
-    public void exit() {
+    public void onExit() {
         host.setText(758, "");
         host.unbind((short) 999);
         host.hide((short) 883);
@@ -95,7 +95,7 @@ public final class ShopMenu extends BaseState {
         }
     }
 
-    public void setLeftSoftKey() {
+    public void onFocusGained() {
         switch (host.game.state) {
             case 1:
                 host.runCommand((short) 0x3e5);
@@ -103,7 +103,7 @@ public final class ShopMenu extends BaseState {
         }
     }
 
-    public void setRightSoftKey() {
+    public void onFocusLost() {
         switch (host.game.state) {
             case 1:
                 host.runCommand((short) 0x3e1);

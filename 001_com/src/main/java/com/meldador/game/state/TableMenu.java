@@ -70,7 +70,7 @@ public final class TableMenu extends BaseState {
         this.list = new ItemGrid(host);
     }
 
-    public void enter() {
+    public void onEnter() {
         list.setItems(size, labels, codes, count, actionCodes);
         host.setText(758, host.textTable[8]);
         host.show((short) 883);
@@ -85,7 +85,7 @@ public final class TableMenu extends BaseState {
         }
     }
 
-    public void exit() {
+    public void onExit() {
         host.setText(758, "");
         host.unbind((short) 999);
         host.hide((short) 883);
@@ -124,7 +124,7 @@ public final class TableMenu extends BaseState {
         }
     }
 
-    public void setLeftSoftKey() {
+    public void onFocusGained() {
         switch (host.game.state) {
             case 0:
                 host.runCommand((short) 0x471);
@@ -137,7 +137,7 @@ public final class TableMenu extends BaseState {
         }
     }
 
-    public void setRightSoftKey() {
+    public void onFocusLost() {
         int state = host.game.state;
         if (host.game.lastAction == 0x26) {
             host.game.state = 0;

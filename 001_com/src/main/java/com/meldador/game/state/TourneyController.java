@@ -105,7 +105,7 @@ public final class TourneyController extends BaseState {
         buildSeatOrder();
     }
 
-    public final void enter() {
+    public final void onEnter() {
         currentHand.enter();
         short stubIndex = game.state.roomConfig.roomIndex;
         switch(stubIndex) {
@@ -145,7 +145,7 @@ public final class TourneyController extends BaseState {
         }
     }
 
-    public final void exit() {
+    public final void onExit() {
         if(currentHand != null) {
             if(activeStage != STAGE_GREETING_ACTIVE) {
                 if(activeStage != STAGE_NOTENOUGHCASH) {
@@ -1371,13 +1371,13 @@ public final class TourneyController extends BaseState {
         game.showScreen((short) 13);
     }
 
-    public final void setLeftSoftKey() {
+    public final void onFocusGained() {
         int state = 0;
         if((state = game.state.menuState) == 0)
             game.showScreen((short) 1137);
     }
 
-    public final void setRightSoftKey() {
+    public final void onFocusLost() {
         int state = 0;
         if((state = game.state.menuState) == 0)
             game.showScreen((short) 1136);

@@ -34,7 +34,7 @@ public final class NameEntryScreen extends BaseState
         confirmed = false;
     }
     
-    public final void enter()
+    public final void onEnter()
     {
         canvas.state.busy = true;
         
@@ -63,7 +63,7 @@ public final class NameEntryScreen extends BaseState
         cursorIndex = 0;
     }
     
-    public final void exit()
+    public final void onExit()
     {
         if (nameDialog != null)
         {
@@ -373,7 +373,7 @@ public final class NameEntryScreen extends BaseState
         }
     }
     
-    public final void setLeftSoftKey()
+    public final void onFocusGained()
     {
         if (confirmed)
         {
@@ -392,7 +392,7 @@ public final class NameEntryScreen extends BaseState
         }
     }
     
-    public final void setRightSoftKey()
+    public final void onFocusLost()
     {
         int choice = canvas.state.menuChoice;
         

@@ -12,7 +12,7 @@ public final class ResultScreen extends BaseState
         command = 21;
     }
     
-    public final void enter()
+    public final void onEnter()
     {
         canvas.setText(680, canvas.formatNumber(canvas.state.scoreTotal));
         canvas.setText(681, new Integer(canvas.state.gamesPlayed).toString());
@@ -32,13 +32,13 @@ public final class ResultScreen extends BaseState
         }
     }
     
-    public final void exit()
+    public final void onExit()
     {
         canvas.send((short)715);
         GameCanvas.resetAll();
     }
     
-    public final void setLeftSoftKey()
+    public final void onFocusGained()
     {
         int choice = canvas.state.menuChoice;
         
@@ -48,7 +48,7 @@ public final class ResultScreen extends BaseState
         }
     }
     
-    public final void setRightSoftKey()
+    public final void onFocusLost()
     {
         int choice = canvas.state.menuChoice;
         

@@ -43,7 +43,7 @@ public final class SettingsScreen extends BaseState
         optionLabels = null;
     }
     
-    public final void enter()
+    public final void onEnter()
     {
         canvas.resetMenu();
         
@@ -58,7 +58,7 @@ public final class SettingsScreen extends BaseState
         canvas.show((short)897);
     }
     
-    public final void exit()
+    public final void onExit()
     {
         if (picker != null)
         {
@@ -128,7 +128,7 @@ public final class SettingsScreen extends BaseState
         }
     }
     
-    public final void setLeftSoftKey()
+    public final void onFocusGained()
     {
         int choice = canvas.state.menuChoice;
         
@@ -142,7 +142,7 @@ public final class SettingsScreen extends BaseState
         }
     }
     
-    public final void setRightSoftKey()
+    public final void onFocusLost()
     {
         int choice = canvas.state.menuChoice;
         

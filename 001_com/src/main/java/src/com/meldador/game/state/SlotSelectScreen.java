@@ -104,7 +104,7 @@ public final class SlotSelectScreen extends BaseState
         canvas.send((short)752);
     }
     
-    public final void enter()
+    public final void onEnter()
     {
         canvas.resetMenu();
         
@@ -156,7 +156,7 @@ public final class SlotSelectScreen extends BaseState
         canvas.send((short)752);
     }
     
-    public final void exit()
+    public final void onExit()
     {
         if (slotMenu != null)
         {
@@ -318,10 +318,10 @@ public final class SlotSelectScreen extends BaseState
         }
         
         setupPanel();
-        enter();
+        onEnter();
     }
     
-    public final void setLeftSoftKey()
+    public final void onFocusGained()
     {
         int choice = canvas.state.menuChoice;
         
@@ -331,7 +331,7 @@ public final class SlotSelectScreen extends BaseState
         }
     }
     
-    public final void setRightSoftKey()
+    public final void onFocusLost()
     {
         int choice = canvas.state.menuChoice;
         
