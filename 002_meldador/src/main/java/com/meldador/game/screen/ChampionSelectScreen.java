@@ -16,7 +16,7 @@ public final class ChampionSelectScreen extends BaseScreen {
 
     public ChampionSelectScreen(GameContext gameContext) {
         context = gameContext;
-        screenId = 21;
+        nextScreen = 21;
         slotIndex = new SlotIndex(context);
     }
 

@@ -14,23 +14,23 @@ public final class CounterScreen extends BaseScreen {
         canIncrement = true;
         switch (context.session.gameMode) {
             case 18:
-                screenId = 10;
+                nextScreen = 10;
                 break;
             case 19:
             case 24:
             case 25:
             default:
-                screenId = -1;
+                nextScreen = -1;
                 break;
             case 20:
-                screenId = 11;
+                nextScreen = 11;
                 break;
             case 21:
-                screenId = 14;
+                nextScreen = 14;
                 break;
             case 22:
             case 23:
-                screenId = 13;
+                nextScreen = 13;
                 break;
         }
 

@@ -20,9 +20,9 @@ public final class ItemListScreen2 extends BaseScreen {
         pending = null;
         context = gameContext;
         if (context.session.gameMode == 25) {
-            screenId = 17;
+            nextScreen = 17;
         } else {
-            screenId = -1;
+            nextScreen = -1;
         }
 
         ingredientIds = new short[12];

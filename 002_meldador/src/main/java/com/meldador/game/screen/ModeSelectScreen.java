@@ -15,7 +15,7 @@ public final class ModeSelectScreen extends BaseScreen {
 
     public ModeSelectScreen(GameContext gameContext) {
         context = gameContext;
-        screenId = 8;
+        nextScreen = 8;
         optionCount = 4;
         labels = new String[optionCount];
         labels[0] = context.texts[126];
