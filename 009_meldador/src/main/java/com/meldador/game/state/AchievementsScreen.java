@@ -16,7 +16,7 @@ public final class AchievementsScreen extends BaseMenu {
 
     public AchievementsScreen(GameEngine game) {
         this.game = game;
-        this.nextAction = 21;
+        this.actionId = 21;
         this.achievementTable = new AchievementManager(game);
     }
 

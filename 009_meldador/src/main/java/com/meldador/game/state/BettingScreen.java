@@ -23,7 +23,7 @@ public final class BettingScreen extends BaseMenu {
 
     public BettingScreen(GameEngine game) {
         this.game = game;
-        this.nextAction = 17;
+        this.actionId = 17;
         tableView = null;
         betDialog = null;
         values = null;

@@ -16,7 +16,7 @@ public final class DealScreen extends BaseMenu {
 
     public DealScreen(GameEngine game) {
         this.game = game;
-        this.nextAction = -1;
+        this.actionId = -1;
         keyCount = (byte) game.getElementValue((short) 1026, (byte) 0);
         itemIds = new short[keyCount];
         itemIds[0] = 1028; itemIds[1] = 1029; itemIds[2] = 1030; itemIds[3] = 1031;

@@ -17,7 +17,7 @@ public final class LevelScreen extends BaseMenu {
 
     public LevelScreen(GameEngine game) {
         this.game = game;
-        this.nextAction = (game.state.previousScreen == 26 || game.state.previousScreen == 20) ? 18 : 14;
+        this.actionId = (game.state.previousScreen == 26 || game.state.previousScreen == 20) ? 18 : 14;
         int progressLevel = game.state.continueMode ? game.state.continueCoins : game.state.coins;
 
         unlockedCount = 0;

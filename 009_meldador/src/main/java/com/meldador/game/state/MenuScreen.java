@@ -15,7 +15,7 @@ public final class MenuScreen extends BaseMenu {
 
     public MenuScreen(GameEngine game) {
         this.game = game;
-        this.nextAction = 8;
+        this.actionId = 8;
         keyCount = (byte) game.getElementValue((short) 1026, (byte) 0);
         itemIds = new short[keyCount];
         itemIds[0] = 1028; itemIds[1] = 1029; itemIds[2] = 1030; itemIds[3] = 1031;

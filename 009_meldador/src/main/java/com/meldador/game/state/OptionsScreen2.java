@@ -18,7 +18,7 @@ public final class OptionsScreen2 extends BaseMenu {
         this.game = game;
         this.game.resetMenus();
         this.game.inMainMenu = true;
-        this.nextAction = -1;
+        this.actionId = -1;
         itemCount = 5;                                                                      // base options count
         if (this.game.state.hasSavedGame) itemCount++;
         if (GameUtil.hasExtraItem) itemCount++;
