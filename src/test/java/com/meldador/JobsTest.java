@@ -83,6 +83,7 @@ public class JobsTest {
         pick(366);                                      // Help
         p.settle(6);
         assertEquals(p.text(368), p.text(794));
+        assertTrue("a page clipped below its first line draws the lines after it alone", clippedLinesMatch(p.text(368)));
         p.press(RIGHT);
         assertEquals(p.text(369), p.text(794));         // page 2
         assertTrue(p.text(758).endsWith(p.text(437)));
@@ -472,6 +473,23 @@ public class JobsTest {
         int[] rgb = new int[w * (y1 * h / 800 - top)];
         call(image, "getRGB", rgb, 0, w, 0, top, w, rgb.length / w);
         return Arrays.stream(rgb).anyMatch(c -> (c & 0xFFFFFF) == 0xFFFFFF);
+    }
+
+    /** Draws the text wrapped (ui.FontRenderer), whole and with the clip below its first line: the rest must match. */
+    private boolean clippedLinesMatch(String text) throws Exception {
+        Class<?> fonts = p.cls("com.meldador.ui.FontRenderer");
+        Object font = ((Object[]) get(p.engine(), "fontTable"))[0];
+        int w = 200, h = 200, top = num(font, "lineHeight") + num(font, "gap");
+        int[][] lines = (int[][]) call(fonts, "wrapText", text, font, w, 0);
+        int[][] rgb = new int[2][w * (h - top)];
+        for (int i = 0; i < 2; i++) {
+            Object image = call(p.cls("javax.microedition.lcdui.Image"), "createImage", w, h);
+            Object g = call(image, "getGraphics");
+            call(g, "setClip", 0, i * top, w, h);
+            call(fonts, "drawLines", g, font, text, lines, 0, lines[0].length, 0, 0, w, h, 0L);
+            call(image, "getRGB", rgb[i], 0, w, 0, top, w, h - top);
+        }
+        return lines[0].length > 1 && Arrays.equals(rgb[0], rgb[1]);
     }
 
     // ------------------------------------------------------------------ the end (last: the program stops)

@@ -176,8 +176,8 @@ public final class FontRenderer {
             }
             if (lineY + bitmapFont.lineHeight > clipY) {
                 drawCharRange(graphics, bitmapFont, s, lineStart, lineEnds[line] - lineStart, lineX, lineY, flags);
-                lineStart = lineEnds[line];
             }
+            lineStart = lineEnds[line];
             lineY += bitmapFont.lineHeight + bitmapFont.gap;
         }
     }
